@@ -4830,10 +4830,6 @@ public class Main implements PropertyChangeListener
 							if (!inputDirectory.isDirectory())
 								FatalTaskExit("Specified input directory is not a valid directory; please use a valid directory.");
 
-							// The folder actually used is the one outputDirectory(el) returns. The
-							// attribute read above only has to be present.
-							outputDirectory = new File (this.outputDirectory(el));
-	
 							File[] texts = inputDirectory.listFiles();
 							inputFileCount = 0;
 							numSteps = 1;
