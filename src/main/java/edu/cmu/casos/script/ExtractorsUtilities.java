@@ -184,7 +184,8 @@ public class ExtractorsUtilities {
                 for (int k = 0; k < articles.size(); k++) {
                     StringBuilder body = new StringBuilder();
                     meta(articles.get(k), body);
-                    String text = "1".equals(optionFlag) ? articles.get(k) + "\n" : body.toString().trim() + "\n";
+                    String text = "1".equals(optionFlag) ? articles.get(k) + "\n"
+                            : body.toString().replaceAll("\n{3,}", "\n\n").trim() + "\n";
                     Files.write(new File(out, ProcessingUtilities.baseName(file) + "_" + (k + 1) + ".txt").toPath(),
                             text.getBytes(StandardCharsets.UTF_8));
                 }
@@ -207,11 +208,13 @@ public class ExtractorsUtilities {
                 for (int k = 0; k < articles.size(); k++) {
                     String article = ProcessingUtilities.baseName(file) + "_" + (k + 1);
                     for (Map.Entry<String, String> field : meta(articles.get(k), new StringBuilder()).entrySet()) {
-                        csv.append(ProcessingUtilities.csvField(article)).append(',').append(ProcessingUtilities.csvField(field.getKey()))
-                                .append(',').append(ProcessingUtilities.csvField(field.getValue())).append('\n');
+                        csv.append(ProcessingUtilities.csvField(article)).append(',')
+                                .append(ProcessingUtilities.csvField(field.getKey())).append(',')
+                                .append(ProcessingUtilities.csvField(field.getValue())).append('\n');
                     }
                 }
-                Files.write(new File(out, ProcessingUtilities.baseName(file) + ".csv").toPath(), csv.toString().getBytes(StandardCharsets.UTF_8));
+                Files.write(new File(out, ProcessingUtilities.baseName(file) + ".csv").toPath(),
+                        csv.toString().getBytes(StandardCharsets.UTF_8));
             } catch (IOException e) {
                 logger.error("Cannot read " + file + ": " + e.getMessage());
             }

@@ -53,7 +53,10 @@ public class SplitLexis {
             int dot = name.lastIndexOf('.');
             String extension = dot > 0 ? name.substring(dot) : "";
             String base = String.format("%s-%02d-%02d", date.group(3), MONTHS.indexOf(date.group(1).toLowerCase()) + 1,
-                    Integer.parseInt(date.group(2))) + (keepName ? "_" + name.substring(0, name.length() - extension.length()) : "");
+                    Integer.parseInt(date.group(2)));
+            if (keepName) {
+                base += "_" + name.substring(0, name.length() - extension.length());
+            }
             File target = new File(directory, base + extension);
             for (int n = 2; target.exists(); n++) {
                 target = new File(directory, base + "_" + n + extension);
