@@ -110,6 +110,7 @@ public class ExtractorsDocumentsTest extends ScriptTestCase {
         pdf("docs/a.pdf", "First text. It ends.");
         pdf("docs/b.pdf", "Second text.");
         write("docs/notes.txt", "not a pdf");
+        write("docs/broken.pdf", "not a pdf either");
         assertEquals(0, extract("<PDFConverter converterType=\"itext\" inputDirectory=\"docs\" outputDirectory=\"out\"/>"));
         assertEquals("[a.txt, b.txt]", list("out").toString());
         assertEquals("First text.\nIt ends.\n", read("out/a.txt"));
