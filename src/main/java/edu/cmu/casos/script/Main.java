@@ -10506,7 +10506,7 @@ public class Main implements PropertyChangeListener
 		updateProgress("NUBBI:Setting indivTopics...", step, numSteps);
 		indivTopics = getIntegerFromAttribute(element, "indivTopics", 12);
 		if (indivTopics == null || indivTopics < 1) {
-			FatalTaskExit("The number of pair topics must be an integer greater than zero.");
+			FatalTaskExit("The number of individual topics must be an integer greater than zero.");
 		}
 		
 		updateProgress("NUBBI:Setting pairTopics...", step, numSteps);
@@ -10627,6 +10627,7 @@ public class Main implements PropertyChangeListener
     			step++;
     			updateProgress(newTaskLabel, step, numSteps);
     		}
+    		runner.runNubbi(false, remainingI);
 
     		step++;
     		updateProgress("NUBBI:Writing networks to file", step, numSteps);
