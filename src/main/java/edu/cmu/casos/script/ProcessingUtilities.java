@@ -20,6 +20,7 @@ import java.util.Map;
 import opennlp.tools.chunker.ChunkerME;
 import opennlp.tools.chunker.ChunkerModel;
 import opennlp.tools.postag.POSModel;
+import opennlp.tools.postag.POSTagFormat;
 import opennlp.tools.postag.POSTaggerME;
 import opennlp.tools.sentdetect.SentenceDetectorME;
 import opennlp.tools.sentdetect.SentenceModel;
@@ -344,7 +345,7 @@ public class ProcessingUtilities {
         ChunkerME chunker;
         List<CRF> crfs = new ArrayList<CRF>();
         try {
-            tagger = new POSTaggerME(new POSModel(new File(posModel)));
+            tagger = new POSTaggerME(new POSModel(new File(posModel)), POSTagFormat.PENN);
             chunker = new ChunkerME(new ChunkerModel(new File(chunkingModel)));
             for (File model : models) {
                 try (ObjectInputStream stream = new ObjectInputStream(new FileInputStream(model))) {
