@@ -48,8 +48,9 @@ public class NubbiTest extends ScriptTestCase {
             }
         }
         assertEquals(0, words, 0);
-        assertEquals(output, 0, run(script("iterations=\"3\"")));
-        assertTrue(read("out/NubbiNetworks2/parameters.csv").contains("\niterations,3\n"));
+        // The default 100 iterations all run, in a fresh NubbiNetworks folder.
+        assertEquals(output, 0, run(script("")));
+        assertTrue(read("out/NubbiNetworks2/parameters.csv").contains("\niterations,100\n"));
     }
 
     @Test
