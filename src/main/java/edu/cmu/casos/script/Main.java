@@ -11875,11 +11875,8 @@ public class Main implements PropertyChangeListener
                                 postProUtilities.inferredLinks(metaNetworkDirectory, nextOutput, beliefFile);
                             }
 
-                            // Unlike the other steps, this assigns defaultOutput, not nextOutput.
-                            // When an outputDirectory attribute is given, the results go to
-                            // userDirectory, but later steps without an inputDirectory still read
-                            // from the default location.
-                            metaNetworkDirectory = defaultOutput;
+                            // Later steps without an inputDirectory read the networks written here.
+                            metaNetworkDirectory = nextOutput;
                             timer.end();
                             timingLogger.info(new TimingXMLInfo(childElement, timer));
 
