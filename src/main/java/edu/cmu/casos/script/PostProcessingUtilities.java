@@ -10,6 +10,7 @@ import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.time.format.DateTimeParseException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -389,7 +390,9 @@ public class PostProcessingUtilities {
     public void union(String in, String out, String fileName, String unionType) {
         MetaNetwork union = new MetaNetwork(ProcessingUtilities.baseName(new File(fileName)));
         int count = 0;
-        for (File file : PreProcessingUtilities.inputFiles(in)) {
+        File[] files = PreProcessingUtilities.inputFiles(in);
+        Arrays.sort(files);
+        for (File file : files) {
             try {
                 union.merge(MetaNetwork.read(file));
                 count++;
