@@ -11264,7 +11264,7 @@ public class Main implements PropertyChangeListener
                             if (!sourceDirectory.isDirectory()) {
                                 FatalTaskExit("Specified input directory is not a valid directory; please use a valid directory.");
                             }
-                            if (sourceDirectory.listFiles() == null || inputFileCount == 0) {
+                            if (CountFiles(sourceDirectory.listFiles()) == 0) {
                                 FatalTaskExit("Specified input directory is empty.");
                             }
 
@@ -12144,14 +12144,12 @@ public class Main implements PropertyChangeListener
 
                             // An explicit deleteListLocation is used only when
                             // masterThesauriLocation produced no list. With useMasterFormat set to
-                            // "y", the thesauriLocation attribute is converted instead and
-                            // deleteListLocation is not read, even though its presence was
-                            // required above.
+                            // "y", it is read as a master thesaurus and converted first.
                             if (deleteListLocation == null) {
                                 if (mFileExists == false) {
                                     deleteListLocation = new File(childElement.getAttributeNode("deleteListLocation").getValue());
                                 } else {
-                                    deleteListLocation = convertMasterThesToDeleteList(childElement.getAttributeNode("thesauriLocation").getValue());
+                                    deleteListLocation = convertMasterThesToDeleteList(childElement.getAttributeNode("deleteListLocation").getValue());
                                 }
                             }
 
