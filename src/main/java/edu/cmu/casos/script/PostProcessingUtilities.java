@@ -577,8 +577,8 @@ public class PostProcessingUtilities {
     }
 
     /**
-     * Merges two master thesauri: a row of change replaces, in the columns change has, the
-     * original's row of the same term (ignoring case); new terms are added at the end. The
+     * Merges two master thesauri: a row of change replaces, in the columns change has, the cells
+     * of the original's row of the same term (ignoring case); new terms are added at the end. The
      * header is the original's plus the attribute columns only change has.
      */
     public void masterThesaurusMerge(File original, File change, File out) {
@@ -608,7 +608,7 @@ public class PostProcessingUtilities {
             }
             for (String[] row : edits.rows) {
                 String[] merged = rows.computeIfAbsent(norm(row[0]), k -> padded(new String[0], header.size()));
-                for (int i = 0; i < target.length; i++) {
+                for (int i = merged[0].isEmpty() ? 0 : 1; i < target.length; i++) {
                     merged[target[i]] = MasterThesaurus.cell(row, i);
                 }
             }
