@@ -772,8 +772,8 @@ public class PostProcessingUtilities {
                     }
                     String[] split = row.clone();
                     split[0] = part;
-                    String concept = MasterThesaurus.cell(row, c);
-                    if (c > 0 && !concept.isEmpty()) {
+                    String concept = c > 0 ? MasterThesaurus.cell(row, c) : "";
+                    if (!concept.isEmpty()) {
                         split[c] = concept.contains("_") && !concept.contains(" ") ? part.replaceAll("\\s+", "_") : part;
                     }
                     rows.add(split);
