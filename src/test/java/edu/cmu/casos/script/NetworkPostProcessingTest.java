@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.util.Map;
-import org.junit.Ignore;
 import org.junit.Test;
 
 public class NetworkPostProcessingTest extends ScriptTestCase {
@@ -133,7 +132,6 @@ public class NetworkPostProcessingTest extends ScriptTestCase {
         assertEquals("{node_class=agent, gender=male}", john.toString());
     }
 
-    @Ignore("needs PostProcessingUtilities.extractThesAttributes from another issue")
     @Test
     public void attributesFromAMasterFile() throws Exception {
         String script = script("<AddAttributes inputDirectory=\"nets\" nodeClass=\"agent\" type=\"agent\" masterFile=\"master.csv\" outputDirectory=\"att\"/>");
