@@ -3945,7 +3945,8 @@ public class Main implements PropertyChangeListener
 							}
 							server = docNodeElement.getAttributeNode("server")
 									.getValue();
-							group = null;
+							group = docNodeElement.hasAttribute("group") ? docNodeElement
+									.getAttributeNode("group").getValue() : null;
 							username = null;
 							password = null;
 							startDate = null;
