@@ -23,6 +23,8 @@ public abstract class ScriptTestCase {
     protected File dir;
     /** What the last run printed. */
     protected String output;
+    /** Extra options for the program's JVM (e.g. -D settings). */
+    protected final List<String> jvmOptions = new ArrayList<String>();
 
     @Before
     public void makeDir() throws IOException {
@@ -36,6 +38,7 @@ public abstract class ScriptTestCase {
                 System.getProperty("java.home") + "/bin/java", "-Duser.home=" + temp.getRoot(), "-Djava.awt.headless=true",
                 "-jar", new File(HOME, "lib/script.jar").getPath(), "script.xml"));
         command.addAll(Arrays.asList(extraArgs));
+        command.addAll(1, jvmOptions);
         ProcessBuilder builder = new ProcessBuilder(command).directory(dir).redirectErrorStream(true);
         builder.environment().put("AUTOMAP_HOME", HOME.getPath());
         builder.environment().put("JAVA_TOOL_OPTIONS", "-Duser.home=" + temp.getRoot());
