@@ -100,7 +100,7 @@ public class CEMapUtilities {
                 String name = save(outputDirectory, entry.getTitle(), entryHeader(entry) + "\n" + description + "\n");
                 if (fetchLinks && entry.getLink() != null) {
                     try {
-                        save(outputDirectory, name + "_link", pageText(entry.getLink()) + "\n");
+                        save(outputDirectory, name + "_link", pageText(entry.getLink()));
                     } catch (Exception e) {
                         logger.warn("Could not fetch " + entry.getLink() + ": " + e);
                     }
@@ -535,7 +535,8 @@ public class CEMapUtilities {
     private static String messageText(Message message) throws Exception {
         return "From: " + addresses(message.getFrom()) + "\nTo: " + addresses(message.getAllRecipients())
                 + "\nDate: " + (message.getSentDate() == null ? "" : message.getSentDate()) + "\nSubject: "
-                + (message.getSubject() == null ? "" : message.getSubject()) + "\n\n" + bodyText(message).trim() + "\n";
+                + (message.getSubject() == null ? "" : message.getSubject()) + "\n\n"
+                + bodyText(message).replace("\r\n", "\n").trim() + "\n";
     }
 
     private static String addresses(Address[] addresses) {
