@@ -89,7 +89,8 @@ public class HttpStandIn {
                 send(exchange, 401, "application/json", "{\"errors\":[{\"message\":\"no valid token\"}]}");
                 return;
             }
-            send(exchange, 200, "application/json", twitter(path, query));
+            String answer = twitter(path, query);
+            send(exchange, answer == null ? 404 : 200, "application/json", answer == null ? "{}" : answer);
         } else if (path.equals("/search")) {
             if (!tokens.contains(query.get("access_token"))) {
                 send(exchange, 401, "application/json", "{\"error\":\"no valid token\"}");
@@ -155,6 +156,9 @@ public class HttpStandIn {
             JsonObject answer = new JsonObject();
             answer.add("users", users);
             return answer.toString();
+        }
+        if (!path.matches("/1.1/trends/(place|daily|weekly)\\.json")) {
+            return null;
         }
         // Trends: the most frequent hashtags of all tweets (place), of one day (daily) or of the
         // seven days from the date (weekly).

@@ -197,6 +197,8 @@ public class CEMapUtilities {
             Date end = parseDate(endDate, true);
             int max = maxCount(maxcount);
             String[] hostPort = server.split(":");
+            // Bytes kept as they come; the article's own MIME headers name its charset.
+            client.setCharset(StandardCharsets.ISO_8859_1);
             client.connect(hostPort[0], hostPort.length > 1 ? Integer.parseInt(hostPort[1]) : 119);
             if (username != null && !client.authenticate(username, password)) {
                 logger.error("The news server " + server + " refused the login of " + username);
@@ -221,7 +223,7 @@ public class CEMapUtilities {
                 }
                 reader.close();
                 MimeMessage message = new MimeMessage(session,
-                        new ByteArrayInputStream(article.toString().getBytes(StandardCharsets.UTF_8)));
+                        new ByteArrayInputStream(article.toString().getBytes(StandardCharsets.ISO_8859_1)));
                 if (inWindow(message, start, end)) {
                     save(outputDirectory, group + "_" + n, messageText(message));
                     count++;
