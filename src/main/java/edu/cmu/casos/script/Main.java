@@ -5487,6 +5487,7 @@ public class Main implements PropertyChangeListener
 								outputDirectories.add(new DateFolder(new File(userDirectory), startTime));
 								ppu.whitePunct(textDirectory, userDirectory);
 								destination = userDirectory;
+								textDirectory = destination;
 							} else {
 								currentTask = "Removing Punctuation: Whiting Out Punctuation";
 								outputDirectories.add(new DateFolder(new File(destination), startTime));
@@ -5688,6 +5689,7 @@ public class Main implements PropertyChangeListener
 							ppu.deleteText(textDirectory, userDirectory, deleteList.getPath(), currentStep
 									.getAttributeNode("adjacency").getValue(), logFile);
 							destination = userDirectory;
+							textDirectory = destination;
 						} else {
 							outputDirectories.add(new DateFolder(new File(destination), startTime));
 							ppu.deleteText(textDirectory, destination, deleteList.getPath(), currentStep
