@@ -482,8 +482,9 @@ public class PreProcessingUtilities {
     }
 
     /**
-     * Replaces he, she, him and her (PRP) by the latest proper name (a run of NNP tokens) before
-     * them in the text, and his, hers and her (PRP$) by that name with 's.
+     * Replaces he, she, him and her (PRP) by the latest proper name (a run of NNP tokens not after
+     * a preposition or determiner) before them in the text, and his, hers and her (PRP$) by that
+     * name with 's.
      */
     public void pronounResolution(String in, String out) {
         try {
@@ -498,7 +499,7 @@ public class PreProcessingUtilities {
             for (String line : text.split("\n", -1)) {
                 StringBuilder sb = new StringBuilder();
                 int cursor = 0;
-                String run = null;
+                String run = null, previous = "";
                 try {
                     for (String[][] sentence : ProcessingUtilities.tag(line)) {
                         for (int i = 0; i < sentence[0].length; i++) {
@@ -509,8 +510,13 @@ public class PreProcessingUtilities {
                             }
                             sb.append(line, cursor, at);
                             cursor = at + token.length();
-                            run = tag.startsWith("NNP") ? (run == null ? token : run + " " + token) : null;
-                            name = run != null ? run : name;
+                            if (!tag.startsWith("NNP")) {
+                                run = null;
+                            } else if (run != null || !previous.matches("IN|DT|TO|NNPS?")) {
+                                run = run == null ? token : run + " " + token;
+                                name = run;
+                            }
+                            previous = tag;
                             if (name != null && tag.equals("PRP") && lower.matches("he|she|him|her")) {
                                 token = name;
                             } else if (name != null && (lower.matches("his|hers") || tag.equals("PRP$") && lower.equals("her"))) {
