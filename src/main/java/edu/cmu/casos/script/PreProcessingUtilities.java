@@ -219,7 +219,8 @@ public class PreProcessingUtilities {
 
     /**
      * Replaces in each text of in every occurrence of a key of replacements by its value; tidy
-     * closes the gaps. A log file, when given, gets a term,replacement,count row per term used.
+     * closes the gaps. A log file, when given, gets a term,replacement,count row per term used, in
+     * list order.
      */
     private static void replaceTerms(String in, String out, Map<String, String> replacements, String logFile, boolean tidy) {
         Pattern pattern = termPattern(replacements.keySet());
@@ -237,9 +238,11 @@ public class PreProcessingUtilities {
         });
         if (logFile != null) {
             StringBuilder log = new StringBuilder();
-            for (Map.Entry<String, Integer> count : counts.entrySet()) {
-                log.append(ProcessingUtilities.csvField(count.getKey())).append(',')
-                        .append(ProcessingUtilities.csvField(replacements.get(count.getKey()))).append(',').append(count.getValue()).append('\n');
+            for (Map.Entry<String, String> replacement : replacements.entrySet()) {
+                if (counts.containsKey(replacement.getKey())) {
+                    log.append(ProcessingUtilities.csvField(replacement.getKey())).append(',')
+                            .append(ProcessingUtilities.csvField(replacement.getValue())).append(',').append(counts.get(replacement.getKey())).append('\n');
+                }
             }
             try {
                 Files.write(new File(logFile).toPath(), log.toString().getBytes(StandardCharsets.UTF_8));
