@@ -79,13 +79,13 @@ public class PreProcessingCleaningTest extends ScriptTestCase {
 
     @Test
     public void stemsWithKStemAndPorter() throws Exception {
-        assertEquals(0, steps("Running cats jumped.", "Cities are happily connected.",
+        assertEquals(0, steps("Running cats jumped.", "Cities had happily played.",
                 "<Stemming type=\"k\" kStemCapitalization=\"n\" outputDirectory=\"k\"/>"
                 + "<Stemming type=\" P \" porterLanguage=\"english\" inputDirectory=\"work/sentSplitText\" outputDirectory=\"p\"/>"
                 + "<Stemming type=\"p\" porterLanguage=\"english\" porterSuffix=\"ed\" inputDirectory=\"work/sentSplitText\" outputDirectory=\"s\"/>"));
-        check("Running cat jump.\n", "Cities are happily connect.\n", "k");
-        check("Run cat jump.\n", "Citi are happili connect.\n", "p");
-        check("Running cats jump.\n", "Cities are happily connect.\n", "s");
+        check("Running cat jump.\n", "Cities had happily play.\n", "k");
+        check("Run cat jump.\n", "Citi had happili play.\n", "p");
+        check("Running cats jump.\n", "Cities had happily play.\n", "s");
         assertEquals(1, run(String.format(SCRIPT, "<Stemming type=\"x\"/>")));
         assertTrue(output.contains("Please use k or p for type of stemming."));
     }
