@@ -13,7 +13,7 @@ public class PreProcessingThesaurusTest extends ScriptTestCase {
     private int steps(String steps) throws Exception {
         write("texts/a.txt", A);
         write("texts/b.txt", B);
-        write("thes.csv", "big apple,new_york\nnew york,new_york\nnyc,new_york\n");
+        write("thes.csv", "apple,fruit\nbig apple,new_york\nnew york,new_york\nnyc,new_york\n");
         write("delete.txt", "the\nbig apple\n");
         write("master.csv", "term,concept,node_class,delete\nnyc,new_york,location,\nthe,,,y\n");
         return run(String.format(PreProcessingCleaningTest.SCRIPT, steps));
