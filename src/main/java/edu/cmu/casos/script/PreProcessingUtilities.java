@@ -172,7 +172,7 @@ public class PreProcessingUtilities {
         boolean rhetorical = rhetorical(adjacency);
         Map<String, String> replacements = new LinkedHashMap<String, String>();
         for (String term : terms) {
-            if (!term.trim().isEmpty()) {
+            if (!key(term).isEmpty()) {
                 replacements.put(key(term), rhetorical ? PLACEHOLDER : "");
             }
         }
@@ -231,7 +231,7 @@ public class PreProcessingUtilities {
             while (m.find()) {
                 String term = key(m.group());
                 counts.merge(term, 1, Integer::sum);
-                m.appendReplacement(sb, Matcher.quoteReplacement(replacements.get(term)));
+                m.appendReplacement(sb, Matcher.quoteReplacement(replacements.getOrDefault(term, m.group())));
             }
             m.appendTail(sb);
             return tidy ? tidy(sb.toString()) : sb.toString();
@@ -280,10 +280,8 @@ public class PreProcessingUtilities {
                 }
                 lines.add(tokens);
                 for (List<String> name : names(tokens)) {
-                    for (String word : name) {
-                        if (name.size() > 1) {
-                            fullNames.put(word, String.join(" ", name));
-                        }
+                    for (String word : name.size() > 1 ? name : new ArrayList<String>()) {
+                        fullNames.put(word, String.join(" ", name));
                     }
                 }
             }
