@@ -5484,6 +5484,7 @@ public class Main implements PropertyChangeListener
 								outputDirectories.add(new DateFolder(new File(userDirectory), startTime));
 								ppu.whitePunct(textDirectory, userDirectory);
 								destination = userDirectory;
+								textDirectory = destination;
 							} else {
 								currentTask = "Removing Punctuation: Whiting Out Punctuation";
 								outputDirectories.add(new DateFolder(new File(destination), startTime));
@@ -5685,6 +5686,7 @@ public class Main implements PropertyChangeListener
 							ppu.deleteText(textDirectory, userDirectory, deleteList.getPath(), currentStep
 									.getAttributeNode("adjacency").getValue(), logFile);
 							destination = userDirectory;
+							textDirectory = destination;
 						} else {
 							outputDirectories.add(new DateFolder(new File(destination), startTime));
 							ppu.deleteText(textDirectory, destination, deleteList.getPath(), currentStep
