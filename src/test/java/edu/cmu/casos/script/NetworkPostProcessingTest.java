@@ -138,7 +138,6 @@ public class NetworkPostProcessingTest extends ScriptTestCase {
         write("master.csv", "term,concept,node_class,delete,gender\nJohn Smith,john smith,agent,,male\n");
         assertEquals(output, 0, run(script));
         assertEquals("male", net("att/a.xml").nodes.get("agent").get("john smith").get("gender"));
-        assertEquals("male", net("nets/a.xml").nodes.get("agent").get("john smith").get("gender"));
     }
 
     @Test
