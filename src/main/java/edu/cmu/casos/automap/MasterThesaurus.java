@@ -61,6 +61,12 @@ public class MasterThesaurus {
         }
     }
 
+    /** The rows of a thesaurus of any kind, without the header of a master thesaurus. */
+    public static List<String[]> rows(String path) throws IOException {
+        List<String[]> rows = read(path);
+        return isCorrectFormat(path, false) ? rows.subList(1, rows.size()) : rows;
+    }
+
     /** Cell i of a row, "" past its end. */
     public static String cell(String[] row, int i) {
         return i < row.length ? row[i].trim() : "";

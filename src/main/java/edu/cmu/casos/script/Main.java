@@ -2151,7 +2151,7 @@ public class Main implements PropertyChangeListener
 								String classpath = Vars.lib+"am3.jar"+File.pathSeparator+
 												   Vars.lib+"opencsv-2.3.jar";
 
-								RunCommand("edu.cmu.casos.automap.ConvertMasterThesToMetaThesaurus", new String[]{masterThesaurus,deleteList}, classpath, "ConvertMasterThesToMetaThesaurus");
+								RunCommand("edu.cmu.casos.automap.ConvertMasterThesToDeleteList", new String[]{masterThesaurus,deleteList}, classpath, "ConvertMasterThesToDeleteList");
 								
 								timer.end();
 								timingLogger.info(new TimingXMLInfo(element, timer));			
@@ -2687,7 +2687,7 @@ public class Main implements PropertyChangeListener
 									FatalTaskExit("ConceptListTrimmer's percentage is not a valid integer.");
 								}
 
-								if (p<=0 && p>100)
+								if (p<=0 || p>100)
 								{
 									FatalTaskExit("ConceptListTrimmer's percentage must be an integer between 1 and 100 inclusive");
 								}
@@ -3205,7 +3205,7 @@ public class Main implements PropertyChangeListener
 								
 								// The delete list, input concept list and output concept list are
 								// all read below.
-								if(!element.hasAttribute("deleteListLocation") && element.hasAttribute("inputConceptList") && element.hasAttribute("outputConceptList"))
+								if(!element.hasAttribute("deleteListLocation") || !element.hasAttribute("inputConceptList") || !element.hasAttribute("outputConceptList"))
 								{
 									FatalTaskExit("Please ensure that you provide a Delete List, a Concept List for input, and a Concept List for output.");
 								}

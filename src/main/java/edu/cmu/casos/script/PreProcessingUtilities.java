@@ -1,10 +1,12 @@
 package edu.cmu.casos.script;
 
+import edu.cmu.casos.automap.MasterThesaurus;
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.text.BreakIterator;
 import java.util.Locale;
 import java.util.function.UnaryOperator;
@@ -73,21 +75,26 @@ public class PreProcessingUtilities {
     private void convert(String in, String out, Charset charset) {
         new File(out).mkdirs();
         for (File file : inputFiles(in)) {
-            try {
-                byte[] bytes = Files.readAllBytes(file.toPath());
-                Charset from = charset;
-                if (from == null) {
-                    UniversalDetector detector = new UniversalDetector();
-                    detector.handleData(bytes, 0, bytes.length);
-                    detector.dataEnd();
-                    String name = detector.getDetectedCharset();
-                    from = name == null ? StandardCharsets.UTF_8 : Charset.forName(name);
-                    logger.info(file.getName() + ": " + from);
-                }
-                Files.write(new File(out, file.getName()).toPath(), new String(bytes, from).getBytes(StandardCharsets.UTF_8));
-            } catch (IOException e) {
-                logger.error("Could not convert " + file + ": " + e.getMessage());
+            convertFile(file, new File(out, file.getName()), charset);
+        }
+    }
+
+    /** Writes a file in UTF-8 from charset, or from the charset detected in it when null. */
+    static void convertFile(File file, File to, Charset charset) {
+        try {
+            byte[] bytes = Files.readAllBytes(file.toPath());
+            Charset from = charset;
+            if (from == null) {
+                UniversalDetector detector = new UniversalDetector();
+                detector.handleData(bytes, 0, bytes.length);
+                detector.dataEnd();
+                String name = detector.getDetectedCharset();
+                from = name == null ? StandardCharsets.UTF_8 : Charset.forName(name);
+                logger.info(file.getName() + ": " + from);
             }
+            Files.write(to.toPath(), new String(bytes, from).getBytes(StandardCharsets.UTF_8));
+        } catch (IOException e) {
+            logger.error("Could not convert " + file + ": " + e.getMessage());
         }
     }
 
@@ -233,7 +240,21 @@ public class PreProcessingUtilities {
         return true;
     }
 
-    public void csvRename(String arg0, String arg1, String arg2) {
-        throw new UnsupportedOperationException("PreProcessingUtilities.csvRename");
+    /** Copies each file old of inputDirectory named in a row old,new of inputFile to outputDirectory/new. */
+    public void csvRename(String inputFile, String inputDirectory, String outputDirectory) {
+        logger.info("Renaming All Files...");
+        new File(outputDirectory).mkdirs();
+        try {
+            for (String[] row : MasterThesaurus.read(inputFile)) {
+                File from = new File(inputDirectory, MasterThesaurus.cell(row, 0));
+                if (row.length > 1 && from.isFile()) {
+                    Files.copy(from.toPath(), new File(outputDirectory, MasterThesaurus.cell(row, 1)).toPath(), StandardCopyOption.REPLACE_EXISTING);
+                } else {
+                    logger.warn("Not renamed: " + String.join(",", row));
+                }
+            }
+        } catch (IOException e) {
+            logger.error("Could not rename the files of " + inputDirectory + ": " + e.getMessage());
+        }
     }
 }

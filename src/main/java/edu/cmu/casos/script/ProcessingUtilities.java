@@ -8,6 +8,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import opennlp.tools.postag.POSModel;
+import opennlp.tools.postag.POSTagFormat;
 import opennlp.tools.postag.POSTaggerME;
 import opennlp.tools.sentdetect.SentenceDetectorME;
 import opennlp.tools.sentdetect.SentenceModel;
@@ -47,7 +48,7 @@ public class ProcessingUtilities {
         loadModels();
         SentenceDetectorME sentences = new SentenceDetectorME(sentenceModel);
         TokenizerME tokenizer = new TokenizerME(tokenizerModel);
-        POSTaggerME tagger = new POSTaggerME(posModel);
+        POSTaggerME tagger = new POSTaggerME(posModel, POSTagFormat.PENN);
         List<String[][]> result = new ArrayList<String[][]>();
         for (String line : text.split("\n")) {
             for (String sentence : sentences.sentDetect(line)) {
