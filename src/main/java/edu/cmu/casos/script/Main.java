@@ -7738,7 +7738,7 @@ public class Main implements PropertyChangeListener
                 // twice.
                 if (task.hasAttribute("masterThesauriLocation") &&
                         !task.getAttributeNode("masterThesauriLocation").getValue().trim().isEmpty()) {
-                    masterList = convertMasterThesToMetaThesaurus(metaOutPath);
+                    masterList = convertMasterThesToMetaThesaurus(task.getAttributeNode("masterThesauriLocation").getValue().trim());
                 }
                 if (useMasterFormat && masterList == null) {
                     masterList = convertMasterThesToMetaThesaurus(metaOutPath);
