@@ -1,12 +1,30 @@
 package edu.cmu.casos.script;
 
+import au.com.bytecode.opencsv.CSVReader;
+import edu.cmu.casos.automap.MasterThesaurus;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.text.BreakIterator;
+import java.time.Instant;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+import java.util.TreeMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import opennlp.tools.postag.POSModel;
 import opennlp.tools.postag.POSTaggerME;
 import opennlp.tools.sentdetect.SentenceDetectorME;
@@ -106,84 +124,699 @@ public class ProcessingUtilities {
         return value;
     }
 
-    public void augmentProperties(String arg0, String arg1, String arg2, String arg3, String arg4, String arg5) {
-        throw new UnsupportedOperationException("ProcessingUtilities.augmentProperties");
+    /**
+     * Adds the run parameters (a value "null" is left out) and the steps to each properties file
+     * of in, written to out.
+     */
+    public void augmentProperties(String in, String out, String windowSize, String directional, String windowUnit, String steps) {
+        new File(out).mkdirs();
+        for (File file : PreProcessingUtilities.inputFiles(in)) {
+            try {
+                Map<String, String> values = new LinkedHashMap<String, String>();
+                for (String[] row : readCsv(file)) {
+                    values.put(row[0], row.length > 1 ? row[1] : "");
+                }
+                String[][] added = {{"windowSize", windowSize}, {"directional", directional}, {"windowUnit", windowUnit}, {"steps", steps}};
+                for (String[] pair : added) {
+                    if (pair[1] != null && !pair[1].equals("null")) {
+                        values.put(pair[0], pair[1]);
+                    }
+                }
+                List<String[]> rows = new ArrayList<String[]>();
+                values.forEach((name, value) -> rows.add(new String[] {name, value}));
+                writeCsv(new File(out, file.getName()), rows);
+            } catch (IOException e) {
+                logger.error("Could not augment " + file + ": " + e.getMessage());
+            }
+        }
     }
 
-    public void bigramtext(String arg0, String arg1, String arg2) {
-        throw new UnsupportedOperationException("ProcessingUtilities.bigramtext");
+    /** Rewrites each sentence (line) of each text as its n-grams, each joined by "_" into one token. */
+    public void bigramtext(String in, String out, String n) {
+        int size;
+        try {
+            size = Integer.parseInt(n.trim());
+        } catch (NumberFormatException e) {
+            size = 0;
+        }
+        if (size < 1) {
+            logger.error("The ngram value \"" + n + "\" is not a whole number of at least 1.");
+            return;
+        }
+        final int gram = size;
+        PreProcessingUtilities.transformTexts(in, out, text -> {
+            StringBuilder sb = new StringBuilder();
+            for (String line : text.split("\n")) {
+                List<String> words = words(line);
+                for (int i = 0; i + gram <= words.size(); i++) {
+                    sb.append(i == 0 ? "" : " ").append(String.join("_", words.subList(i, i + gram)));
+                }
+                sb.append('\n');
+            }
+            return sb.toString();
+        });
     }
 
-    public void conceptList(String arg0, String arg1, String arg2) {
-        throw new UnsupportedOperationException("ProcessingUtilities.conceptList");
+    /**
+     * Counts the words (column 1) of each word list of in into a concept list
+     * concept,frequency,gram_type; tokens without a letter or digit are left out.
+     */
+    public void conceptList(String in, String out, String mode) {
+        new File(out).mkdirs();
+        for (File file : PreProcessingUtilities.inputFiles(in)) {
+            try {
+                Map<String, Integer> counts = new LinkedHashMap<String, Integer>();
+                for (String[] row : readCsv(file)) {
+                    if (WORD_CHAR.matcher(row[0]).find()) {
+                        counts.merge(row[0], 1, Integer::sum);
+                    }
+                }
+                List<String[]> rows = new ArrayList<String[]>();
+                counts.forEach((concept, count) -> rows.add(new String[] {concept, String.valueOf(count), mode}));
+                writeConceptList(new File(out, baseName(file) + ".csv"), rows, CONCEPT_HEADER);
+            } catch (IOException e) {
+                logger.error("Could not make the concept list of " + file + ": " + e.getMessage());
+            }
+        }
     }
 
-    public void conceptNetwork(String arg0, String arg1, String arg2) {
-        throw new UnsupportedOperationException("ProcessingUtilities.conceptNetwork");
+    private static final Pattern WORD_CHAR = Pattern.compile("[\\p{L}\\p{N}]");
+    private static final String[] CONCEPT_HEADER = {"concept", "frequency", "gram_type"};
+
+    /** Writes a concept list: the header, then rows by frequency, high first, then by concept. */
+    static void writeConceptList(File file, List<String[]> rows, String[] header) throws IOException {
+        rows.sort(Comparator.comparingInt((String[] r) -> -frequency(r)).thenComparing(r -> r[0]));
+        rows.add(0, header);
+        writeCsv(file, rows);
     }
 
-    public void conceptSourceList(String arg0, String arg1, String arg2) {
-        throw new UnsupportedOperationException("ProcessingUtilities.conceptSourceList");
+    /** Column 2 of a list row as a number, 1 when it is missing or not a number. */
+    static int frequency(String[] row) {
+        return row.length > 1 ? number(row[1]) : 1;
     }
 
-    public void keepConcepts(String arg0, String arg1, String arg2) {
-        throw new UnsupportedOperationException("ProcessingUtilities.keepConcepts");
+    /** A count as written in a list, 1 when it is not a number. */
+    static int number(String value) {
+        try {
+            return Integer.parseInt(value.trim());
+        } catch (NumberFormatException e) {
+            return 1;
+        }
     }
 
-    public void keyWordInContext(String arg0, String arg1, int arg2) {
-        throw new UnsupportedOperationException("ProcessingUtilities.keyWordInContext");
+    /**
+     * Writes a network per concept list: its concepts as nodes of class concept with their
+     * frequency, the text's properties, and an empty concept x concept network (a concept list
+     * holds no co-occurrence).
+     */
+    public void conceptNetwork(String conceptLists, String propertiesDir, String out) {
+        for (File file : PreProcessingUtilities.inputFiles(conceptLists)) {
+            MetaNetwork net = new MetaNetwork(baseName(file));
+            try {
+                readProperties(net, propertiesDir);
+                for (String[] row : listRows(file)) {
+                    net.node("concept", row[0]).put("frequency", String.valueOf(frequency(row)));
+                }
+                network(net, "concept", "concept");
+                net.write(new File(out, net.id + ".xml"));
+            } catch (Exception e) {
+                logger.error("Could not write the concept network of " + file + ": " + e.getMessage());
+            }
+        }
     }
 
-    public void lowerCaseConcept(String arg0, String arg1) {
-        throw new UnsupportedOperationException("ProcessingUtilities.lowerCaseConcept");
+    /** Adds the rows of propertiesDir/id.csv, when there, as the network's properties. */
+    private static void readProperties(MetaNetwork net, String propertiesDir) throws IOException {
+        File file = new File(propertiesDir, net.id + ".csv");
+        if (file.isFile()) {
+            for (String[] row : readCsv(file)) {
+                net.properties.put(row[0], row.length > 1 ? row[1] : "");
+            }
+        }
     }
 
-    public void lowerCaseConcept(String arg0, String arg1, String arg2) {
-        throw new UnsupportedOperationException("ProcessingUtilities.lowerCaseConcept");
+    /** The network between two node classes, added when missing. */
+    private static MetaNetwork.Network network(MetaNetwork net, String sourceClass, String targetClass) {
+        return net.networks.computeIfAbsent(sourceClass + " x " + targetClass, k -> {
+            MetaNetwork.Network n = new MetaNetwork.Network();
+            n.sourceType = sourceClass;
+            n.targetType = targetClass;
+            return n;
+        });
     }
 
-    public void metalist(String arg0, String arg1, String arg2) {
-        throw new UnsupportedOperationException("ProcessingUtilities.metalist");
+    /**
+     * Writes conceptSourceList.csv: for each concept (column 1 of the lists of in), each list it
+     * comes from, by base name, with its frequency there.
+     */
+    public void conceptSourceList(String in, String out, String mode) {
+        new File(out).mkdirs();
+        Map<String, Integer> counts = new TreeMap<String, Integer>();
+        for (File file : PreProcessingUtilities.inputFiles(in)) {
+            try {
+                for (String[] row : readCsv(file)) {
+                    if (WORD_CHAR.matcher(row[0]).find()) {
+                        counts.merge(row[0] + "\t" + baseName(file), 1, Integer::sum);
+                    }
+                }
+            } catch (IOException e) {
+                logger.error("Could not read " + file + ": " + e.getMessage());
+            }
+        }
+        List<String[]> rows = new ArrayList<String[]>();
+        rows.add(new String[] {"concept", "source", "frequency", "gram_type"});
+        counts.forEach((key, count) -> {
+            String[] ends = key.split("\t", 2);
+            rows.add(new String[] {ends[0], ends[1], String.valueOf(count), mode});
+        });
+        try {
+            writeCsv(new File(out, "conceptSourceList.csv"), rows);
+        } catch (IOException e) {
+            logger.error("Could not write the concept source list: " + e.getMessage());
+        }
     }
 
-    public void metanet(String arg0, String arg1, String arg2, String arg3, boolean arg4) {
-        throw new UnsupportedOperationException("ProcessingUtilities.metanet");
+    /**
+     * Keeps the rows of each concept list whose concept the thesaurus knows, as a term or a
+     * concept (columns 1 and 2), ignoring case.
+     */
+    public void keepConcepts(String conceptLists, String out, String thesaurus) {
+        Set<String> known = new HashSet<String>();
+        try {
+            for (String[] row : MasterThesaurus.read(thesaurus)) {
+                for (int i = 0; i < 2; i++) {
+                    known.add(MasterThesaurus.cell(row, i).toLowerCase(Locale.ROOT));
+                }
+            }
+        } catch (IOException | RuntimeException e) {
+            logger.error("Cannot read the thesaurus " + thesaurus + ": " + e.getMessage());
+            return;
+        }
+        new File(out).mkdirs();
+        for (File file : PreProcessingUtilities.inputFiles(conceptLists)) {
+            try {
+                List<String[]> rows = readCsv(file);
+                rows.removeIf(row -> !isHeader(row) && !known.contains(row[0].toLowerCase(Locale.ROOT)));
+                writeCsv(new File(out, file.getName()), rows);
+            } catch (IOException e) {
+                logger.error("Could not filter " + file + ": " + e.getMessage());
+            }
+        }
     }
 
-    public void posAttributes(String arg0, String arg1) {
-        throw new UnsupportedOperationException("ProcessingUtilities.posAttributes");
+    /**
+     * Writes for each text base.csv: keyword,left_context,right_context, a row per word with the
+     * searchLength words before and after it.
+     */
+    public void keyWordInContext(String in, String out, int searchLength) {
+        new File(out).mkdirs();
+        for (File file : PreProcessingUtilities.inputFiles(in)) {
+            try {
+                List<String> words = words(readText(file));
+                List<String[]> rows = new ArrayList<String[]>();
+                rows.add(KWIC_HEADER);
+                for (int i = 0; i < words.size(); i++) {
+                    rows.add(new String[] {words.get(i), String.join(" ", words.subList(Math.max(0, i - searchLength), i)),
+                            String.join(" ", words.subList(i + 1, Math.min(words.size(), i + 1 + searchLength)))});
+                }
+                writeCsv(new File(out, baseName(file) + ".csv"), rows);
+            } catch (IOException e) {
+                logger.error("Could not make the key words in context of " + file + ": " + e.getMessage());
+            }
+        }
     }
 
-    public void properties(String arg0, String arg1) {
-        throw new UnsupportedOperationException("ProcessingUtilities.properties");
+    private static final String[] KWIC_HEADER = {"keyword", "left_context", "right_context"};
+
+    /** Lowercases column 1 of each word or concept list of in (see changeCase). */
+    public void lowerCaseConcept(String in, String out) {
+        changeCase(in, out, false, Collections.<String>emptySet());
     }
 
-    public void semanticlist(String arg0, String arg1, int arg2, String arg3, String arg4, String arg5) {
-        throw new UnsupportedOperationException("ProcessingUtilities.semanticlist");
+    /** Lowercases column 1 like the two-argument form, keeping the case of the concepts listed in exceptionFile. */
+    public void lowerCaseConcept(String in, String out, String exceptionFile) {
+        Set<String> exceptions = new HashSet<String>();
+        try {
+            for (String line : readText(new File(exceptionFile)).split("\n")) {
+                if (!line.trim().isEmpty()) {
+                    exceptions.add(line.split(",", 2)[0].trim());
+                }
+            }
+        } catch (IOException e) {
+            logger.error("Cannot read the exception list " + exceptionFile + ": " + e.getMessage());
+            return;
+        }
+        changeCase(in, out, false, exceptions);
     }
 
-    public void semanticnet(String arg0, String arg1, String arg2, String arg3, boolean arg4) {
-        throw new UnsupportedOperationException("ProcessingUtilities.semanticnet");
+    /**
+     * Writes each list of in with column 1 in upper or lower case (except the listed concepts),
+     * keeping the other columns; a concept list's rows that meet are merged, frequencies summed.
+     */
+    private static void changeCase(String in, String out, boolean upper, Set<String> exceptions) {
+        new File(out).mkdirs();
+        for (File file : PreProcessingUtilities.inputFiles(in)) {
+            try {
+                List<String[]> rows = readCsv(file);
+                boolean conceptList = !rows.isEmpty() && isHeader(rows.get(0));
+                String[] header = conceptList ? rows.remove(0) : null;
+                Map<String, String[]> merged = new LinkedHashMap<String, String[]>();
+                List<String[]> result = new ArrayList<String[]>();
+                for (String[] row : rows) {
+                    if (!exceptions.contains(row[0])) {
+                        row[0] = upper ? row[0].toUpperCase(Locale.ROOT) : row[0].toLowerCase(Locale.ROOT);
+                    }
+                    String[] first = conceptList ? merged.putIfAbsent(row[0], row) : null;
+                    if (first == null) {
+                        result.add(row);
+                    } else {
+                        first[1] = String.valueOf(frequency(first) + frequency(row));
+                    }
+                }
+                if (conceptList) {
+                    writeConceptList(new File(out, file.getName()), result, header);
+                } else {
+                    writeCsv(new File(out, file.getName()), result);
+                }
+            } catch (IOException e) {
+                logger.error("Could not change the case of " + file + ": " + e.getMessage());
+            }
+        }
     }
 
-    public void unionKeyWordInContext(String arg0, String arg1) {
-        throw new UnsupportedOperationException("ProcessingUtilities.unionKeyWordInContext");
+    /** True for the header row of a concept list. */
+    private static boolean isHeader(String[] row) {
+        return row.length > 1 && row[0].equals("concept") && row[1].equals("frequency");
     }
 
-    public void unionSemanticList(String arg0, String arg1) {
-        throw new UnsupportedOperationException("ProcessingUtilities.unionSemanticList");
+    /**
+     * Writes each concept list of in with a fourth column meta_ontology: the node class the
+     * meta-network thesaurus (concept,node_class) gives the concept, ignoring case; empty if none.
+     */
+    public void metalist(String thesaurus, String in, String out) {
+        Map<String, String> classes = new HashMap<String, String>();
+        try {
+            for (String[] row : MasterThesaurus.read(thesaurus)) {
+                if (!MasterThesaurus.cell(row, 1).isEmpty()) {
+                    classes.putIfAbsent(MasterThesaurus.cell(row, 0).toLowerCase(Locale.ROOT), MasterThesaurus.cell(row, 1));
+                }
+            }
+        } catch (IOException | RuntimeException e) {
+            logger.error("Cannot read the meta-network thesaurus " + thesaurus + ": " + e.getMessage());
+            return;
+        }
+        new File(out).mkdirs();
+        for (File file : PreProcessingUtilities.inputFiles(in)) {
+            try {
+                List<String[]> rows = new ArrayList<String[]>();
+                for (String[] row : listRows(file)) {
+                    String nodeClass = classes.get(row[0].toLowerCase(Locale.ROOT));
+                    rows.add(new String[] {row[0], String.valueOf(frequency(row)), row.length > 2 ? row[2] : "single",
+                            nodeClass == null ? "" : nodeClass});
+                }
+                writeConceptList(new File(out, file.getName()), rows, META_HEADER);
+            } catch (IOException e) {
+                logger.error("Could not make the meta list of " + file + ": " + e.getMessage());
+            }
+        }
     }
 
-    public void unionconcept(String arg0, String arg1) {
-        throw new UnsupportedOperationException("ProcessingUtilities.unionconcept");
+    private static final String[] META_HEADER = {"concept", "frequency", "gram_type", "meta_ontology"};
+
+    /**
+     * Writes a meta network per meta list: the concepts that have a class as nodes of that class,
+     * and links between them from the text's semantic list (also reversed when bothDirections).
+     */
+    public void metanet(String metaLists, String semanticLists, String propertiesDir, String out, boolean bothDirections) {
+        for (File file : PreProcessingUtilities.inputFiles(metaLists)) {
+            MetaNetwork net = new MetaNetwork(baseName(file));
+            try {
+                readProperties(net, propertiesDir);
+                Map<String, String> classes = new HashMap<String, String>();
+                for (String[] row : listRows(file)) {
+                    if (row.length > 3 && !row[3].isEmpty()) {
+                        classes.put(row[0], row[3]);
+                        net.node(row[3], row[0]).put("frequency", String.valueOf(frequency(row)));
+                    }
+                }
+                addLinks(net, new File(semanticLists, file.getName()), classes, bothDirections);
+                net.write(new File(out, net.id + ".xml"));
+            } catch (Exception e) {
+                logger.error("Could not write the meta network of " + file + ": " + e.getMessage());
+            }
+        }
     }
 
-    public void upperCaseConcept(String arg0, String arg1) {
-        throw new UnsupportedOperationException("ProcessingUtilities.upperCaseConcept");
+    /**
+     * Adds the links of a semantic list between nodes that have a class (classes null: class
+     * concept for all), reversed too when both; undirected when the properties' directional says so.
+     */
+    private static void addLinks(MetaNetwork net, File semanticList, Map<String, String> classes, boolean both) throws IOException {
+        if (semanticList.isFile()) {
+            for (String[] row : listRows(semanticList)) {
+                String source = classes == null ? "concept" : classes.get(row[0]);
+                String target = classes == null ? "concept" : row.length > 1 ? classes.get(row[1]) : null;
+                if (source != null && target != null) {
+                    int value = row.length > 2 ? number(row[2]) : 1;
+                    net.addLink(source, row[0], target, row[1], value);
+                    if (both) {
+                        net.addLink(target, row[1], source, row[0], value);
+                    }
+                }
+            }
+        }
+        String directional = net.properties.get("directional");
+        for (MetaNetwork.Network network : net.networks.values()) {
+            network.directed = both || directional == null || isDirectional(directional);
+        }
     }
 
-    public void wordList(String arg0, String arg1) {
-        throw new UnsupportedOperationException("ProcessingUtilities.wordList");
+    /**
+     * Writes for each POS table (token,tag) of in an attribute file base.csv with rows
+     * word,pos,tag, one per distinct word and tag; tokens without a letter or digit are left out.
+     */
+    public void posAttributes(String in, String out) {
+        new File(out).mkdirs();
+        for (File file : PreProcessingUtilities.inputFiles(in)) {
+            try {
+                Set<String> seen = new HashSet<String>();
+                List<String[]> rows = new ArrayList<String[]>();
+                for (String[] row : readCsv(file)) {
+                    if (row.length > 1 && WORD_CHAR.matcher(row[0]).find() && seen.add(row[0] + "\t" + row[1])) {
+                        rows.add(new String[] {row[0], "pos", row[1]});
+                    }
+                }
+                writeCsv(new File(out, baseName(file) + ".csv"), rows);
+            } catch (IOException e) {
+                logger.error("Could not make the POS attributes of " + file + ": " + e.getMessage());
+            }
+        }
+    }
+
+    /**
+     * Writes for each text of in base.csv with rows name,value: name, size (bytes), lastModified,
+     * characters, words and sentences.
+     */
+    public void properties(String in, String out) {
+        if (in == null) {
+            logger.error("No text directory for the properties.");
+            return;
+        }
+        new File(out).mkdirs();
+        for (File file : PreProcessingUtilities.inputFiles(in)) {
+            try {
+                String text = readText(file);
+                BreakIterator sentences = BreakIterator.getSentenceInstance(Locale.ENGLISH);
+                sentences.setText(text);
+                int count = 0;
+                for (int start = sentences.first(), end = sentences.next(); end != BreakIterator.DONE; start = end, end = sentences.next()) {
+                    if (WORD_CHAR.matcher(text.substring(start, end)).find()) {
+                        count++;
+                    }
+                }
+                List<String[]> rows = new ArrayList<String[]>();
+                rows.add(new String[] {"name", file.getName()});
+                rows.add(new String[] {"size", String.valueOf(file.length())});
+                rows.add(new String[] {"lastModified", Instant.ofEpochMilli(file.lastModified()).toString()});
+                rows.add(new String[] {"characters", String.valueOf(text.length())});
+                rows.add(new String[] {"words", String.valueOf(words(text).size())});
+                rows.add(new String[] {"sentences", String.valueOf(count)});
+                writeCsv(new File(out, baseName(file) + ".csv"), rows);
+            } catch (IOException e) {
+                logger.error("Could not make the properties of " + file + ": " + e.getMessage());
+            }
+        }
+    }
+
+    /**
+     * Writes for each text base.csv: source,target,frequency of the word pairs that share a window
+     * of windowSize words inside one text unit. windowUnit "A" is the whole text; "S=n", "P=n"
+     * and "W=n" start a new unit every n sentences (lines), paragraphs or words. directional "d",
+     * "y" or "b" orders pairs by textDirection ("LT", or right to left for a value starting with
+     * "R"); any other value gives undirected pairs (source before target alphabetically).
+     */
+    public void semanticlist(String in, String out, int windowSize, String directional, String windowUnit, String textDirection) {
+        String unit = "A";
+        int reset = 1;
+        if (windowUnit != null && windowUnit.contains("=")) {
+            unit = windowUnit.substring(0, windowUnit.indexOf('=')).trim().toUpperCase(Locale.ROOT);
+            try {
+                reset = Math.max(1, Integer.parseInt(windowUnit.substring(windowUnit.indexOf('=') + 1).trim()));
+            } catch (NumberFormatException e) {
+                logger.warn("Reset number in \"" + windowUnit + "\" is not a number; 1 is used.");
+            }
+        }
+        if (!unit.matches("[ASPW]")) {
+            logger.warn("Unknown text unit \"" + unit + "\"; the whole text is one unit.");
+            unit = "A";
+        }
+        boolean directed = isDirectional(directional);
+        boolean rightToLeft = textDirection != null && textDirection.toUpperCase(Locale.ROOT).startsWith("R");
+        new File(out).mkdirs();
+        for (File file : PreProcessingUtilities.inputFiles(in)) {
+            try {
+                Map<String, Integer> pairs = new LinkedHashMap<String, Integer>();
+                for (List<String> words : units(readText(file), unit, reset)) {
+                    for (int i = 0; i < words.size(); i++) {
+                        int last = (int) Math.min((long) i + windowSize - 1, words.size() - 1);
+                        for (int j = i + 1; j <= last; j++) {
+                            String a = words.get(i);
+                            String b = words.get(j);
+                            if (a.equals(b)) {
+                                continue;
+                            }
+                            String key = !directed ? (a.compareTo(b) <= 0 ? a + "\t" + b : b + "\t" + a)
+                                    : rightToLeft ? b + "\t" + a : a + "\t" + b;
+                            pairs.merge(key, 1, Integer::sum);
+                        }
+                    }
+                }
+                writePairs(new File(out, baseName(file) + ".csv"), pairs);
+            } catch (IOException e) {
+                logger.error("Could not make the semantic list of " + file + ": " + e.getMessage());
+            }
+        }
+    }
+
+    /** True for a directional value that orders pairs: "d", "y" or "b", any case. */
+    static boolean isDirectional(String directional) {
+        return directional != null && directional.trim().toLowerCase(Locale.ROOT).matches("[dyb]");
+    }
+
+    /** The words of a text grouped in units of reset sentences (lines), paragraphs or words, or all. */
+    private static List<List<String>> units(String text, String unit, int reset) {
+        List<List<String>> units = new ArrayList<List<String>>();
+        List<String> parts = new ArrayList<String>();
+        if (unit.equals("S")) {
+            for (String line : text.split("\n")) {
+                if (!line.trim().isEmpty()) {
+                    parts.add(line);
+                }
+            }
+        } else if (unit.equals("P")) {
+            parts.addAll(Arrays.asList(text.split("\n\\s*\n")));
+        } else if (unit.equals("W")) {
+            parts.addAll(words(text));
+        } else {
+            parts.add(text);
+            reset = 1;
+        }
+        for (int i = 0; i < parts.size(); i += reset) {
+            units.add(words(String.join("\n", parts.subList(i, Math.min(parts.size(), i + reset)))));
+        }
+        return units;
+    }
+
+    /** Writes source,target,frequency rows, pairs keyed "source\ttarget". */
+    private static void writePairs(File file, Map<String, Integer> pairs) throws IOException {
+        List<String[]> rows = new ArrayList<String[]>();
+        rows.add(new String[] {"source", "target", "frequency"});
+        pairs.forEach((key, count) -> {
+            String[] ends = key.split("\t", 2);
+            rows.add(new String[] {ends[0], ends[1], String.valueOf(count)});
+        });
+        writeCsv(file, rows);
+    }
+
+    /**
+     * Writes a network per concept list: its concepts as nodes of class concept with their
+     * frequency, links from the text's semantic list (also reversed when bothDirections), and
+     * the text's properties.
+     */
+    public void semanticnet(String conceptLists, String semanticLists, String propertiesDir, String out, boolean bothDirections) {
+        for (File file : PreProcessingUtilities.inputFiles(conceptLists)) {
+            MetaNetwork net = new MetaNetwork(baseName(file));
+            try {
+                readProperties(net, propertiesDir);
+                for (String[] row : listRows(file)) {
+                    net.node("concept", row[0]).put("frequency", String.valueOf(frequency(row)));
+                }
+                network(net, "concept", "concept");
+                addLinks(net, new File(semanticLists, file.getName()), null, bothDirections);
+                net.write(new File(out, net.id + ".xml"));
+            } catch (Exception e) {
+                logger.error("Could not write the semantic network of " + file + ": " + e.getMessage());
+            }
+        }
+    }
+
+    /**
+     * Writes union.csv: keyword,left_context,right_context,frequency over the KWIC files of in,
+     * identical contexts counted together, sorted by keyword.
+     */
+    public void unionKeyWordInContext(String in, String out) {
+        Map<String, Integer> counts = new TreeMap<String, Integer>();
+        for (File file : PreProcessingUtilities.inputFiles(in)) {
+            try {
+                for (String[] row : readCsv(file)) {
+                    if (row.length > 2 && !Arrays.equals(row, KWIC_HEADER)) {
+                        counts.merge(row[0] + "\t" + row[1] + "\t" + row[2], 1, Integer::sum);
+                    }
+                }
+            } catch (IOException e) {
+                logger.error("Could not read " + file + ": " + e.getMessage());
+            }
+        }
+        List<String[]> rows = new ArrayList<String[]>();
+        rows.add(new String[] {"keyword", "left_context", "right_context", "frequency"});
+        counts.forEach((key, count) -> {
+            String[] cells = key.split("\t", 3);
+            rows.add(new String[] {cells[0], cells[1], cells[2], String.valueOf(count)});
+        });
+        new File(out).mkdirs();
+        try {
+            writeCsv(new File(out, "union.csv"), rows);
+        } catch (IOException e) {
+            logger.error("Could not write the key word in context union: " + e.getMessage());
+        }
+    }
+
+    /** Writes union.csv: the pairs of the semantic lists of in, frequencies summed. */
+    public void unionSemanticList(String in, String out) {
+        Map<String, Integer> pairs = new LinkedHashMap<String, Integer>();
+        for (File file : PreProcessingUtilities.inputFiles(in)) {
+            try {
+                for (String[] row : listRows(file)) {
+                    if (row.length > 1) {
+                        pairs.merge(row[0] + "\t" + row[1], row.length > 2 ? number(row[2]) : 1, Integer::sum);
+                    }
+                }
+            } catch (IOException e) {
+                logger.error("Could not read " + file + ": " + e.getMessage());
+            }
+        }
+        new File(out).mkdirs();
+        try {
+            writePairs(new File(out, "union.csv"), pairs);
+        } catch (IOException e) {
+            logger.error("Could not write the semantic list union: " + e.getMessage());
+        }
+    }
+
+    /**
+     * Writes union.csv: the concepts of the concept or meta lists of in, frequencies summed; with
+     * meta lists the class column is kept.
+     */
+    public void unionconcept(String in, String out) {
+        Map<String, String[]> union = new LinkedHashMap<String, String[]>();
+        boolean meta = false;
+        for (File file : PreProcessingUtilities.inputFiles(in)) {
+            try {
+                for (String[] row : readCsv(file)) {
+                    if (isHeader(row)) {
+                        meta |= row.length > 3;
+                        continue;
+                    }
+                    String[] cells = {row[0], String.valueOf(frequency(row)), row.length > 2 ? row[2] : "single", row.length > 3 ? row[3] : ""};
+                    String[] first = union.putIfAbsent(row[0], cells);
+                    if (first != null) {
+                        first[1] = String.valueOf(frequency(first) + frequency(cells));
+                        if (first[3].isEmpty()) {
+                            first[3] = cells[3];
+                        }
+                    }
+                }
+            } catch (IOException e) {
+                logger.error("Could not read " + file + ": " + e.getMessage());
+            }
+        }
+        List<String[]> rows = new ArrayList<String[]>();
+        for (String[] row : union.values()) {
+            rows.add(meta ? row : Arrays.copyOf(row, 3));
+        }
+        new File(out).mkdirs();
+        try {
+            writeConceptList(new File(out, "union.csv"), rows, meta ? META_HEADER : CONCEPT_HEADER);
+        } catch (IOException e) {
+            logger.error("Could not write the concept union: " + e.getMessage());
+        }
+    }
+
+    /** Uppercases column 1 of each word or concept list of in (see changeCase). */
+    public void upperCaseConcept(String in, String out) {
+        changeCase(in, out, true, Collections.<String>emptySet());
+    }
+
+    /** Writes for each text base.csv with its words in text order, one a row. */
+    public void wordList(String in, String out) {
+        new File(out).mkdirs();
+        for (File file : PreProcessingUtilities.inputFiles(in)) {
+            try {
+                List<String[]> rows = new ArrayList<String[]>();
+                for (String word : words(readText(file))) {
+                    rows.add(new String[] {word});
+                }
+                writeCsv(new File(out, baseName(file) + ".csv"), rows);
+            } catch (IOException e) {
+                logger.error("Could not make the word list of " + file + ": " + e.getMessage());
+            }
+        }
+    }
+
+    /** Words: letters and digits, joined inside by ' _ or - (so an n-gram "a_b" stays one word). */
+    private static final Pattern WORD = Pattern.compile("[\\p{L}\\p{N}]+(?:['\u2019_-][\\p{L}\\p{N}]+)*");
+
+    /** The words of a text in order. */
+    static List<String> words(String text) {
+        List<String> words = new ArrayList<String>();
+        Matcher m = WORD.matcher(text);
+        while (m.find()) {
+            words.add(m.group());
+        }
+        return words;
+    }
+
+    static String readText(File file) throws IOException {
+        return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+    }
+
+    /** The rows of a UTF-8 CSV file, blank lines left out. */
+    static List<String[]> readCsv(File file) throws IOException {
+        try (CSVReader reader = new CSVReader(new InputStreamReader(new FileInputStream(file), StandardCharsets.UTF_8))) {
+            List<String[]> rows = reader.readAll();
+            rows.removeIf(row -> row.length == 0 || row.length == 1 && row[0].trim().isEmpty());
+            return rows;
+        }
+    }
+
+    /** The rows of a list without its header row. */
+    static List<String[]> listRows(File file) throws IOException {
+        List<String[]> rows = readCsv(file);
+        if (!rows.isEmpty() && (isHeader(rows.get(0)) || rows.get(0)[0].equals("source") && rows.get(0).length > 1 && rows.get(0)[1].equals("target"))) {
+            rows.remove(0);
+        }
+        return rows;
+    }
+
+    static void writeCsv(File file, List<String[]> rows) throws IOException {
+        StringBuilder sb = new StringBuilder();
+        for (String[] row : rows) {
+            for (int i = 0; i < row.length; i++) {
+                sb.append(i == 0 ? "" : ",").append(csvField(row[i]));
+            }
+            sb.append('\n');
+        }
+        Files.write(file.toPath(), sb.toString().getBytes(StandardCharsets.UTF_8));
     }
 
     public void reltypesExtractor(String arg0, String arg1, String arg2, String arg3, String arg4) {
