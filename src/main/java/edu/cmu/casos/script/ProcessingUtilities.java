@@ -792,7 +792,7 @@ public class ProcessingUtilities {
 
     /** The rows of a UTF-8 CSV file, blank lines left out. */
     static List<String[]> readCsv(File file) throws IOException {
-        try (CSVReader reader = new CSVReader(new InputStreamReader(new FileInputStream(file), StandardCharsets.UTF_8))) {
+        try (CSVReader reader = new CSVReader(new InputStreamReader(new FileInputStream(file), StandardCharsets.UTF_8), ',', '"', '\0')) {
             List<String[]> rows = reader.readAll();
             rows.removeIf(row -> row.length == 0 || row.length == 1 && row[0].trim().isEmpty());
             return rows;
