@@ -26,6 +26,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.regex.PatternSyntaxException;
 import opennlp.tools.postag.POSModel;
+import opennlp.tools.postag.POSTagFormat;
 import opennlp.tools.postag.POSTaggerME;
 import opennlp.tools.sentdetect.SentenceDetectorME;
 import opennlp.tools.sentdetect.SentenceModel;
@@ -67,7 +68,7 @@ public class ProcessingUtilities {
         loadModels();
         SentenceDetectorME sentences = new SentenceDetectorME(sentenceModel);
         TokenizerME tokenizer = new TokenizerME(tokenizerModel);
-        POSTaggerME tagger = new POSTaggerME(posModel);
+        POSTaggerME tagger = new POSTaggerME(posModel, POSTagFormat.PENN);
         List<String[][]> result = new ArrayList<String[][]>();
         for (String line : text.split("\n")) {
             for (String sentence : sentences.sentDetect(line)) {
@@ -282,6 +283,11 @@ public class ProcessingUtilities {
         return sentences.toArray(new String[0][][]);
     }
 
+    /** Reads either form posProcessing writes: a POS table (.csv) or POS text. */
+    static String[][][] readPos(File file) throws IOException {
+        return file.getName().toLowerCase(Locale.ROOT).endsWith(".csv") ? readPosCsv(file) : readPosTxt(file);
+    }
+
     private static boolean noun(String tag) {
         return tag.startsWith("NN");
     }
@@ -475,7 +481,7 @@ public class ProcessingUtilities {
         new File(outDir).mkdirs();
         for (File file : PreProcessingUtilities.inputFiles(posDir)) {
             try {
-                String[][][] sentences = readPosCsv(file);
+                String[][][] sentences = readPos(file);
                 Map<List<String>, Integer> counts = new HashMap<List<String>, Integer>();
                 StringBuilder pairs = new StringBuilder("source,action,target\n");
                 for (String[][] sentence : sentences) {
@@ -549,7 +555,7 @@ public class ProcessingUtilities {
             try {
                 List<String[]> antecedents = new ArrayList<String[]>();
                 StringBuilder sb = new StringBuilder();
-                for (String[][] sentence : readPosCsv(file)) {
+                for (String[][] sentence : readPos(file)) {
                     String[] words = sentence[0];
                     String[] tags = sentence[1];
                     Map<Integer, int[]> phraseEnds = new HashMap<Integer, int[]>();
@@ -691,7 +697,7 @@ public class ProcessingUtilities {
         Set<String> plurals = new TreeSet<String>();
         for (File file : PreProcessingUtilities.inputFiles(posDir)) {
             try {
-                for (String[][] sentence : readPosTxt(file)) {
+                for (String[][] sentence : readPos(file)) {
                     for (int i = 0; i < sentence[0].length; i++) {
                         String word = sentence[0][i].toLowerCase(Locale.ROOT);
                         if (sentence[1][i].equals("NNS") || sentence[1][i].equals("NNPS")) {
@@ -893,7 +899,7 @@ public class ProcessingUtilities {
         Arrays.sort(files);
         for (File file : files) {
             try {
-                texts.put(file, readPosTxt(file));
+                texts.put(file, readPos(file));
             } catch (IOException e) {
                 logger.error("Could not read " + file + ": " + e.getMessage());
             }
@@ -1057,7 +1063,7 @@ public class ProcessingUtilities {
         for (File file : PreProcessingUtilities.inputFiles(dir)) {
             try {
                 Map<List<String>, Integer> counts = new HashMap<List<String>, Integer>();
-                for (String[][] sentence : readPosCsv(file)) {
+                for (String[][] sentence : readPos(file)) {
                     for (int i = 0; i < sentence[0].length; i++) {
                         if (noun(sentence[1][i])) {
                             count(counts, Arrays.asList(spanText(sentence[0], sentence[1], new int[] {i, i + 1})));
@@ -1079,7 +1085,7 @@ public class ProcessingUtilities {
         Map<List<String>, Integer> counts = new HashMap<List<String>, Integer>();
         for (File file : PreProcessingUtilities.inputFiles(posDir)) {
             try {
-                for (String[][] sentence : readPosCsv(file)) {
+                for (String[][] sentence : readPos(file)) {
                     for (int i = 0; i < sentence[0].length; i++) {
                         count(counts, Arrays.asList(sentence[0][i], sentence[1][i]));
                     }
