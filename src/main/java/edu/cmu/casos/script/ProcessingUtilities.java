@@ -241,7 +241,7 @@ public class ProcessingUtilities {
      * Reads a POS table (token,tag rows) as sentences of {tokens, tags}, as tag() gives them; a
      * "." tag ends a sentence.
      */
-    static String[][][] readPosCsv(File file) throws IOException {
+    private static String[][][] readPosCsv(File file) throws IOException {
         List<String[][]> sentences = new ArrayList<String[][]>();
         List<String> words = new ArrayList<String>();
         List<String> tags = new ArrayList<String>();
@@ -264,7 +264,7 @@ public class ProcessingUtilities {
     }
 
     /** Reads POS text (one sentence a line of word/TAG tokens) as sentences of {tokens, tags}. */
-    static String[][][] readPosTxt(File file) throws IOException {
+    private static String[][][] readPosTxt(File file) throws IOException {
         List<String[][]> sentences = new ArrayList<String[][]>();
         for (String line : readText(file).split("\n")) {
             List<String> words = new ArrayList<String>();
@@ -283,8 +283,8 @@ public class ProcessingUtilities {
         return sentences.toArray(new String[0][][]);
     }
 
-    /** Reads either form posProcessing writes: a POS table (.csv) or POS text. */
-    static String[][][] readPos(File file) throws IOException {
+    /** Reads either form posProcessing writes: a POS table (.csv) or POS text. Every POS reader below takes both. */
+    private static String[][][] readPos(File file) throws IOException {
         return file.getName().toLowerCase(Locale.ROOT).endsWith(".csv") ? readPosCsv(file) : readPosTxt(file);
     }
 
@@ -297,7 +297,7 @@ public class ProcessingUtilities {
     }
 
     /** The spans {start, end} of the noun phrases: runs of adjectives and nouns ending in a noun. */
-    static List<int[]> nounPhrases(String[] tags) {
+    private static List<int[]> nounPhrases(String[] tags) {
         List<int[]> spans = new ArrayList<int[]>();
         int i = 0;
         while (i < tags.length) {
@@ -318,7 +318,7 @@ public class ProcessingUtilities {
     }
 
     /** The spans {start, end} of the runs of proper-noun tags. */
-    static List<int[]> properRuns(String[] tags) {
+    private static List<int[]> properRuns(String[] tags) {
         List<int[]> spans = new ArrayList<int[]>();
         for (int i = 0; i < tags.length; i++) {
             if (proper(tags[i])) {
@@ -333,7 +333,7 @@ public class ProcessingUtilities {
     }
 
     /** The words of a span joined by spaces; common-noun phrases lower-cased, names as found. */
-    static String spanText(String[] words, String[] tags, int[] span) {
+    private static String spanText(String[] words, String[] tags, int[] span) {
         StringBuilder sb = new StringBuilder();
         for (int i = span[0]; i < span[1]; i++) {
             sb.append(i == span[0] ? "" : " ").append(words[i]);
@@ -359,7 +359,7 @@ public class ProcessingUtilities {
      * proper names by their head word, a title or a place preposition before them; common nouns
      * by their ending and whether they act as the subject of a verb.
      */
-    static String nodeClass(String[] words, String[] tags, int start, int end) {
+    private static String nodeClass(String[] words, String[] tags, int start, int end) {
         String head = words[end - 1].toLowerCase(Locale.ROOT).replace(".", "");
         String first = words[start].toLowerCase(Locale.ROOT).replace(".", "");
         String before = start > 0 ? words[start - 1].toLowerCase(Locale.ROOT).replace(".", "") : "";
@@ -396,7 +396,7 @@ public class ProcessingUtilities {
      * fourth column named extraHeader when it is given, taken from each key's second item),
      * rows by frequency, high first, then by concept. gram_type is "ngram" for several words.
      */
-    static void writeList(File file, String extraHeader, Map<List<String>, Integer> counts) {
+    private static void writeList(File file, String extraHeader, Map<List<String>, Integer> counts) {
         List<Map.Entry<List<String>, Integer>> rows = new ArrayList<Map.Entry<List<String>, Integer>>(counts.entrySet());
         rows.sort((a, b) -> a.getValue().equals(b.getValue())
                 ? String.join("\u0000", a.getKey()).compareTo(String.join("\u0000", b.getKey())) : b.getValue() - a.getValue());
@@ -416,7 +416,7 @@ public class ProcessingUtilities {
      * Adds the rows of a list in the concept-list layout to counts, keyed by the concept (and
      * the fourth column when withExtra); false when the file is not such a list.
      */
-    static boolean readList(File file, boolean withExtra, Map<List<String>, Integer> counts) {
+    private static boolean readList(File file, boolean withExtra, Map<List<String>, Integer> counts) {
         try {
             List<String[]> rows = readCsv(file);
             if (rows.isEmpty() || rows.get(0).length < 2 || !rows.get(0)[0].equals("concept") || !rows.get(0)[1].equals("frequency")) {

@@ -74,6 +74,13 @@ public class ProcessingEntitiesTest extends ScriptTestCase {
     }
 
     @Test
+    public void nameThesauriAfterAnaphoraReadsItsPosTables() throws Exception {
+        assertEquals(output, 0, process("<Anaphora/><NameThesauri outputDirectory=\"out\"/>"));
+        assertTrue(output.contains("Using POS Directory"));
+        assertTrue(read("out/nameThesauri.csv").contains("Smith,john_smith,agent\n"));
+    }
+
+    @Test
     public void verbExtractionListsMainVerbsAndTheUnionSumsThem() throws Exception {
         write("texts/b.txt", "Mary has visited Paris. She bought a car.");
         assertEquals(output, 0, process("<VerbExtraction outputDirectory=\"verbs\"/><VerbExtractionUnion outputDirectory=\"union\"/>"
