@@ -10,6 +10,6 @@ public class Vars {
     public static String etc;
     public static String heapSize = "-Xmx1024m";
     public static Process process;
-    public static String workSpace;
+    public static String workSpace = System.getProperty("java.io.tmpdir");
     public static String textDirection = "LT";
 }

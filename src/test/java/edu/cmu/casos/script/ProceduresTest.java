@@ -149,4 +149,96 @@ public class ProceduresTest extends ScriptTestCase {
         assertEquals(0, procedures("<ExtractSVNFile svnFile=\"" + url + "/list.txt\" outputFile=\"list.txt\"/>"));
         assertEquals("the\nof\n", read("list.txt"));
     }
+
+    private int proceduresWithSettings(String settings, String steps) throws Exception {
+        new File(dir, "out").mkdirs();
+        return run("<Script><Settings><AutoMap tempWorkspace=\"work\" " + settings + "/></Settings><Procedures>" + steps + "</Procedures></Script>");
+    }
+
+    @Test
+    public void thesaurusStepsOfPostProcessingRunInProcedures() throws Exception {
+        write("roles.csv", "President John Smith,president_john_smith\n");
+        write("rules.csv", "The White House,the_white_house\n");
+        write("patterns.csv", "Bush's,bush\n--,dash\n");
+        write("prefix.csv", "pro-Assad,pro-assad\n");
+        write("numbers.csv", "john smith,john_smith\nboeing 747,boeing_747\n");
+        write("names.csv", "john smith,john_smith\nsmith,smith\n");
+        write("compound.csv", "smith and jones,smith_and_jones,agent\n");
+        write("close.csv", "john smith,john_smith\njon smith,jon_smith\n");
+        write("utf.csv", "Jos\u00e9,jos\u00e9\n\u6bdb,mao\n");
+        write("del.csv", "bush,bush\n");
+        write("list.csv", CONCEPTS);
+        write("delete.txt", "war\n");
+        write("change.csv", "term,concept,node_class,delete\nthe,,,\nwar,conflict,event,\n");
+        write("master.csv", MASTER);
+        assertEquals(0, proceduresWithSettings("", "<DeroleThesaurus inputList=\"roles.csv\" outputList=\"out/d.csv\"/>"
+                + "<ApplyRules inputThesaurus=\"rules.csv\" outputThesaurus=\"out/rules.csv\"/>"
+                + "<RemovePatterns inputThesaurus=\"patterns.csv\" outputThesaurus=\"out/patterns.csv\"/>"
+                + "<PrefixRemoval inputThesaurus=\"prefix.csv\" outputThesaurus=\"out/prefix.csv\"/>"
+                + "<NumberSeparator inputThesaurus=\"numbers.csv\" outputThesaurus=\"out/n.csv\" outputNumberThesaurus=\"out/num.csv\"/>"
+                + "<NameResolution inputThesaurus=\"names.csv\" outputThesaurus=\"out/names.csv\"/>"
+                + "<SplitCompoundConcepts inputThesaurus=\"compound.csv\" outputThesaurus=\"out/split.csv\"/>"
+                + "<ThesaurusAsDelete inputThesaurus=\"patterns.csv\" deleteThesaurus=\"del.csv\" outputThesaurus=\"out/asdelete.csv\"/>"
+                + "<NameThesaurusRevision inputThesaurus=\"roles.csv\" deleteThesaurus=\"del.csv\" outputThesaurus=\"out/rev.csv\"/>"
+                + "<CloseNameApproximation inputThesaurus=\"close.csv\" outputThesaurus=\"out/close.csv\" nameDistanceThreshold=\"80\"/>"
+                + "<ConvertUTFEntriesToASCIIEntries inputThesaurus=\"utf.csv\" outputThesaurus=\"out/ascii.csv\" unconvertedEntriesThesaurus=\"out/u.csv\"/>"
+                + "<RemoveNumbersFromConceptList inputConceptList=\"list.csv\" outputConceptList=\"out/nonumbers.csv\"/>"
+                + "<ApplyDeleteListToConceptList deleteListLocation=\"delete.txt\" inputConceptList=\"list.csv\" outputConceptList=\"out/deleted.csv\"/>"
+                + "<MasterThesaurusMerge originalThesaurus=\"master.csv\" changeThesaurus=\"change.csv\" outputThesaurus=\"out/merged.csv\"/>"));
+        assertEquals("John Smith,john_smith\n", read("out/d.csv"));
+        assertEquals("john_smith,role,President\n", read("out/d_attributes.csv"));
+        assertEquals("White House,white_house\n", read("out/rules.csv"));
+        assertEquals("Bush,bush\n", read("out/patterns.csv"));
+        assertEquals("Assad,assad\n", read("out/prefix.csv"));
+        assertEquals("boeing 747,boeing_747\n", read("out/num.csv"));
+        assertEquals("john smith,john_smith\nsmith,john_smith\n", read("out/names.csv"));
+        assertEquals("smith,smith,agent\njones,jones,agent\n", read("out/split.csv"));
+        assertEquals("--,dash\n", read("out/asdelete.csv"));
+        assertEquals("John Smith,john_smith\n", read("out/rev.csv"));
+        assertEquals("john smith,john_smith\njon smith,john_smith\n", read("out/close.csv"));
+        assertEquals("Jose,jose\n", read("out/ascii.csv"));
+        assertEquals("concept,frequency,gram_type\nwar,6,single\npeace,3,single\n", read("out/nonumbers.csv"));
+        assertEquals("concept,frequency,gram_type\npeace,3,single\n1999,1,single\n", read("out/deleted.csv"));
+        assertTrue(read("out/merged.csv").contains("war,conflict,event,\n"));
+    }
+
+    @Test
+    public void networkStepsOfPostProcessingRunInProcedures() throws Exception {
+        NetworkPostProcessingTest.networks(new File(dir, "nets"));
+        write("img/paris.png", "png");
+        write("att.csv", "john smith,gender,male\n");
+        write("beliefs.csv", "peace,mary smith,0.5\n");
+        write("master.csv", "term,concept,node_class,delete,age\nJohn Smith,john smith,agent,,40\n");
+        assertEquals(0, proceduresWithSettings("", "<UnionDynetml unionType=\"s\" inputDirectory=\"nets\" outputDirectory=\"s\"/>"
+                + "<PictureIt networkFile=\"nets/a.xml\" outputFile=\"pic/a.xml\" imageDirectory=\"img\" preserveExistingImages=\"n\"/>"
+                + "<ClickIt networkFile=\"nets/a.xml\" outputFile=\"click/a.xml\" location=\"/data/texts\"/>"
+                + "<BeliefEnhancement inputDirectory=\"nets\" beliefFile=\"beliefs.csv\" outputDirectory=\"bel\"/>"
+                + "<AddAttributes3Col nodeClass=\"agent\" type=\"agent\" attributeFile=\"att.csv\" outputDirectory=\"att3\"/>"
+                + "<AddAttributes nodeClass=\"agent\" type=\"agent\" masterFile=\"master.csv\" outputDirectory=\"att\"/>"));
+        MetaNetwork union = MetaNetwork.read(new File(dir, "s/union_semantic_network.xml"));
+        assertEquals("[john smith, mary smith, bob jones]", union.nodes.get("agent").keySet().toString());
+        assertTrue(MetaNetwork.read(new File(dir, "pic/a.xml")).nodes.get("location").get("paris").get("image").endsWith("paris.png"));
+        assertTrue(read("click/a.xml").contains("/data/texts"));
+        assertTrue(read("bel/b.xml").contains("peace"));
+        MetaNetwork att = MetaNetwork.read(new File(dir, "att/a.xml"));
+        assertEquals("male", att.nodes.get("agent").get("john smith").get("gender"));
+        assertEquals("40", att.nodes.get("agent").get("john smith").get("age"));
+    }
+
+    @Test
+    public void unionConceptListAndDataToModelRunOnTexts() throws Exception {
+        write("texts/a.txt", "John met Mary in Paris.");
+        write("texts/b.txt", "Mary saw John.");
+        write("gen.csv", "paris,paris_france\n");
+        write("meta.csv", "john,agent\nmary,agent\nparis_france,location\n");
+        write("att.csv", "john,gender,male\n");
+        assertEquals(0, proceduresWithSettings("textDirectory=\"texts\"", "<UnionConceptList outputDirectory=\"union\"/>"
+                + "<DataToModel projectDirectory=\"project\" textDirectory=\"texts\" standardThesaurus=\"gen.csv\" userThesaurus=\"meta.csv\" "
+                + "attributes=\"att.csv\" numThreads=\"1\"/>"));
+        assertTrue(read("union/union.csv"), read("union/union.csv").contains("john,2,single\n"));
+        MetaNetwork a = MetaNetwork.read(new File(dir, "project/metaNetwork/a.xml"));
+        assertEquals("[john, mary]", a.nodes.get("agent").keySet().toString());
+        assertEquals("[paris_france]", a.nodes.get("location").keySet().toString());
+        assertEquals("male", a.nodes.get("agent").get("john").get("gender"));
+    }
 }
