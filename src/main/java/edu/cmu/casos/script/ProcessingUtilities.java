@@ -1035,11 +1035,6 @@ public class ProcessingUtilities {
         }
     }
 
-    /** Reads a UTF-8 file whole. */
-    private static String readText(File file) throws IOException {
-        return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
-    }
-
     /** Writes a UTF-8 file, creating its folder; logs a failure. */
     private static void writeText(File file, String text) {
         try {
@@ -1047,13 +1042,6 @@ public class ProcessingUtilities {
             Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
         } catch (IOException e) {
             logger.error("Could not write " + file + ": " + e.getMessage());
-        }
-    }
-
-    /** Reads the rows of a CSV file. */
-    private static List<String[]> readCsv(File file) throws IOException {
-        try (CSVReader reader = new CSVReader(new InputStreamReader(new FileInputStream(file), StandardCharsets.UTF_8))) {
-            return reader.readAll();
         }
     }
 
@@ -1161,18 +1149,18 @@ public class ProcessingUtilities {
         return proper(tags[span[1] - 1]) ? sb.toString() : sb.toString().toLowerCase(Locale.ROOT);
     }
 
-    private static Set<String> words(String list) {
+    private static Set<String> wordSet(String list) {
         return new HashSet<String>(Arrays.asList(list.split(" ")));
     }
 
-    private static final Set<String> ORGANIZATION_HEADS = words("inc corp corporation company co ltd llc university institute"
+    private static final Set<String> ORGANIZATION_HEADS = wordSet("inc corp corporation company co ltd llc university institute"
             + " ministry department agency bank party council committee association organization group army union foundation"
             + " court senate congress parliament school college church commission board");
-    private static final Set<String> PLACE_HEADS = words("city county state states river street mountain lake island province"
+    private static final Set<String> PLACE_HEADS = wordSet("city county state states river street mountain lake island province"
             + " republic kingdom valley sea ocean bay coast region");
-    private static final Set<String> TITLES = words("mr mrs ms dr prof president minister senator general king queen judge"
+    private static final Set<String> TITLES = wordSet("mr mrs ms dr prof president minister senator general king queen judge"
             + " governor mayor sir chairman director captain");
-    private static final Set<String> PLACE_PREPOSITIONS = words("in at near into across through throughout");
+    private static final Set<String> PLACE_PREPOSITIONS = wordSet("in at near into across through throughout");
 
     /**
      * The node class a span's words suggest from their tags, capitalisation and context:
@@ -1359,9 +1347,9 @@ public class ProcessingUtilities {
         writeList(new File(outDir, "union.csv"), null, counts);
     }
 
-    private static final Set<String> PERSON_PRONOUNS = words("he him his himself she her hers herself");
-    private static final Set<String> THING_PRONOUNS = words("it its itself");
-    private static final Set<String> PLURAL_PRONOUNS = words("they them their theirs themselves");
+    private static final Set<String> PERSON_PRONOUNS = wordSet("he him his himself she her hers herself");
+    private static final Set<String> THING_PRONOUNS = wordSet("it its itself");
+    private static final Set<String> PLURAL_PRONOUNS = wordSet("they them their theirs themselves");
 
     /**
      * Resolves the pronouns of each POS table of in and writes base.txt, one sentence a line:
@@ -1596,7 +1584,7 @@ public class ProcessingUtilities {
         }
     }
 
-    private static final Set<String> ACRONYM_GAPS = words("of and the for in on to &");
+    private static final Set<String> ACRONYM_GAPS = wordSet("of and the for in on to &");
 
     /**
      * Writes base.csv into out for each text of in: its possible acronyms (words of two or more
