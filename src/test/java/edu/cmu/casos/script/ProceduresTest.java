@@ -166,7 +166,7 @@ public class ProceduresTest extends ScriptTestCase {
         write("compound.csv", "smith and jones,smith_and_jones,agent\n");
         write("close.csv", "john smith,john_smith\njon smith,jon_smith\n");
         write("utf.csv", "Jos\u00e9,jos\u00e9\n\u6bdb,mao\n");
-        write("del.csv", "bush,bush\n");
+        write("del.csv", "bush,bush\njon smith,x\n");
         write("list.csv", CONCEPTS);
         write("delete.txt", "war\n");
         write("change.csv", "term,concept,node_class,delete\nthe,,,\nwar,conflict,event,\n");
@@ -178,7 +178,7 @@ public class ProceduresTest extends ScriptTestCase {
                 + "<NumberSeparator inputThesaurus=\"numbers.csv\" outputThesaurus=\"out/n.csv\" outputNumberThesaurus=\"out/num.csv\"/>"
                 + "<NameResolution inputThesaurus=\"names.csv\" outputThesaurus=\"out/names.csv\"/>"
                 + "<SplitCompoundConcepts inputThesaurus=\"compound.csv\" outputThesaurus=\"out/split.csv\"/>"
-                + "<ThesaurusAsDelete inputThesaurus=\"patterns.csv\" deleteThesaurus=\"del.csv\" outputThesaurus=\"out/asdelete.csv\"/>"
+                + "<ThesaurusAsDelete inputThesaurus=\"close.csv\" deleteThesaurus=\"del.csv\" outputThesaurus=\"out/asdelete.csv\"/>"
                 + "<NameThesaurusRevision inputThesaurus=\"roles.csv\" deleteThesaurus=\"del.csv\" outputThesaurus=\"out/rev.csv\"/>"
                 + "<CloseNameApproximation inputThesaurus=\"close.csv\" outputThesaurus=\"out/close.csv\" nameDistanceThreshold=\"80\"/>"
                 + "<ConvertUTFEntriesToASCIIEntries inputThesaurus=\"utf.csv\" outputThesaurus=\"out/ascii.csv\" unconvertedEntriesThesaurus=\"out/u.csv\"/>"
@@ -193,7 +193,7 @@ public class ProceduresTest extends ScriptTestCase {
         assertEquals("boeing 747,boeing_747\n", read("out/num.csv"));
         assertEquals("john smith,john_smith\nsmith,john_smith\n", read("out/names.csv"));
         assertEquals("smith,smith,agent\njones,jones,agent\n", read("out/split.csv"));
-        assertEquals("--,dash\n", read("out/asdelete.csv"));
+        assertEquals("john smith,john_smith\n", read("out/asdelete.csv"));
         assertEquals("John Smith,john_smith\n", read("out/rev.csv"));
         assertEquals("john smith,john_smith\njon smith,john_smith\n", read("out/close.csv"));
         assertEquals("Jose,jose\n", read("out/ascii.csv"));
@@ -235,7 +235,7 @@ public class ProceduresTest extends ScriptTestCase {
         assertEquals(0, proceduresWithSettings("textDirectory=\"texts\"", "<UnionConceptList outputDirectory=\"union\"/>"
                 + "<DataToModel projectDirectory=\"project\" textDirectory=\"texts\" standardThesaurus=\"gen.csv\" userThesaurus=\"meta.csv\" "
                 + "attributes=\"att.csv\" numThreads=\"1\"/>"));
-        assertTrue(read("union/union.csv"), read("union/union.csv").contains("john,2,single\n"));
+        assertTrue(read("union/union.csv"), read("union/union.csv").contains("John,2,single\n"));
         MetaNetwork a = MetaNetwork.read(new File(dir, "project/metaNetwork/a.xml"));
         assertEquals("[john, mary]", a.nodes.get("agent").keySet().toString());
         assertEquals("[paris_france]", a.nodes.get("location").keySet().toString());
