@@ -18,7 +18,8 @@ public class EditorKStem {
         stemFile(args[0], args[1], "n".equalsIgnoreCase(args[2]), EditorKStem::kstem);
     }
 
-    private static String kstem(String word) {
+    /** The Krovetz stem of a word, in lower case. */
+    public static String kstem(String word) {
         try (TokenStream stream = new KStemFilter(tokenizer(word.toLowerCase()))) {
             CharTermAttribute term = stream.addAttribute(CharTermAttribute.class);
             stream.reset();

@@ -1,5 +1,6 @@
 package edu.cmu.casos.script;
 
+import edu.cmu.casos.automap.EditorKStem;
 import edu.cmu.casos.automap.MasterThesaurus;
 import edu.cmu.casos.gui.Vars;
 import java.io.File;
@@ -29,12 +30,6 @@ import java.util.function.UnaryOperator;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import org.apache.log4j.Logger;
-import org.apache.lucene.analysis.Analyzer;
-import org.apache.lucene.analysis.TokenStream;
-import org.apache.lucene.analysis.Tokenizer;
-import org.apache.lucene.analysis.core.KeywordTokenizer;
-import org.apache.lucene.analysis.en.KStemFilter;
-import org.apache.lucene.analysis.tokenattributes.CharTermAttribute;
 import org.mozilla.universalchardet.UniversalDetector;
 import org.tartarus.snowball.SnowballStemmer;
 
@@ -372,25 +367,7 @@ public class PreProcessingUtilities {
      */
     public void kStemming(String in, String out, String kStemCapitalization) {
         boolean capitals = kStemCapitalization != null && kStemCapitalization.trim().toLowerCase(Locale.ROOT).matches("y|yes");
-        try (Analyzer analyzer = new Analyzer() {
-            @Override
-            protected TokenStreamComponents createComponents(String field) {
-                Tokenizer tokenizer = new KeywordTokenizer();
-                return new TokenStreamComponents(tokenizer, new KStemFilter(tokenizer));
-            }
-        }) {
-            stemWords(in, out, word -> capitals || !Character.isUpperCase(word.charAt(0)), lower -> {
-                try (TokenStream stream = analyzer.tokenStream("", lower)) {
-                    CharTermAttribute term = stream.addAttribute(CharTermAttribute.class);
-                    stream.reset();
-                    String stem = stream.incrementToken() ? term.toString() : lower;
-                    stream.end();
-                    return stem;
-                } catch (IOException e) {
-                    return lower;
-                }
-            });
-        }
+        stemWords(in, out, word -> capitals || !Character.isUpperCase(word.charAt(0)), EditorKStem::kstem);
     }
 
     /**
