@@ -36,4 +36,12 @@ public class ExtractorsCommandsTest extends ScriptTestCase {
         assertEquals(1, extract("<StripFileHeaders inputDirectory=\"in\" outputDirectory=\"out\" lineNumber=\"0\"/>"));
         assertTrue(output.contains("StripFileHeaders' lineNumber attribute is not a positive integer value."));
     }
+
+    @Test
+    public void filterDirectoryKeepsTheMatchingFiles() throws Exception {
+        write("in/a.txt", "A");
+        write("in/b.csv", "B");
+        assertEquals(0, extract("<FilterDirectory filter=\"txt\" inputDirectory=\"in\" outputDirectory=\"out\"/>"));
+        assertEquals("[a.txt]", list("out").toString());
+    }
 }
