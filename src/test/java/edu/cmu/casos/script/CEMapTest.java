@@ -100,7 +100,7 @@ public class CEMapTest extends ScriptTestCase {
     public void webExtractorPagesFeedTheNextSection() throws Exception {
         write("texts/a.txt", "Unused.");
         write("site/index.html", "<html><body><p>Rivers flood.</p><a href=\"a.html\">A</a> <a href=\"/b.html#top\">B</a>"
-                + " <a href=\"http://192.0.2.1/x.html\">far</a></body></html>");
+                + " <a href=\"http://127.0.0.2:9/x.html\">far</a></body></html>");
         write("site/a.html", "<html><body><p>Dams hold water.</p></body></html>");
         write("site/b.html", "<html><body><p>Bridges close.</p><a href=\"c.html\">C</a></body></html>");
         write("site/c.html", "<html><body><p>Not reached.</p></body></html>");
