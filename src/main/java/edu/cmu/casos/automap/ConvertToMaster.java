@@ -18,7 +18,7 @@ public class ConvertToMaster {
             System.exit(1);
         }
         List<String[]> out = new ArrayList<String[]>();
-        out.add(MasterThesaurus.HEADER.clone());
+        out.add(MasterThesaurus.HEADER);
         for (String[] row : MasterThesaurus.read(args[0])) {
             String first = MasterThesaurus.cell(row, 0);
             String second = MasterThesaurus.cell(row, 1);

@@ -1,13 +1,12 @@
 package edu.cmu.casos.automap;
 
 import au.com.bytecode.opencsv.CSVReader;
-import au.com.bytecode.opencsv.CSVWriter;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.io.OutputStreamWriter;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.List;
 import org.apache.log4j.Logger;
 
@@ -46,19 +45,24 @@ public class MasterThesaurus {
         }
     }
 
-    /** Writes rows as a UTF-8 CSV file, quoting only where needed. */
+    /** Writes rows as a UTF-8 CSV file, quoting only the cells that need it. */
     public static void write(String path, List<String[]> rows) throws IOException {
-        try (CSVWriter writer = new CSVWriter(new OutputStreamWriter(new FileOutputStream(path), StandardCharsets.UTF_8), ',',
-                CSVWriter.NO_QUOTE_CHARACTER, CSVWriter.NO_ESCAPE_CHARACTER)) {
-            for (String[] row : rows) {
-                for (int i = 0; i < row.length; i++) {
-                    if (row[i].contains(",") || row[i].contains("\"")) {
-                        row[i] = "\"" + row[i].replace("\"", "\"\"") + "\"";
-                    }
-                }
-                writer.writeNext(row);
+        StringBuilder sb = new StringBuilder();
+        for (String[] row : rows) {
+            for (int i = 0; i < row.length; i++) {
+                sb.append(i == 0 ? "" : ",").append(csvField(row[i]));
             }
+            sb.append('\n');
         }
+        Files.write(Paths.get(path), sb.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** Quotes a CSV field when it holds a comma, a quote or a line break. */
+    public static String csvField(String value) {
+        if (value.contains(",") || value.contains("\"") || value.contains("\n")) {
+            return "\"" + value.replace("\"", "\"\"") + "\"";
+        }
+        return value;
     }
 
     /** The rows of a thesaurus of any kind, without the header of a master thesaurus. */

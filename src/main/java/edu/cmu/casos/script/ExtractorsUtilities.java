@@ -1,5 +1,6 @@
 package edu.cmu.casos.script;
 
+import edu.cmu.casos.automap.MasterThesaurus;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -208,9 +209,9 @@ public class ExtractorsUtilities {
                 for (int k = 0; k < articles.size(); k++) {
                     String article = ProcessingUtilities.baseName(file) + "_" + (k + 1);
                     for (Map.Entry<String, String> field : meta(articles.get(k), new StringBuilder()).entrySet()) {
-                        csv.append(ProcessingUtilities.csvField(article)).append(',')
-                                .append(ProcessingUtilities.csvField(field.getKey())).append(',')
-                                .append(ProcessingUtilities.csvField(field.getValue())).append('\n');
+                        csv.append(MasterThesaurus.csvField(article)).append(',')
+                                .append(MasterThesaurus.csvField(field.getKey())).append(',')
+                                .append(MasterThesaurus.csvField(field.getValue())).append('\n');
                     }
                 }
                 Files.write(new File(out, ProcessingUtilities.baseName(file) + ".csv").toPath(),

@@ -461,11 +461,9 @@ public class PostProcessingUtilities {
             parent.mkdirs();
             List<String[]> all = new ArrayList<String[]>();
             if (header != null) {
-                all.add(header.clone());
+                all.add(header);
             }
-            for (String[] row : rows) {
-                all.add(row.clone());
-            }
+            all.addAll(rows);
             MasterThesaurus.write(path, all);
         }
     }

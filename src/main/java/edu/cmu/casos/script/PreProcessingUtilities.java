@@ -240,8 +240,8 @@ public class PreProcessingUtilities {
             StringBuilder log = new StringBuilder();
             for (Map.Entry<String, String> replacement : replacements.entrySet()) {
                 if (counts.containsKey(replacement.getKey())) {
-                    log.append(ProcessingUtilities.csvField(replacement.getKey())).append(',')
-                            .append(ProcessingUtilities.csvField(replacement.getValue())).append(',').append(counts.get(replacement.getKey())).append('\n');
+                    log.append(MasterThesaurus.csvField(replacement.getKey())).append(',')
+                            .append(MasterThesaurus.csvField(replacement.getValue())).append(',').append(counts.get(replacement.getKey())).append('\n');
                 }
             }
             try {

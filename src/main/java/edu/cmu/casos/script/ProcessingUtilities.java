@@ -106,7 +106,7 @@ public class ProcessingUtilities {
                 for (String[][] sentence : tag(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8))) {
                     for (int i = 0; i < sentence[0].length; i++) {
                         if (csv) {
-                            sb.append(csvField(sentence[0][i])).append(',').append(csvField(sentence[1][i])).append('\n');
+                            sb.append(MasterThesaurus.csvField(sentence[0][i])).append(',').append(MasterThesaurus.csvField(sentence[1][i])).append('\n');
                         } else {
                             sb.append(i == 0 ? "" : " ").append(sentence[0][i]).append('/').append(sentence[1][i]);
                         }
@@ -130,14 +130,6 @@ public class ProcessingUtilities {
         return dot > 0 ? name.substring(0, dot) : name;
     }
 
-    /** Quotes a CSV field when it holds a comma, a quote or a line break. */
-    static String csvField(String value) {
-        if (value.contains(",") || value.contains("\"") || value.contains("\n")) {
-            return "\"" + value.replace("\"", "\"\"") + "\"";
-        }
-        return value;
-    }
-
     /**
      * Adds the run parameters (a value "null" is left out) and the steps to each properties file
      * of in, written to out.
@@ -158,7 +150,7 @@ public class ProcessingUtilities {
                 }
                 List<String[]> rows = new ArrayList<String[]>();
                 values.forEach((name, value) -> rows.add(new String[] {name, value}));
-                writeCsv(new File(out, file.getName()), rows);
+                MasterThesaurus.write(new File(out, file.getName()).getPath(), rows);
             } catch (IOException e) {
                 logger.error("Could not augment " + file + ": " + e.getMessage());
             }
@@ -221,7 +213,7 @@ public class ProcessingUtilities {
     static void writeConceptList(File file, List<String[]> rows, String[] header) throws IOException {
         rows.sort(Comparator.comparingInt((String[] r) -> -frequency(r)).thenComparing(r -> r[0]));
         rows.add(0, header);
-        writeCsv(file, rows);
+        MasterThesaurus.write(file.getPath(), rows);
     }
 
     /** Column 2 of a list row as a number, 1 when it is missing or not a number. */
@@ -304,7 +296,7 @@ public class ProcessingUtilities {
             rows.add(new String[] {ends[0], ends[1], String.valueOf(count), mode});
         });
         try {
-            writeCsv(new File(out, "conceptSourceList.csv"), rows);
+            MasterThesaurus.write(new File(out, "conceptSourceList.csv").getPath(), rows);
         } catch (IOException e) {
             logger.error("Could not write the concept source list: " + e.getMessage());
         }
@@ -331,7 +323,7 @@ public class ProcessingUtilities {
             try {
                 List<String[]> rows = readCsv(file);
                 rows.removeIf(row -> !isHeader(row) && !known.contains(row[0].toLowerCase(Locale.ROOT)));
-                writeCsv(new File(out, file.getName()), rows);
+                MasterThesaurus.write(new File(out, file.getName()).getPath(), rows);
             } catch (IOException e) {
                 logger.error("Could not filter " + file + ": " + e.getMessage());
             }
@@ -353,7 +345,7 @@ public class ProcessingUtilities {
                     rows.add(new String[] {words.get(i), String.join(" ", words.subList(Math.max(0, i - searchLength), i)),
                             String.join(" ", words.subList(i + 1, Math.min(words.size(), i + 1 + searchLength)))});
                 }
-                writeCsv(new File(out, baseName(file) + ".csv"), rows);
+                MasterThesaurus.write(new File(out, baseName(file) + ".csv").getPath(), rows);
             } catch (IOException e) {
                 logger.error("Could not make the key words in context of " + file + ": " + e.getMessage());
             }
@@ -410,7 +402,7 @@ public class ProcessingUtilities {
                 if (conceptList) {
                     writeConceptList(new File(out, file.getName()), result, header);
                 } else {
-                    writeCsv(new File(out, file.getName()), result);
+                    MasterThesaurus.write(new File(out, file.getName()).getPath(), result);
                 }
             } catch (IOException e) {
                 logger.error("Could not change the case of " + file + ": " + e.getMessage());
@@ -520,7 +512,7 @@ public class ProcessingUtilities {
                         rows.add(new String[] {row[0], "pos", row[1]});
                     }
                 }
-                writeCsv(new File(out, baseName(file) + ".csv"), rows);
+                MasterThesaurus.write(new File(out, baseName(file) + ".csv").getPath(), rows);
             } catch (IOException e) {
                 logger.error("Could not make the POS attributes of " + file + ": " + e.getMessage());
             }
@@ -555,7 +547,7 @@ public class ProcessingUtilities {
                 rows.add(new String[] {"characters", String.valueOf(text.length())});
                 rows.add(new String[] {"words", String.valueOf(words(text).size())});
                 rows.add(new String[] {"sentences", String.valueOf(count)});
-                writeCsv(new File(out, baseName(file) + ".csv"), rows);
+                MasterThesaurus.write(new File(out, baseName(file) + ".csv").getPath(), rows);
             } catch (IOException e) {
                 logger.error("Could not make the properties of " + file + ": " + e.getMessage());
             }
@@ -649,7 +641,7 @@ public class ProcessingUtilities {
             String[] ends = key.split("\t", 2);
             rows.add(new String[] {ends[0], ends[1], String.valueOf(count)});
         });
-        writeCsv(file, rows);
+        MasterThesaurus.write(file.getPath(), rows);
     }
 
     /**
@@ -699,7 +691,7 @@ public class ProcessingUtilities {
         });
         new File(out).mkdirs();
         try {
-            writeCsv(new File(out, "union.csv"), rows);
+            MasterThesaurus.write(new File(out, "union.csv").getPath(), rows);
         } catch (IOException e) {
             logger.error("Could not write the key word in context union: " + e.getMessage());
         }
@@ -780,7 +772,7 @@ public class ProcessingUtilities {
                 for (String word : words(readText(file))) {
                     rows.add(new String[] {word});
                 }
-                writeCsv(new File(out, baseName(file) + ".csv"), rows);
+                MasterThesaurus.write(new File(out, baseName(file) + ".csv").getPath(), rows);
             } catch (IOException e) {
                 logger.error("Could not make the word list of " + file + ": " + e.getMessage());
             }
@@ -820,17 +812,6 @@ public class ProcessingUtilities {
             rows.remove(0);
         }
         return rows;
-    }
-
-    static void writeCsv(File file, List<String[]> rows) throws IOException {
-        StringBuilder sb = new StringBuilder();
-        for (String[] row : rows) {
-            for (int i = 0; i < row.length; i++) {
-                sb.append(i == 0 ? "" : ",").append(csvField(row[i]));
-            }
-            sb.append('\n');
-        }
-        Files.write(file.toPath(), sb.toString().getBytes(StandardCharsets.UTF_8));
     }
 
     /**
@@ -1211,9 +1192,9 @@ public class ProcessingUtilities {
         StringBuilder sb = new StringBuilder("concept,frequency,gram_type").append(extraHeader == null ? "" : "," + extraHeader).append('\n');
         for (Map.Entry<List<String>, Integer> row : rows) {
             String concept = row.getKey().get(0);
-            sb.append(csvField(concept)).append(',').append(row.getValue()).append(',').append(concept.contains(" ") ? "ngram" : "single");
+            sb.append(MasterThesaurus.csvField(concept)).append(',').append(row.getValue()).append(',').append(concept.contains(" ") ? "ngram" : "single");
             if (extraHeader != null) {
-                sb.append(',').append(csvField(row.getKey().size() > 1 ? row.getKey().get(1) : ""));
+                sb.append(',').append(MasterThesaurus.csvField(row.getKey().size() > 1 ? row.getKey().get(1) : ""));
             }
             sb.append('\n');
         }
@@ -1299,7 +1280,7 @@ public class ProcessingUtilities {
                         String source = nearestNoun(sentence[0], sentence[1], i, -1);
                         String target = nearestNoun(sentence[0], sentence[1], i, 1);
                         if (source != null && target != null) {
-                            pairs.append(csvField(source)).append(',').append(csvField(action)).append(',').append(csvField(target)).append('\n');
+                            pairs.append(MasterThesaurus.csvField(source)).append(',').append(MasterThesaurus.csvField(action)).append(',').append(MasterThesaurus.csvField(target)).append('\n');
                         }
                     }
                 }
@@ -1464,7 +1445,7 @@ public class ProcessingUtilities {
     private static void writeMetaThesaurus(File file, Map<String, String> classes) {
         StringBuilder sb = new StringBuilder();
         for (Map.Entry<String, String> entry : classes.entrySet()) {
-            sb.append(csvField(entry.getKey())).append(',').append(csvField(entry.getValue())).append('\n');
+            sb.append(MasterThesaurus.csvField(entry.getKey())).append(',').append(MasterThesaurus.csvField(entry.getValue())).append('\n');
         }
         writeText(file, sb.toString());
     }
@@ -1528,7 +1509,7 @@ public class ProcessingUtilities {
                 stem = plural.substring(0, plural.length() - 2);
             }
             if (!stem.equals(plural)) {
-                sb.append(csvField(plural)).append(',').append(csvField(stem)).append('\n');
+                sb.append(MasterThesaurus.csvField(plural)).append(',').append(MasterThesaurus.csvField(stem)).append('\n');
             }
         }
         writeText(new File(outDir, "contextStemmedThesauri.csv"), sb.toString());
@@ -1797,8 +1778,8 @@ public class ProcessingUtilities {
                 }
             }
             String canonical = longer.size() == 1 ? longer.get(0) : name;
-            sb.append(csvField(name)).append(',').append(csvField(canonical.toLowerCase(Locale.ROOT).replace(' ', '_')))
-                    .append(',').append(csvField(nodeClass)).append('\n');
+            sb.append(MasterThesaurus.csvField(name)).append(',').append(MasterThesaurus.csvField(canonical.toLowerCase(Locale.ROOT).replace(' ', '_')))
+                    .append(',').append(MasterThesaurus.csvField(nodeClass)).append('\n');
         }
         writeText(new File(outDir, "nameThesauri.csv"), sb.toString());
     }
@@ -1847,7 +1828,7 @@ public class ProcessingUtilities {
             }
         }
         StringBuilder sb = new StringBuilder();
-        stems.forEach((word, stem) -> sb.append(csvField(word)).append(',').append(csvField(stem)).append('\n'));
+        stems.forEach((word, stem) -> sb.append(MasterThesaurus.csvField(word)).append(',').append(MasterThesaurus.csvField(stem)).append('\n'));
         writeText(new File(outDir, "nonContextStemThesauri.csv"), sb.toString());
     }
 
@@ -1928,7 +1909,7 @@ public class ProcessingUtilities {
         }
         StringBuilder sb = new StringBuilder();
         for (String term : terms) {
-            sb.append(csvField(term)).append(',').append(csvField(term.toLowerCase(Locale.ROOT))).append('\n');
+            sb.append(MasterThesaurus.csvField(term)).append(',').append(MasterThesaurus.csvField(term.toLowerCase(Locale.ROOT))).append('\n');
         }
         new File(outDir).mkdirs();
         writeText(new File(outDir, "positiveThesaurus.csv"), sb.toString());
@@ -1956,7 +1937,7 @@ public class ProcessingUtilities {
             rules.sort((a, b) -> counts.get(a).equals(counts.get(b)) ? a.compareTo(b) : counts.get(b) - counts.get(a));
             StringBuilder sb = new StringBuilder("rule,frequency,example\n");
             for (String rule : rules) {
-                sb.append(rule).append(',').append(counts.get(rule)).append(',').append(csvField(examples.get(rule))).append('\n');
+                sb.append(rule).append(',').append(counts.get(rule)).append(',').append(MasterThesaurus.csvField(examples.get(rule))).append('\n');
             }
             writeText(new File(outDir, baseName(text.getKey()) + ".csv"), sb.toString());
         }
@@ -2021,9 +2002,9 @@ public class ProcessingUtilities {
         boolean meta = "CAT_ONLY".equalsIgnoreCase(thesOptions);
         StringBuilder sb = new StringBuilder(meta ? "" : String.join(",", MasterThesaurus.HEADER) + "\n");
         for (Map.Entry<String, String> entry : classes.entrySet()) {
-            String nodeClass = useCategories ? csvField(entry.getValue()) : "";
-            String concept = csvField(entry.getKey().toLowerCase(Locale.ROOT).replace(' ', '_'));
-            sb.append(meta ? csvField(entry.getKey()) + "," + nodeClass : csvField(entry.getKey()) + "," + concept + "," + nodeClass + ",").append('\n');
+            String nodeClass = useCategories ? MasterThesaurus.csvField(entry.getValue()) : "";
+            String concept = MasterThesaurus.csvField(entry.getKey().toLowerCase(Locale.ROOT).replace(' ', '_'));
+            sb.append(meta ? MasterThesaurus.csvField(entry.getKey()) + "," + nodeClass : MasterThesaurus.csvField(entry.getKey()) + "," + concept + "," + nodeClass + ",").append('\n');
         }
         writeText(new File(outDir, "suggestedThesaurus.csv"), sb.toString());
     }
@@ -2048,7 +2029,7 @@ public class ProcessingUtilities {
         concepts.sort((a, b) -> nouns.get(a).equals(nouns.get(b)) ? a.compareTo(b) : nouns.get(b) - nouns.get(a));
         StringBuilder sb = new StringBuilder();
         for (String concept : concepts) {
-            sb.append(csvField(concept)).append(",\n");
+            sb.append(MasterThesaurus.csvField(concept)).append(",\n");
         }
         new File(outDir).mkdirs();
         writeText(new File(outDir, "uncategorizedThesauri.csv"), sb.toString());
