@@ -82,15 +82,16 @@ public class ReportEngine {
         Arrays.sort(files);
         ReportEngine report = new ReportEngine(format);
         if (kind.equals("report")) {
-            for (File file : files) {
-                MetaNetwork net = MetaNetwork.read(file);
+            for (Map.Entry<File, MetaNetwork> e : networks(files).entrySet()) {
+                File file = e.getKey();
+                MetaNetwork net = e.getValue();
                 report = new ReportEngine(format);
                 report.figures(net, o.get("nodeType"));
                 report.nodes(net, focus);
                 report.write(title + ": " + net.id, in.isDirectory() ? out + "_" + base(file) : out);
             }
         } else if (kind.equals("overtime")) {
-            report.overTime(files, o.get("nodeType"), o.get("nodeID"));
+            report.overTime(networks(files), o.get("nodeType"), o.get("nodeID"));
             report.write(title + " over time", out);
         } else if (kind.equals("belief")) {
             report.beliefs(MetaNetwork.read(in), o.containsKey("beliefs") ? MasterThesaurus.read(o.get("beliefs")) : new ArrayList<String[]>(),
@@ -200,14 +201,26 @@ public class ReportEngine {
         }
     }
 
-    void overTime(File[] files, String nodeType, String nodeID) throws Exception {
+    /** The networks of files by file; a file that is not a network is reported and skipped. */
+    static Map<File, MetaNetwork> networks(File[] files) {
+        Map<File, MetaNetwork> nets = new LinkedHashMap<File, MetaNetwork>();
+        for (File file : files) {
+            try {
+                nets.put(file, MetaNetwork.read(file));
+            } catch (Exception e) {
+                System.err.println("Skipped, not a network: " + file + " (" + e.getMessage() + ")");
+            }
+        }
+        return nets;
+    }
+
+    void overTime(Map<File, MetaNetwork> files, String nodeType, String nodeID) throws Exception {
         List<String[]> rows = new ArrayList<String[]>();
         rows.add(nodeID == null ? new String[] {"network", "time period", "nodes", "links", "highest-degree nodes"}
                 : new String[] {"network", "time period", "nodes", "links", "highest-degree nodes", "links of " + nodeID});
-        List<MetaNetwork> nets = new ArrayList<MetaNetwork>();
-        for (File file : files) {
-            MetaNetwork net = MetaNetwork.read(file);
-            nets.add(net);
+        for (Map.Entry<File, MetaNetwork> network : files.entrySet()) {
+            File file = network.getKey();
+            MetaNetwork net = network.getValue();
             int nodes = net.nodes.values().stream().mapToInt(Map::size).sum();
             int links = net.networks.values().stream().mapToInt(n -> n.links.size()).sum();
             String top = top(net, nodeType, 3).stream().map(e -> e.getKey().split("\t", 2)[1] + " (" + e.getValue() + ")")
@@ -221,10 +234,10 @@ public class ReportEngine {
         }
         heading("Networks over time");
         table(rows);
-        for (int i = 0; i < files.length; i++) {
-            heading("Network " + base(files[i]));
-            figures(nets.get(i), nodeType);
-        }
+        files.forEach((file, net) -> {
+            heading("Network " + base(file));
+            figures(net, nodeType);
+        });
     }
 
     /**

@@ -5,7 +5,8 @@ import java.io.File;
 
 /**
  * Child-JVM command: for each network file of folder args[0], writes its union with the file of
- * the same name in folder args[1] (when there is one) into folder args[2].
+ * the same name in folder args[1] (when there is one) into folder args[2]. A file that is not a
+ * network is reported and skipped.
  */
 public class PairwiseUnion {
     public static void main(String[] args) throws Exception {
@@ -16,12 +17,16 @@ public class PairwiseUnion {
         }
         new File(args[2]).mkdirs();
         for (File a : files) {
-            MetaNetwork union = MetaNetwork.read(a);
-            File b = new File(args[1], a.getName());
-            if (b.isFile()) {
-                union.merge(MetaNetwork.read(b));
+            try {
+                MetaNetwork union = MetaNetwork.read(a);
+                File b = new File(args[1], a.getName());
+                if (b.isFile()) {
+                    union.merge(MetaNetwork.read(b));
+                }
+                union.write(new File(args[2], a.getName()));
+            } catch (Exception e) {
+                System.err.println("Skipped, not a network: " + a + " (" + e.getMessage() + ")");
             }
-            union.write(new File(args[2], a.getName()));
         }
     }
 }

@@ -468,7 +468,7 @@ public class CEMapUtilities {
             int count = 1;
             if (crawlImmediate) {
                 Set<String> links = new LinkedHashSet<String>();
-                Matcher m = Pattern.compile("\\[\\[([^\\]|#]+)").matcher(raw);
+                Matcher m = Pattern.compile("\\[\\[([^\\]|#]+)").matcher(raw.replaceAll("(?s)<!--.*?-->", ""));
                 while (m.find()) {
                     if (!m.group(1).contains(":") && !m.group(1).trim().equalsIgnoreCase(article)) {
                         links.add(m.group(1).trim());

@@ -25,7 +25,9 @@ import org.apache.poi.extractor.ExtractorFactory;
 import org.apache.poi.extractor.POITextExtractor;
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Element;
+import org.jsoup.nodes.Node;
 import org.jsoup.nodes.TextNode;
+import org.jsoup.select.NodeVisitor;
 
 /**
  * Extractors steps: documents (PDF, Word, PowerPoint, Excel, RTF, HTML) to UTF-8 text, words
@@ -109,11 +111,20 @@ public class ExtractorsUtilities {
     public void extractTextFromHTML(String in, String out) {
         convert(in, out, file -> {
             StringBuilder text = new StringBuilder();
-            Jsoup.parse(file).body().traverse((node, depth) -> {
-                if (node instanceof TextNode) {
-                    text.append(((TextNode) node).text());
-                } else if (node instanceof Element && (((Element) node).isBlock() || ((Element) node).tagName().equals("br"))) {
-                    text.append('\n');
+            Jsoup.parse(file).body().traverse(new NodeVisitor() {
+                public void head(Node node, int depth) {
+                    if (node instanceof TextNode) {
+                        text.append(((TextNode) node).text());
+                    } else {
+                        tail(node, depth);
+                    }
+                }
+
+                /** A block element (or br) starts and ends a line. */
+                public void tail(Node node, int depth) {
+                    if (node instanceof Element && (((Element) node).isBlock() || ((Element) node).tagName().equals("br"))) {
+                        text.append('\n');
+                    }
                 }
             });
             return text.toString().replaceAll("[ \t\u00a0]+", " ").replaceAll(" ?\n[\n ]*", "\n").trim() + "\n";

@@ -6536,7 +6536,7 @@ public class Main implements PropertyChangeListener
 
 						outputDirectories.add(new DateFolder(scrch1, startTime));
 						currentTask = taskName + ":Reconciling Full Names";
-						ppu.deroleText(scrch0.getPath(), scrch1.getPath());
+						ppu.deroleText(inDir.getPath(), scrch0.getPath(), scrch1.getPath());
 
 						outputDirectories.add(new DateFolder(scrch2, startTime));
 						currentTask = taskName + ":Removing American Letters";
@@ -7349,7 +7349,7 @@ public class Main implements PropertyChangeListener
 						outputDirectories.add(new DateFolder(outDir, startTime));
 
 						currentTask = "Reconciling Full Names:Generating Output";
-						ppu.deroleText(tempDir.getPath(), outDir.getPath());
+						ppu.deroleText(inDir.getPath(), tempDir.getPath(), outDir.getPath());
 						textDirectory = outDir.getPath();
 						timer.end();
 						timingLogger.info(new TimingXMLInfo(currentStep, timer));
@@ -9809,8 +9809,8 @@ public class Main implements PropertyChangeListener
         
             //Here we have to create the POS files
             posDirectory = new File(new File(tempWorkspace), "TempPOS");
-            // Unlike the noun and non-context paths, an existing TempPOS directory is reused here
-            // without being emptied first.
+            if (posDirectory.exists())
+                deleteDir(posDirectory);
             if (!(posDirectory.exists()) && !posDirectory.mkdirs())
                 FatalTaskExit("Could not create temp work directory.");
             

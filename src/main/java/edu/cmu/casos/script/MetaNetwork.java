@@ -79,6 +79,9 @@ public class MetaNetwork {
 
     public static MetaNetwork read(File file) throws Exception {
         Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(file).getDocumentElement();
+        if (!root.getNodeName().equals("MetaNetwork")) {
+            throw new IllegalArgumentException("the root element is <" + root.getNodeName() + ">, not <MetaNetwork>");
+        }
         MetaNetwork net = new MetaNetwork(root.getAttribute("id"));
         for (Element p : children(root, "properties", "property")) {
             net.properties.put(p.getAttribute("name"), p.getAttribute("value"));

@@ -328,7 +328,7 @@ public class PostProcessingUtilities {
         });
     }
 
-    /** Merges, in each network, the nodes of each merge-list row (kept,merged[,merged...]) into the first one. */
+    /** Merges, in each network, the nodes of each merge-list row (kept,merged[,merged...]) into the first one, whose own properties win. */
     public void mergeJWords(String in, String out, String mergeList) {
         Map<String, String> keptOf = new HashMap<String, String>();
         try {
@@ -347,8 +347,10 @@ public class PostProcessingUtilities {
         eachNetwork(in, out, (file, net) -> {
             for (Map.Entry<String, Map<String, Map<String, String>>> c : net.nodes.entrySet()) {
                 Map<String, Map<String, String>> merged = new LinkedHashMap<String, Map<String, String>>();
-                c.getValue().forEach((id, properties) -> properties.forEach(
-                        merged.computeIfAbsent(kept.apply(id), k -> new LinkedHashMap<String, String>())::putIfAbsent));
+                c.getValue().forEach((id, properties) -> {
+                    Map<String, String> node = merged.computeIfAbsent(kept.apply(id), k -> new LinkedHashMap<String, String>());
+                    properties.forEach(key(kept.apply(id)).equals(key(id)) ? node::put : node::putIfAbsent);
+                });
                 c.setValue(merged);
             }
             for (MetaNetwork.Network n : net.networks.values()) {

@@ -112,7 +112,7 @@ public class PreProcessingUtilities {
                 from = name == null ? StandardCharsets.UTF_8 : Charset.forName(name);
                 logger.info(file.getName() + ": " + from);
             }
-            Files.write(to.toPath(), new String(bytes, from).getBytes(StandardCharsets.UTF_8));
+            Files.write(to.toPath(), new String(bytes, from).replaceFirst("^\uFEFF", "").getBytes(StandardCharsets.UTF_8));
         } catch (IOException e) {
             logger.error("Could not convert " + file + ": " + e.getMessage());
         }
@@ -195,7 +195,8 @@ public class PreProcessingUtilities {
 
     /**
      * Matches any of the terms (keys) as a whole word or phrase, in any case, longest first. A
-     * word is not matched inside another, nor as part of don't, x-ray or U.S.
+     * word is not matched inside another, nor as part of don't, x-ray or U.S., nor U.S. as part of
+     * U.S.A.; a symbol such as &amp; matches anywhere.
      */
     private static Pattern termPattern(Collection<String> terms) {
         List<String> sorted = new ArrayList<String>(terms);
@@ -212,6 +213,8 @@ public class PreProcessingUtilities {
             }
             if (Character.isLetterOrDigit(term.charAt(term.length() - 1))) {
                 sb.append("(?!" + WORD + "|" + JOINER + WORD + ")");
+            } else if (Character.isLetterOrDigit(term.charAt(0))) {
+                sb.append("(?!" + WORD + ")");
             }
         }
         return Pattern.compile(sb.length() == 0 ? "(?!)" : sb.toString(), Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE);
@@ -263,42 +266,58 @@ public class PreProcessingUtilities {
     }
 
     /**
-     * Writes the POS-tagged texts of in (word/TAG tokens) as plain text, each one-word proper
-     * name (NNP) that is part of a longer proper name of the same text replaced by that full name.
+     * Writes each text of original with each one-word proper name (NNP) that is part of a longer
+     * proper name of the same text replaced by that full name; the names are found in the text's
+     * POS-tagged copy (word/TAG tokens) of the same name in tagged. The rest stays as it was.
      */
-    public void deroleText(String in, String out) {
-        transformTexts(in, out, text -> {
-            List<List<String[]>> lines = new ArrayList<List<String[]>>();
-            Map<String, String> fullNames = new HashMap<String, String>();
-            for (String line : text.split("\n")) {
-                List<String[]> tokens = new ArrayList<String[]>();
-                for (String token : line.trim().split(" +")) {
-                    int slash = token.lastIndexOf('/');
-                    if (!token.isEmpty()) {
-                        tokens.add(slash > 0 ? new String[] {token.substring(0, slash), token.substring(slash + 1)} : new String[] {token, ""});
-                    }
-                }
-                lines.add(tokens);
-                for (List<String> name : names(tokens)) {
-                    for (String word : name.size() > 1 ? name : new ArrayList<String>()) {
-                        fullNames.put(word, String.join(" ", name));
-                    }
+    public void deroleText(String original, String tagged, String out) {
+        new File(out).mkdirs();
+        for (File file : inputFiles(original)) {
+            try {
+                String text = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+                String tags = new String(Files.readAllBytes(new File(tagged, file.getName()).toPath()), StandardCharsets.UTF_8);
+                Files.write(new File(out, file.getName()).toPath(), derole(text, tags).getBytes(StandardCharsets.UTF_8));
+            } catch (IOException e) {
+                logger.error("Could not process " + file + ": " + e.getMessage());
+            }
+        }
+    }
+
+    /** The text with the full names found in its tagged copy put in place of single names. */
+    private static String derole(String text, String tagged) {
+        List<List<String[]>> lines = new ArrayList<List<String[]>>();
+        Map<String, String> fullNames = new HashMap<String, String>();
+        for (String line : tagged.split("\n")) {
+            List<String[]> tokens = new ArrayList<String[]>();
+            for (String token : line.trim().split(" +")) {
+                int slash = token.lastIndexOf('/');
+                if (!token.isEmpty()) {
+                    tokens.add(slash > 0 ? new String[] {token.substring(0, slash), token.substring(slash + 1)} : new String[] {token, ""});
                 }
             }
-            StringBuilder sb = new StringBuilder();
-            for (List<String[]> tokens : lines) {
-                for (int i = 0; i < tokens.size(); i++) {
-                    String word = tokens.get(i)[0], tag = tokens.get(i)[1];
-                    boolean single = tag.startsWith("NNP") && (i == 0 || !tokens.get(i - 1)[1].startsWith("NNP"))
-                            && (i + 1 == tokens.size() || !tokens.get(i + 1)[1].startsWith("NNP"));
-                    boolean attached = tag.matches("[.,:]|POS|''|-RRB-") || word.startsWith("'") || word.equals("n't");
-                    sb.append(i == 0 || attached || tokens.get(i - 1)[1].matches("``|-LRB-") ? "" : " ")
-                            .append(single && fullNames.containsKey(word) ? fullNames.get(word) : word);
+            lines.add(tokens);
+            for (List<String> name : names(tokens)) {
+                for (String word : name.size() > 1 ? name : new ArrayList<String>()) {
+                    fullNames.put(word, String.join(" ", name));
                 }
-                sb.append('\n');
             }
-            return sb.toString();
-        });
+        }
+        StringBuilder sb = new StringBuilder();
+        int done = 0, next = 0;
+        for (List<String[]> tokens : lines) {
+            for (int i = 0; i < tokens.size(); i++) {
+                String word = tokens.get(i)[0], tag = tokens.get(i)[1];
+                boolean single = tag.startsWith("NNP") && (i == 0 || !tokens.get(i - 1)[1].startsWith("NNP"))
+                        && (i + 1 == tokens.size() || !tokens.get(i + 1)[1].startsWith("NNP"));
+                int at = text.indexOf(word, next);
+                next = at < 0 ? next : at + word.length();
+                if (at >= 0 && single && fullNames.containsKey(word)) {
+                    sb.append(text, done, at).append(fullNames.get(word));
+                    done = next;
+                }
+            }
+        }
+        return sb.append(text.substring(done)).toString();
     }
 
     /** The runs of proper-noun (NNP, NNPS) tokens of a tagged line. */

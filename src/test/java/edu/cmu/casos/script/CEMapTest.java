@@ -116,7 +116,8 @@ public class CEMapTest extends ScriptTestCase {
     @Test
     public void wikiExtractorCrawlsLinkedArticles() throws Exception {
         write("site/wiki/Main_Page.wiki", "== Floods ==\n{{Infobox|x={{y}}}}'''Floods''' hit [[River Town|the town]] and [[Dam]]."
-                + "<ref>Paper</ref>\n[[Category:Water]]\n* See [[Missing]]\n");
+                + "<ref>Paper</ref>\n[[Category:Water]]\n* See [[Missing]]<!-- [[Secret Page]] -->\n");
+        write("site/wiki/Secret_Page.wiki", "Hidden.");
         write("site/wiki/River_Town.wiki", "A town by the river.");
         write("site/wiki/Dam.wiki", "A dam holds [[Main Page|water]].");
         assertEquals(0, cemap("<WikiExtractor url=\"" + base + "wiki\" article=\"Main Page\" crawlimmediate=\"y\" outputDirectory=\"out\"/>"));

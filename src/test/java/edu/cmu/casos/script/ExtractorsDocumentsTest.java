@@ -157,10 +157,10 @@ public class ExtractorsDocumentsTest extends ScriptTestCase {
     public void extractTextFromHtmlWritesVisibleTextToTheNamedFolder() throws Exception {
         write("html/a.html", "<html><head><title>Tab</title><style>p {color: red}</style><script>var x = 1;</script></head>"
                 + "<body><h1>Head line</h1><p>First   part <b>bold</b>.</p><div>Second<br>line</div></body></html>");
-        write("html/b.htm", "<p>Only &amp; this</p>");
+        write("html/b.htm", "<h1>Only &amp; this</h1>Plain text<div>Inside div</div>Tail");
         assertEquals(0, extract("<ExtractTextFromHTML inputDirectory=\"html\" outputDirectory=\"text\"/>"));
         assertEquals("Head line\nFirst part bold.\nSecond\nline\n", read("text/a.txt"));
-        assertEquals("Only & this\n", read("text/b.txt"));
+        assertEquals("Only & this\nPlain text\nInside div\nTail\n", read("text/b.txt"));
         assertEquals("[]", list("work/ExtractTextFromHTML").toString());
     }
 

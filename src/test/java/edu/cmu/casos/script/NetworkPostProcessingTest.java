@@ -25,6 +25,7 @@ public class NetworkPostProcessingTest extends ScriptTestCase {
         b.addLink("agent", "mary smith", "location", "paris", 1);
         b.addLink("agent", "bob jones", "location", "paris", 1);
         b.write(new File(folder, "b.xml"));
+        java.nio.file.Files.write(new File(folder, "config.xml").toPath(), "<config/>".getBytes());
     }
 
     String script(String postProcessing) throws Exception {
@@ -56,6 +57,7 @@ public class NetworkPostProcessingTest extends ScriptTestCase {
         assertEquals(2.0, link(net("s/union_semantic_network.xml"), "agent x location", "mary smith", "paris"), 0);
         assertEquals(2.0, link(net("work/UnionDynetml1/unionConceptNetwork/union_concept_network.xml"), "agent x location", "mary smith", "paris"), 0);
         assertEquals(m.nodes, net("p/union_meta_network.xml").nodes);
+        assertTrue(output, output.contains("Union of 2 networks") && !output.contains("Union of 3"));
     }
 
     @Test
@@ -114,20 +116,27 @@ public class NetworkPostProcessingTest extends ScriptTestCase {
         String script = script("<AddAttributes3Col inputDirectory=\"nets\" nodeClass=\"agent\" type=\"agent\" attributeFile=\"att.csv\" outputDirectory=\"att\"/>"
                 + "<AddAlias aliasFile=\"alias.csv\" nodeType=\"agent\" outputDirectory=\"alias\"/>"
                 + "<MergeJudgementNodes mergeList=\"merge.csv\" outputDirectory=\"merged\"/>"
+                + "<MergeJudgementNodes inputDirectory=\"m\" mergeList=\"merge.csv\" outputDirectory=\"m2\"/>"
                 + "<AddAttributesConceptList inputDirectory=\"nets\" outputDirectory=\"concept\" masterFile=\"master.csv\"/>");
         write("att.csv", "Mary Smith,role,pilot\nparis,role,city\n");
         write("alias.csv", "mary smith,Mary,M. Smith\n");
-        write("merge.csv", "mary smith,bob jones\n");
+        write("merge.csv", "mary smith,bob jones\njohn smith,j. smith\n");
+        MetaNetwork m = new MetaNetwork("m");
+        m.node("agent", "j. smith").put("frequency", "7");
+        m.node("agent", "john smith").put("frequency", "1");
+        m.write(new File(dir, "m/m.xml"));
         write("master.csv", "term,concept,node_class,delete,gender\nJohn,john,agent,,male\nParis,paris,location,,\n");
         assertEquals(output, 0, run(script));
         Map<String, String> mary = net("alias/a.xml").nodes.get("agent").get("mary smith");
         assertEquals("pilot", mary.get("role"));
         assertEquals("Mary;M. Smith", mary.get("alias"));
+        assertEquals("[a.xml, b.xml]", list("alias").toString());
         assertNull(net("att/a.xml").nodes.get("location").get("paris").get("role"));
         MetaNetwork merged = net("merged/b.xml");
         assertEquals("[mary smith]", merged.nodes.get("agent").keySet().toString());
         assertEquals(2.0, link(merged, "agent x location", "mary smith", "paris"), 0);
         assertEquals("pilot", merged.nodes.get("agent").get("mary smith").get("role"));
+        assertEquals("{john smith={frequency=1}}", net("m2/m.xml").nodes.get("agent").toString());
         Map<String, String> john = net("concept/a.xml").nodes.get("concept").get("john");
         assertEquals("{node_class=agent, gender=male}", john.toString());
     }

@@ -33,6 +33,12 @@ public class PreProcessingListsTest extends ScriptTestCase {
     }
 
     @Test
+    public void abbreviationsDoNotMatchInsideLongerTokens() throws Exception {
+        assertEquals(0, steps("The USA and U.S.A. met.", "The U.S. team won.", "<ExpandCommonAbbreviations outputDirectory=\"a\"/>"));
+        check("The USA and U.S.A. met.", "The United States team won.", "a");
+    }
+
+    @Test
     public void leavesPlaceholdersForTheWordsOfTheBuiltInDeleteLists() throws Exception {
         String in = " inputDirectory=\"work/sentSplitText\" outputDirectory=";
         assertEquals(0, steps("On Monday she said a cat ran into three dogs.", "They were the first of x.",
@@ -68,8 +74,9 @@ public class PreProcessingListsTest extends ScriptTestCase {
 
     @Test
     public void reconcilesFullNames() throws Exception {
-        assertEquals(0, steps("John Smith arrived. Later Smith left.", "Mary Jones and Jones met.", "<ReconcileFullNames posType=\"ptb\" outputDirectory=\"r\"/>"));
-        check("John Smith arrived.\nLater John Smith left.", "Mary Jones and Mary Jones met.", "r");
+        assertEquals(0, steps("John Smith arrived. Later Smith left.", "Mary Jones paid $100 (20%) to the European_Union, \"quoted\" (text). Jones left.",
+                "<ReconcileFullNames posType=\"ptb\" outputDirectory=\"r\"/>"));
+        check("John Smith arrived.\nLater John Smith left.", "Mary Jones paid $100 (20%) to the European_Union, \"quoted\" (text).\nMary Jones left.", "r");
         assertEquals(1, run(String.format(PreProcessingCleaningTest.SCRIPT, "<ReconcileFullNames/>")));
         assertTrue(output.contains("Error: A POS type must be specified."));
     }

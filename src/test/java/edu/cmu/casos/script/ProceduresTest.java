@@ -107,10 +107,12 @@ public class ProceduresTest extends ScriptTestCase {
                 + "<networks><network id=\"concept x concept\" sourceType=\"concept\" targetType=\"concept\"><link source=\"a\" target=\"%s\" value=\"%s\"/></network></networks></MetaNetwork>";
         write("A/t.xml", String.format(net, "b", "b", "2"));
         write("B/t.xml", String.format(net, "c", "c", "1").replace("target=\"c\"", "target=\"b\""));
+        write("A/config.xml", "<config/>");
         assertEquals(0, procedures("<PairWiseUnion inputDirectoryA=\"A\" inputDirectoryB=\"B\" outputDirectory=\"U\"/>"));
         MetaNetwork union = MetaNetwork.read(new File(dir, "U/t.xml"));
         assertEquals("[a, b, c]", union.nodes.get("concept").keySet().toString());
         assertEquals("{a\tb=3.0}", union.networks.get("concept x concept").links.toString());
+        assertEquals("[t.xml]", list("U").toString());
     }
 
     @Test
@@ -120,15 +122,17 @@ public class ProceduresTest extends ScriptTestCase {
         write("names.csv", "a.txt,first.txt\nb.txt,second.txt\n");
         new File(dir, "parsed").mkdirs();
         java.nio.file.Files.write(new File(dir, "latin.txt").toPath(), "caf\u00e9 cr\u00e8me br\u00fbl\u00e9e".getBytes("ISO-8859-1"));
+        java.nio.file.Files.write(new File(dir, "utf16.txt").toPath(), "\uFEFFterm,concept\ncaf\u00e9,cafe\n".getBytes("UTF-16LE"));
         assertEquals(0, procedures("<SyntaxParser inputDirectory=\"in\" outputDirectory=\"parsed\"/>"
                 + "<CSVRename inputFile=\"names.csv\" inputDirectory=\"in\" outputDirectory=\"renamed\"/>"
-                + "<ConvertFileEncoding inputFile=\"latin.txt\" outputFile=\"utf8.txt\"/>"
+                + "<ConvertFileEncoding inputFile=\"latin.txt\" outputFile=\"utf8.txt\"/><ConvertFileEncoding inputFile=\"utf16.txt\" outputFile=\"utf8b.txt\"/>"
                 + "<LocationDistillation countryName=\"Germany\" outputDirectory=\"places\" fileName=\"de.csv\"/>"));
         assertEquals("[NP John/NNP] [VP met/VBD] [NP Mary/NNP] ./.\n", read("parsed/a.txt"));
         assertEquals("[NP The/DT dog/NN] [VP barked/VBD] ./.\n", read("parsed/b.txt"));
         assertEquals("The dog barked.", read("renamed/second.txt"));
         assertEquals("[first.txt, second.txt]", list("renamed").toString());
         assertEquals("caf\u00e9 cr\u00e8me br\u00fbl\u00e9e", read("utf8.txt"));
+        assertEquals("term,concept\ncaf\u00e9,cafe\n", read("utf8b.txt"));
         assertEquals("Berlin,Germany\nMunich,Germany\n", read("places/de.csv"));
     }
 

@@ -83,9 +83,11 @@ public class ProcessingEntitiesTest extends ScriptTestCase {
     @Test
     public void verbExtractionListsMainVerbsAndTheUnionSumsThem() throws Exception {
         write("texts/b.txt", "Mary has visited Paris. She bought a car.");
+        write("texts2/c.txt", "Ann sold a boat.");
         assertEquals(output, 0, process("<VerbExtraction outputDirectory=\"verbs\"/><VerbExtractionUnion outputDirectory=\"union\"/>"
-                + "<ActionExtraction union=\"true\" outputDirectory=\"raw\"/>"));
+                + "<ActionExtraction union=\"true\" outputDirectory=\"raw\"/><VerbExtraction inputDirectory=\"texts2\" outputDirectory=\"verbs2\"/>"));
         assertEquals("concept,frequency,gram_type\nbought,1,single\nvisited,1,single\n", read("verbs/a.csv"));
+        assertEquals("[c.csv]", list("verbs2").toString());
         assertEquals("concept,frequency,gram_type\nbought,1,single\nvisited,1,single\n", read("verbs/b.csv"));
         assertEquals("concept,frequency,gram_type\nbought,2,single\nvisited,2,single\n", read("union/union.csv"));
         assertEquals(read("union/union.csv"), read("raw/union.csv"));
