@@ -214,7 +214,7 @@ public class ReportEngine {
         return nets;
     }
 
-    void overTime(Map<File, MetaNetwork> files, String nodeType, String nodeID) throws Exception {
+    void overTime(Map<File, MetaNetwork> files, String nodeType, String nodeID) {
         List<String[]> rows = new ArrayList<String[]>();
         rows.add(nodeID == null ? new String[] {"network", "time period", "nodes", "links", "highest-degree nodes"}
                 : new String[] {"network", "time period", "nodes", "links", "highest-degree nodes", "links of " + nodeID});

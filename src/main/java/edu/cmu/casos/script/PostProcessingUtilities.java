@@ -348,8 +348,9 @@ public class PostProcessingUtilities {
             for (Map.Entry<String, Map<String, Map<String, String>>> c : net.nodes.entrySet()) {
                 Map<String, Map<String, String>> merged = new LinkedHashMap<String, Map<String, String>>();
                 c.getValue().forEach((id, properties) -> {
-                    Map<String, String> node = merged.computeIfAbsent(kept.apply(id), k -> new LinkedHashMap<String, String>());
-                    properties.forEach(key(kept.apply(id)).equals(key(id)) ? node::put : node::putIfAbsent);
+                    String keptId = kept.apply(id);
+                    Map<String, String> node = merged.computeIfAbsent(keptId, k -> new LinkedHashMap<String, String>());
+                    properties.forEach(key(keptId).equals(key(id)) ? node::put : node::putIfAbsent);
                 });
                 c.setValue(merged);
             }

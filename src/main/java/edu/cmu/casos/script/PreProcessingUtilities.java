@@ -274,9 +274,8 @@ public class PreProcessingUtilities {
         new File(out).mkdirs();
         for (File file : inputFiles(original)) {
             try {
-                String text = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
-                String tags = new String(Files.readAllBytes(new File(tagged, file.getName()).toPath()), StandardCharsets.UTF_8);
-                Files.write(new File(out, file.getName()).toPath(), derole(text, tags).getBytes(StandardCharsets.UTF_8));
+                String text = derole(ProcessingUtilities.readText(file), ProcessingUtilities.readText(new File(tagged, file.getName())));
+                Files.write(new File(out, file.getName()).toPath(), text.getBytes(StandardCharsets.UTF_8));
             } catch (IOException e) {
                 logger.error("Could not process " + file + ": " + e.getMessage());
             }
