@@ -523,6 +523,7 @@ public class Main implements PropertyChangeListener
 	           } catch (IOException ex)
 	           {
 	                     ex.printStackTrace();
+	                     FatalTaskExit("Unable to create a temporary script file in " + GlobalEventManager.TEMP_DIRECTORY);
 	           }
 				
 				outputxml.deleteOnExit();
@@ -1366,7 +1367,7 @@ public class Main implements PropertyChangeListener
                                 File outputFile=null;
                                 if(element.hasAttribute("outputThesaurus")){
                                     String temp=element.getAttributeNode("outputThesaurus").getValue();
-                                    if(!temp.trim().isEmpty()) outputFile=new File(temp);
+                                    if(!temp.trim().isEmpty()) outputFile=new File(temp).getAbsoluteFile();
                                     else FatalTaskExit("No valid output thesaurus specified for NameThesaurusRevision; please provide a output thesaurus.");
                                 }
                                 else FatalTaskExit("No valid output thesaurus specified for NameThesaurusRevision; please provide a output thesaurus.");
@@ -1548,14 +1549,12 @@ public class Main implements PropertyChangeListener
                                 File outputFile=null;
                                 if(element.hasAttribute("outputThesaurus")){
                                     String temp=element.getAttributeNode("outputThesaurus").getValue();
-                                    if(!temp.trim().isEmpty()) outputFile=new File(temp);
+                                    if(!temp.trim().isEmpty()) outputFile=new File(temp).getAbsoluteFile();
                                     else FatalTaskExit("No valid output file specified for SplitCompoundConcepts; please provide an output file.");
                                 }
                                 else FatalTaskExit("No valid output file specified for SplitCompoundConcepts; please provide an output file.");
 
-                                // The output's parent folder is created if missing. getParentFile
-                                // gives null for a bare file name, so outputThesaurus needs a
-                                // directory part.
+                                // The output's parent folder is created if missing.
                                 File temp=outputFile.getParentFile();
                                 if(!temp.exists()) temp.mkdirs();
 
@@ -1595,7 +1594,7 @@ public class Main implements PropertyChangeListener
                                 File outputFile=null;
                                 if(element.hasAttribute("outputThesaurus")){
                                     String temp=element.getAttributeNode("outputThesaurus").getValue();
-                                    if(!temp.trim().isEmpty()) outputFile=new File(temp);
+                                    if(!temp.trim().isEmpty()) outputFile=new File(temp).getAbsoluteFile();
                                     else FatalTaskExit("No valid output file specified for PrefixRemoval; please provide an output file.");
                                 }
                                 else FatalTaskExit("No valid output file specified for PrefixRemoval; please provide an output file.");
@@ -1648,7 +1647,7 @@ public class Main implements PropertyChangeListener
                                 File outputFile=null;
                                 if(element.hasAttribute("outputThesaurus")){
                                     String temp=element.getAttributeNode("outputThesaurus").getValue();
-                                    if(!temp.trim().isEmpty()) outputFile=new File(temp);
+                                    if(!temp.trim().isEmpty()) outputFile=new File(temp).getAbsoluteFile();
                                     else FatalTaskExit("No valid output thesaurus specified for NumberSeparator; please provide a output thesaurus.");
                                 }
                                 else FatalTaskExit("No valid output thesaurus specified for NumberSeparator; please provide a output thesaurus.");
@@ -1695,7 +1694,7 @@ public class Main implements PropertyChangeListener
                                 File outputFile=null;
                                 if(element.hasAttribute("outputThesaurus")){
                                     String temp=element.getAttributeNode("outputThesaurus").getValue();
-                                    if(!temp.trim().isEmpty()) outputFile=new File(temp);
+                                    if(!temp.trim().isEmpty()) outputFile=new File(temp).getAbsoluteFile();
                                     else FatalTaskExit("No valid output file specified for RemovePatterns; please provide an output file.");
                                 }
                                 else FatalTaskExit("No valid output file specified for RemovePatterns; please provide an output file.");
@@ -1738,7 +1737,7 @@ public class Main implements PropertyChangeListener
                                 File outputFile=null;
                                 if(element.hasAttribute("outputThesaurus")){
                                     String temp=element.getAttributeNode("outputThesaurus").getValue();
-                                    if(!temp.trim().isEmpty()) outputFile=new File(temp);
+                                    if(!temp.trim().isEmpty()) outputFile=new File(temp).getAbsoluteFile();
                                     else FatalTaskExit("No valid output file specified for ApplyRules; please provide an output file.");
                                 }
                                 else FatalTaskExit("No valid output file specified for ApplyRules; please provide an output file.");
@@ -1793,7 +1792,7 @@ public class Main implements PropertyChangeListener
                                 File outputFile=null;
                                 if(element.hasAttribute("outputThesaurus")){
                                     String temp=element.getAttributeNode("outputThesaurus").getValue();
-                                    if(!temp.trim().isEmpty()) outputFile=new File(temp);
+                                    if(!temp.trim().isEmpty()) outputFile=new File(temp).getAbsoluteFile();
                                     else FatalTaskExit("No valid output thesaurus specified for DeleteAsThesaurus; please provide a output thesaurus.");
                                 }
                                 else FatalTaskExit("No valid output thesaurus specified for DeleteAsThesaurus; please provide a output thesaurus.");
@@ -1841,7 +1840,7 @@ public class Main implements PropertyChangeListener
                                 File outputFile=null;
                                 if(element.hasAttribute("outputList")){
                                     String temp=element.getAttributeNode("outputList").getValue();
-                                    if(!temp.trim().isEmpty()) outputFile=new File(temp);
+                                    if(!temp.trim().isEmpty()) outputFile=new File(temp).getAbsoluteFile();
                                     else FatalTaskExit("No valid output file specified for Derole Thesaurus; please provide an output file.");
                                 }
                                 else FatalTaskExit("No valid output file specified for Derole Thesaurus; please provide an output file.");
@@ -1980,7 +1979,7 @@ public class Main implements PropertyChangeListener
                                 File outputFile=null;
                                 if(element.hasAttribute("outputThesaurus")){
                                     s=element.getAttributeNode("outputThesaurus").getValue();
-                                    if(!s.trim().isEmpty()) outputFile=new File(s);
+                                    if(!s.trim().isEmpty()) outputFile=new File(s).getAbsoluteFile();
                                     else FatalTaskExit("No valid output file specified for NameResolution; please provide an output file.");
                                 }
                                 else FatalTaskExit("No valid output file specified for NameResolution; please provide an output file.");
@@ -3123,7 +3122,7 @@ public class Main implements PropertyChangeListener
 							if(element.getNodeName().equals("ConvertFileEncoding") && !task.isCancelled()){
 								timer.start();
 
-								if(element.hasAttribute("inputFile")) {
+								if(element.hasAttribute("inputFile") && element.hasAttribute("outputFile")) {
 	
 									logger.info("Converting File to UTF-8...");
 
@@ -3143,7 +3142,7 @@ public class Main implements PropertyChangeListener
 
 								}
 								else{
-									FatalTaskExit("Please make sure that ConvertFileEncoding contains the inputFile attribute");	
+									FatalTaskExit("Please make sure that ConvertFileEncoding contains the inputFile and outputFile attributes");	
 								}
 								timer.end();
 								timingLogger.info(new TimingXMLInfo(element, timer));
@@ -3783,9 +3782,7 @@ public class Main implements PropertyChangeListener
 							directorySetupPreProcessing(docNodeElement);
 							if (!docNodeElement.hasAttribute("feed"))
 							{
-								// This only logs. The attribute is still read below, and
-								// getAttributeNode returns null when it is absent.
-								logger.info("Please verify that the attribute feed exists!");
+								FatalTaskExit("Please verify that the attribute feed exists!");
 							}
 							feed = docNodeElement.getAttributeNode("feed")
 									.getValue();
@@ -3816,7 +3813,7 @@ public class Main implements PropertyChangeListener
 									|| !docNodeElement.hasAttribute("password")
 									|| !docNodeElement.hasAttribute("server"))
 							{
-								logger.warn("Please verify that the attributes protocol, username, password, and server exist!");
+								FatalTaskExit("Please verify that the attributes protocol, username, password, and server exist!");
 							}
 							protocol = docNodeElement.getAttributeNode(
 									"protocol").getValue();
@@ -3881,7 +3878,7 @@ public class Main implements PropertyChangeListener
 							if (!docNodeElement.hasAttribute("key")
 									|| !docNodeElement.hasAttribute("secret"))
 							{
-								logger.warn("Please verify that the attributes key and secret exist!");
+								FatalTaskExit("Please verify that the attributes key and secret exist!");
 							}
 							key = docNodeElement.getAttributeNode("key")
 									.getValue();
@@ -3915,6 +3912,10 @@ public class Main implements PropertyChangeListener
 							timer.start();
 							logger.info("Extracting mbox...");
 							directorySetupPreProcessing(docNodeElement);
+							if (!docNodeElement.hasAttribute("inputFile"))
+							{
+								FatalTaskExit("Please verify that the attribute inputFile exists!");
+							}
 							input = docNodeElement
 									.getAttributeNode("inputFile").getValue();
 							if (docNodeElement.hasAttribute("outputDirectory"))
@@ -4059,7 +4060,7 @@ public class Main implements PropertyChangeListener
 							directorySetupPreProcessing(docNodeElement);
 							if (!docNodeElement.hasAttribute("feed"))
 							{
-								logger.warn("Please verify that the attribute feed exists!");
+								FatalTaskExit("Please verify that the attribute feed exists!");
 							}
 							feed = docNodeElement.getAttributeNode("feed")
 									.getValue();
@@ -4246,7 +4247,7 @@ public class Main implements PropertyChangeListener
 							if (!docNodeElement.hasAttribute("url")
 									|| !docNodeElement.hasAttribute("article"))
 							{
-								logger.warn("Please verify that the attributes url and article exist!");
+								FatalTaskExit("Please verify that the attributes url and article exist!");
 							}
 							url = docNodeElement.getAttributeNode("url")
 									.getValue();
@@ -4753,8 +4754,7 @@ public class Main implements PropertyChangeListener
 							textDirectory = destination;
 							timer.end();
 							timingLogger.info(new TimingXMLInfo(el, timer));							
-						}
-						if (el.getNodeName().equals("WordDocConverter")) {
+						} else if (el.getNodeName().equals("WordDocConverter") && !task.isCancelled()) {
 							timer.start();
 							logger.info("Converting Word Doc to Text...");
 							directorySetupPreProcessing(el);
@@ -8465,6 +8465,8 @@ public class Main implements PropertyChangeListener
             // otherwise it is used as a path as given.
             if (thesaur == null)
             {
+                if (!st1.hasAttribute("thesauriLocation"))
+                    FatalTaskExit("Please verify that the attribute thesauriLocation exists!");
                 if (useMasterFormat)
                 {
                     String masterFormPath = st1.getAttributeNode("thesauriLocation").getValue();
@@ -9342,7 +9344,7 @@ public class Main implements PropertyChangeListener
                 FatalTaskExit("Specified input directory is empty -- please check your input directory.");
             }
             inputFileCount += numInputFiles;
-            if (inputFileCount == 0) {
+            if (CountFiles(textFiles) == 0) {
                 FatalTaskExit("Specified input directory is empty -- please check your input directory.");
             }
             conceptListLocation = outputDirectory(element) + File.separator + "conceptList";
@@ -10582,12 +10584,14 @@ public class Main implements PropertyChangeListener
 		netPrefix = outputDir + File.separator + "NubbiNetworks" + Integer.toString(newDirCounter);
 		File newDir = new File(netPrefix);
 		boolean successful = newDir.mkdir();
-		while (!successful) {
+		while (!successful && newDir.exists()) {
 			newDirCounter++;
 			netPrefix = outputDir + File.separator + "NubbiNetworks" + Integer.toString(newDirCounter);
 			newDir = new File(netPrefix);
 			successful = newDir.mkdir();
 		}
+		if (!successful)
+			FatalTaskExit("Unable to create directory " + netPrefix);
 		
 		step++;
 		updateProgress("NUBBI:Splitting text into contexts", step, numSteps);
@@ -10968,9 +10972,9 @@ public class Main implements PropertyChangeListener
 
                             } else if (eidElement.getNodeName().equals("MetaNetworkList") && !task.isCancelled()) {
                                 processingMetaNetworkList(eidElement, processingUtilities);
-                            } else if (eidElement.getNodeName().equals("VerbExtraction") || eidElement.getNodeName().equals("ActionExtraction") && !task.isCancelled()) {
+                            } else if ((eidElement.getNodeName().equals("VerbExtraction") || eidElement.getNodeName().equals("ActionExtraction")) && !task.isCancelled()) {
                                 processingVerbExtraction(eidElement, processingUtilities);
-                            } else if (eidElement.getNodeName().equals("VerbExtractionUnion") || eidElement.getNodeName().equals("ActionExtractionUnion") && !task.isCancelled()) {
+                            } else if ((eidElement.getNodeName().equals("VerbExtractionUnion") || eidElement.getNodeName().equals("ActionExtractionUnion")) && !task.isCancelled()) {
                                 processingVerbExtractionUnion(eidElement, processingUtilities);
                             } else if (eidElement.getNodeName().equals("NounExtraction") && !task.isCancelled()) {
                                 processingNounExtraction(eidElement, processingUtilities);
@@ -12282,7 +12286,7 @@ public class Main implements PropertyChangeListener
                             if (childElement.hasAttribute("outputList")) {
                                 String output = childElement.getAttributeNode("outputList").getValue();
                                 if (!output.trim().isEmpty()) {
-                                    outputThesauri = new File(output);
+                                    outputThesauri = new File(output).getAbsoluteFile();
                                 } else {
                                     FatalTaskExit("No valid output file specified for Derole Thesaurus; please provide an output file.");
                                 }
@@ -12321,8 +12325,6 @@ public class Main implements PropertyChangeListener
                                 outputAttributes = new File(outputThesauri.getParentFile(), attrFileName);
                             }
 
-                            // outputThesauri needs a directory part: for a bare file name
-                            // getParentFile returns null.
                             if (!outputThesauri.getParentFile().exists()) {
                                 outputThesauri.getParentFile().mkdirs();
                             }
@@ -12381,7 +12383,7 @@ public class Main implements PropertyChangeListener
                             if (childElement.hasAttribute("outputThesaurus")) {
                                 String oL = childElement.getAttributeNode("outputThesaurus").getValue();
                                 if (!oL.trim().isEmpty()) {
-                                    outputThesauri = new File(oL);
+                                    outputThesauri = new File(oL).getAbsoluteFile();
                                 } else {
                                     FatalTaskExit("No valid output thesaurus specified for DeleteAsThesaurus; please provide a output thesaurus.");
                                 }
@@ -12445,7 +12447,7 @@ public class Main implements PropertyChangeListener
                             if (childElement.hasAttribute("outputThesaurus")) {
                                 String oL = childElement.getAttributeNode("outputThesaurus").getValue();
                                 if (!oL.trim().isEmpty()) {
-                                    outputThesauri = new File(oL);
+                                    outputThesauri = new File(oL).getAbsoluteFile();
                                 } else {
                                     FatalTaskExit("No valid output thesaurus specified for ApplyDeleteListToThesaurus; please provide a output thesaurus.");
                                 }
@@ -12497,7 +12499,7 @@ public class Main implements PropertyChangeListener
                             if (childElement.hasAttribute("outputThesaurus")) {
                                 String oL = childElement.getAttributeNode("outputThesaurus").getValue();
                                 if (!oL.trim().isEmpty()) {
-                                    outputThesauri = new File(oL);
+                                    outputThesauri = new File(oL).getAbsoluteFile();
                                 } else {
                                     FatalTaskExit("No valid output file specified for ApplyRules; please provide an output file.");
                                 }
@@ -12548,7 +12550,7 @@ public class Main implements PropertyChangeListener
                             if (childElement.hasAttribute("outputThesaurus")) {
                                 String oL = childElement.getAttributeNode("outputThesaurus").getValue();
                                 if (!oL.trim().isEmpty()) {
-                                    outputThesauri = new File(oL);
+                                    outputThesauri = new File(oL).getAbsoluteFile();
                                 } else {
                                     FatalTaskExit("No valid output file specified for RemovePatterns; please provide an output file.");
                                 }
@@ -12609,7 +12611,7 @@ public class Main implements PropertyChangeListener
                             if (childElement.hasAttribute("outputThesaurus")) {
                                 String oL = childElement.getAttributeNode("outputThesaurus").getValue();
                                 if (!oL.trim().isEmpty()) {
-                                    outputThesauri = new File(oL);
+                                    outputThesauri = new File(oL).getAbsoluteFile();
                                 } else {
                                     FatalTaskExit("No valid output thesaurus specified for NumberSeparator; please provide a output thesaurus.");
                                 }
@@ -12657,7 +12659,7 @@ public class Main implements PropertyChangeListener
                             if (childElement.hasAttribute("outputThesaurus")) {
                                 String oL = childElement.getAttributeNode("outputThesaurus").getValue();
                                 if (!oL.trim().isEmpty()) {
-                                    outputThesauri = new File(oL);
+                                    outputThesauri = new File(oL).getAbsoluteFile();
                                 } else {
                                     FatalTaskExit("No valid output file specified for NameResolution; please provide an output file.");
                                 }
@@ -12704,7 +12706,7 @@ public class Main implements PropertyChangeListener
                             if (childElement.hasAttribute("outputThesaurus")) {
                                 String oL = childElement.getAttributeNode("outputThesaurus").getValue();
                                 if (!oL.trim().isEmpty()) {
-                                    outputThesauri = new File(oL);
+                                    outputThesauri = new File(oL).getAbsoluteFile();
                                 } else {
                                     FatalTaskExit("No valid output file specified for PrefixRemoval; please provide an output file.");
                                 }
@@ -12753,7 +12755,7 @@ public class Main implements PropertyChangeListener
                             if (childElement.hasAttribute("outputFile")) {
                                 String oL = childElement.getAttributeNode("outputFile").getValue();
                                 if (!oL.trim().isEmpty()) {
-                                    outputThesauri = new File(oL);
+                                    outputThesauri = new File(oL).getAbsoluteFile();
                                 } else {
                                     FatalTaskExit("No valid output file specified for ConvertReviewToMaster; please provide an output file.");
                                 }
@@ -12801,7 +12803,7 @@ public class Main implements PropertyChangeListener
                             if (childElement.hasAttribute("outputThesaurus")) {
                                 String oL = childElement.getAttributeNode("outputThesaurus").getValue();
                                 if (!oL.trim().isEmpty()) {
-                                    outputThesauri = new File(oL);
+                                    outputThesauri = new File(oL).getAbsoluteFile();
                                 } else {
                                     FatalTaskExit("No valid output file specified for SplitCompoundConcepts; please provide an output file.");
                                 }
@@ -12852,7 +12854,7 @@ public class Main implements PropertyChangeListener
                             if (childElement.hasAttribute("outputThesaurus")) {
                                 String oL = childElement.getAttributeNode("outputThesaurus").getValue();
                                 if (!oL.trim().isEmpty()) {
-                                    outputThesauri = new File(oL);
+                                    outputThesauri = new File(oL).getAbsoluteFile();
                                 } else {
                                     FatalTaskExit("No valid output thesaurus specified for NameThesaurusRevision; please provide a output thesaurus.");
                                 }
@@ -13269,7 +13271,7 @@ public class Main implements PropertyChangeListener
                                 inputThesaurus = generatedThesaurus;
                             }
                             if (childElement.hasAttribute("outputThesaurus")) {
-                                outputFile = new File(childElement.getAttributeNode("outputThesaurus").getValue().trim());
+                                outputFile = new File(childElement.getAttributeNode("outputThesaurus").getValue().trim()).getAbsoluteFile();
                             } else {
                                 FatalTaskExit("Please provide a valid output thesaurus for Identify Bad Characters.");
                             }
@@ -13310,11 +13312,9 @@ public class Main implements PropertyChangeListener
                             // earlier.
                             if (inputDirectory == null && metaNetworkDirectory.isEmpty()) {
                                 FatalTaskExit("Please provide an input directory containing meta network files or generate meta networks during the script.");
-                            } else if (!metaNetworkDirectory.isEmpty()) {
-                                // A metaNetworkDirectory left by an earlier step replaces any
-                                // inputDirectory attribute. The attribute is used only when no
-                                // networks were generated earlier in the run. For example, after
-                                // an AddAlias step, inputDirectory="x" is ignored here.
+                            } else if (inputDirectory == null) {
+                                // Without an inputDirectory attribute, the networks left by an
+                                // earlier step are read.
                                 inputDirectory = new File(metaNetworkDirectory);
                             }
 
@@ -13602,7 +13602,7 @@ public class Main implements PropertyChangeListener
 
 		// Check the command line arguments for validity.
 
-		if ((args.length >= 1) && (args.length <= 2)) {
+		if ((args.length >= 1) && (args.length <= 2) && !args[0].equals("-showprogress")) {
 			at = new Main(args[0]);
 			at.showProgress = showprog;
 			at.execute();

@@ -37,10 +37,10 @@ public class NameThesaurusTest extends ScriptTestCase {
         write("prefix.csv", "pro-Assad,pro-assad\nex-president,ex-president\nassad,assad\n");
         assertEquals(0, run(post("<ApplyRules inputThesaurus=\"rules.csv\" outputThesaurus=\"out/rules.csv\"/>"
                 + "<RemovePatterns inputThesaurus=\"patterns.csv\" outputThesaurus=\"out/patterns.csv\"/>"
-                + "<PrefixRemoval inputThesaurus=\"prefix.csv\" outputThesaurus=\"out/prefix.csv\"/>")));
+                + "<PrefixRemoval inputThesaurus=\"prefix.csv\" outputThesaurus=\"prefixes.csv\"/>")));
         assertEquals("White House,white_house\nAcme,acme\nJohn Smith,john smith\nBush,bush\nthe,the\n", read("out/rules.csv"));
         assertEquals("Acme,acme\nBush,bush\nU.S.,u.s.\n", read("out/patterns.csv"));
-        assertEquals("Assad,assad\npresident,president\n", read("out/prefix.csv"));
+        assertEquals("Assad,assad\npresident,president\n", read("prefixes.csv"));
     }
 
     @Test

@@ -117,7 +117,8 @@ public class NetworkPostProcessingTest extends ScriptTestCase {
                 + "<AddAlias aliasFile=\"alias.csv\" nodeType=\"agent\" outputDirectory=\"alias\"/>"
                 + "<MergeJudgementNodes mergeList=\"merge.csv\" outputDirectory=\"merged\"/>"
                 + "<MergeJudgementNodes inputDirectory=\"m\" mergeList=\"merge.csv\" outputDirectory=\"m2\"/>"
-                + "<AddAttributesConceptList inputDirectory=\"nets\" outputDirectory=\"concept\" masterFile=\"master.csv\"/>");
+                + "<AddAttributesConceptList inputDirectory=\"nets\" outputDirectory=\"concept\" masterFile=\"master.csv\"/>"
+                + "<InferKinshipLinks inputDirectory=\"nets\" outputDirectory=\"kin\"/>");
         write("att.csv", "Mary Smith,role,pilot\nparis,role,city\n");
         write("alias.csv", "mary smith,Mary,M. Smith\n");
         write("merge.csv", "mary smith,bob jones\njohn smith,j. smith\n");
@@ -139,6 +140,7 @@ public class NetworkPostProcessingTest extends ScriptTestCase {
         assertEquals("{john smith={frequency=1}}", net("m2/m.xml").nodes.get("agent").toString());
         Map<String, String> john = net("concept/a.xml").nodes.get("concept").get("john");
         assertEquals("{node_class=agent, gender=male}", john.toString());
+        assertEquals("[a.xml, b.xml]", list("kin").toString());
     }
 
     @Test

@@ -137,6 +137,13 @@ public class ProceduresTest extends ScriptTestCase {
     }
 
     @Test
+    public void convertingAFileWithoutAnOutputFileIsFatal() throws Exception {
+        write("latin.txt", "cafe");
+        assertEquals(1, procedures("<ConvertFileEncoding inputFile=\"latin.txt\"/>"));
+        assertTrue(output, output.contains("ConvertFileEncoding contains the inputFile and outputFile attributes"));
+    }
+
+    @Test
     public void extractsAFileFromASubversionRepository() throws Exception {
         File repo = new File(dir, "repo");
         SVNURL url = SVNRepositoryFactory.createLocalRepository(repo, true, false);
@@ -181,7 +188,7 @@ public class ProceduresTest extends ScriptTestCase {
                 + "<PrefixRemoval inputThesaurus=\"prefix.csv\" outputThesaurus=\"out/prefix.csv\"/>"
                 + "<NumberSeparator inputThesaurus=\"numbers.csv\" outputThesaurus=\"out/n.csv\" outputNumberThesaurus=\"out/num.csv\"/>"
                 + "<NameResolution inputThesaurus=\"names.csv\" outputThesaurus=\"out/names.csv\"/>"
-                + "<SplitCompoundConcepts inputThesaurus=\"compound.csv\" outputThesaurus=\"out/split.csv\"/>"
+                + "<SplitCompoundConcepts inputThesaurus=\"compound.csv\" outputThesaurus=\"split.csv\"/>"
                 + "<ThesaurusAsDelete inputThesaurus=\"close.csv\" deleteThesaurus=\"del.csv\" outputThesaurus=\"out/asdelete.csv\"/>"
                 + "<NameThesaurusRevision inputThesaurus=\"roles.csv\" deleteThesaurus=\"del.csv\" outputThesaurus=\"out/rev.csv\"/>"
                 + "<CloseNameApproximation inputThesaurus=\"close.csv\" outputThesaurus=\"out/close.csv\" nameDistanceThreshold=\"80\"/>"
@@ -196,7 +203,7 @@ public class ProceduresTest extends ScriptTestCase {
         assertEquals("Assad,assad\n", read("out/prefix.csv"));
         assertEquals("boeing 747,boeing_747\n", read("out/num.csv"));
         assertEquals("john smith,john_smith\nsmith,john_smith\n", read("out/names.csv"));
-        assertEquals("smith,smith,agent\njones,jones,agent\n", read("out/split.csv"));
+        assertEquals("smith,smith,agent\njones,jones,agent\n", read("split.csv"));
         assertEquals("john smith,john_smith\n", read("out/asdelete.csv"));
         assertEquals("John Smith,john_smith\n", read("out/rev.csv"));
         assertEquals("john smith,john_smith\njon smith,john_smith\n", read("out/close.csv"));
