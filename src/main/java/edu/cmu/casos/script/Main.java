@@ -242,7 +242,7 @@ public class Main implements PropertyChangeListener
 		numInputFiles = -1;
 		numSteps = 1;
 		outputDirectories = new ArrayList<DateFolder>();
-		currentTask = new String("Running");
+		currentTask = "Running";
 		filterText = true;
 		filterOverride = false;
 		timeConceptListCreated = 0;
@@ -516,7 +516,7 @@ public class Main implements PropertyChangeListener
 	                   // succeeds, so each run gets a file that did not exist before.
 	                   do
 	                   {
-	                       outputxml = new File(GlobalEventManager.TEMP_DIRECTORY + File.separator + new Long(System.nanoTime()).toString()+".aos");
+	                       outputxml = new File(GlobalEventManager.TEMP_DIRECTORY + File.separator + Long.toString(System.nanoTime())+".aos");
 	                       
 	                   } while (!outputxml.createNewFile());
 
@@ -2943,7 +2943,7 @@ public class Main implements PropertyChangeListener
 								
 								// D2MProgress takes its arguments by position, and filterText is
 								// passed as "true" or "false".
-								RunCommand("edu.cmu.casos.gui.D2MProgress", new String[]{projectDirectory, dataTextDirectory, standardThesaurus, userThesaurus, attributes, Vars.lib, Vars.workSpace, Vars.textDirection, new Boolean(filterText).toString(), numThreads}, Vars.lib+"am3.jar", "D2MProgress");
+								RunCommand("edu.cmu.casos.gui.D2MProgress", new String[]{projectDirectory, dataTextDirectory, standardThesaurus, userThesaurus, attributes, Vars.lib, Vars.workSpace, Vars.textDirection, Boolean.toString(filterText), numThreads}, Vars.lib+"am3.jar", "D2MProgress");
 								timer.end();
 								timingLogger.info(new TimingXMLInfo(element, timer));
 
@@ -13933,7 +13933,7 @@ public class Main implements PropertyChangeListener
             		// The ratio is capped at 99 so polling alone never reaches 100 and ends the
             		// loop; only finish() does. For example, 3 output files for 4 inputs gives 75,
             		// and 5 for 4 gives 99.
-            		double progress = Math.min((((double) numOutputFiles + 0.0) / ((double) owner.inputFileCount + 0.0)) * 100.0, 99.0);            
+            		double progress = Math.min(((double) numOutputFiles / owner.inputFileCount) * 100.0, 99.0);            
             		
                 	if(owner.showProgress) {
                 		// Progress is published only when showProgress is set, so without it the
