@@ -376,23 +376,23 @@ public class Main implements PropertyChangeListener
 	 * Returns the raw value, untrimmed. A missing attribute, or one that is blank after trimming,
 	 * is fatal.
 	 */
-	private String CommandParseAttribute(Element e, String a)
+	private String CommandParseAttribute(Element e, String attrName)
 	{
-		String v;
+		String value;
 		
-		if(!e.hasAttribute(a))
+		if(!e.hasAttribute(attrName))
 		{
-			FatalTaskExit("Please make sure that " + e.getNodeName() + " contains a(n) " + a + " attribute.");
+			FatalTaskExit("Please make sure that " + e.getNodeName() + " contains a(n) " + attrName + " attribute.");
 		}
 		
-		v = e.getAttribute(a);
+		value = e.getAttribute(attrName);
 		
-		if(v == null || v.trim().isEmpty())
+		if(value == null || value.trim().isEmpty())
 		{
-			FatalTaskExit(e.getNodeName() +"'s " + a + " is not valid");
+			FatalTaskExit(e.getNodeName() +"'s " + attrName + " is not valid");
 		}
 		
-		return v;
+		return value;
 	}
 	
 	private void TryCommand(Element e, String operationName, String clazz, String inputAttr, String outputAttr)
@@ -506,8 +506,8 @@ public class Main implements PropertyChangeListener
 			}
 			if(e.hasAttribute("newTextDirectory"))
 			{
-				File xmlSourceDir = new File(e.getAttributeNode("newTextDirectory").getValue());
-				if(xmlSourceDir.exists())
+				File newTextDir = new File(e.getAttributeNode("newTextDirectory").getValue());
+				if(newTextDir.exists())
 				{
 				File outputxml = null;
 				try
@@ -528,7 +528,7 @@ public class Main implements PropertyChangeListener
 				
 				outputxml.deleteOnExit();
 				String [] args = new String[3];
-				args[0] = xmlSourceDir.getPath();
+				args[0] = newTextDir.getPath();
 				args[1]= script.getPath();
 				args[2] =outputxml.getPath();
 					// UpdateTextset writes a copy of the script with the new text directory into
@@ -900,7 +900,7 @@ public class Main implements PropertyChangeListener
         // branch has to write this.ppu to reach the field.
         PostProcessingUtilities ppu=new PostProcessingUtilities(); // reference to the post processing utilities
         String s; //!<string reference
-        String csb=""; //!<string for the Concept list directory
+        String conceptListDirectory=""; //!<string for the Concept list directory
         ProcessingUtilities pu=new ProcessingUtilities(); //reference to the processing utilities object
 
         NodeList procedures=doc.getElementsByTagName("Procedures");
@@ -908,11 +908,11 @@ public class Main implements PropertyChangeListener
             if (procedures.getLength() > 0) { //make sure list returns values
                 // Only the first Procedures element is processed; any further Procedures elements
                 // in the document are ignored.
-                Node node1 = procedures.item(0); //!< get the first element in the procedures list
+                Node proceduresNode = procedures.item(0); //!< get the first element in the procedures list
 
-                if (node1.getNodeType() == Node.ELEMENT_NODE) { //!< look for the ElementNode type
-                    Element element1 = (Element) node1; //!< cast node to an element
-                    NodeList nodeList =  element1.getChildNodes(); //!< get a list of all the element sub nodes
+                if (proceduresNode.getNodeType() == Node.ELEMENT_NODE) { //!< look for the ElementNode type
+                    Element proceduresElement = (Element) proceduresNode; //!< cast node to an element
+                    NodeList nodeList =  proceduresElement.getChildNodes(); //!< get a list of all the element sub nodes
                     int startIndex = 0;
                     // A null position starts at the first child. Otherwise processing resumes at
                     // the stored index, which callers get from an earlier return of this method.
@@ -1118,8 +1118,8 @@ public class Main implements PropertyChangeListener
                                     String temp=outputDirectory(element);
 									if(element.hasAttribute("outputDirectory")) temp = userDirectory;
                                     if(element.hasAttribute("inputDirectory")) {
-                                        File beliefDirectory = new File(element.getAttributeNode("inputDirectory").getValue());
-                                        File[] listOfFiles = beliefDirectory.listFiles();
+                                        File networkDirectory = new File(element.getAttributeNode("inputDirectory").getValue());
+                                        File[] listOfFiles = networkDirectory.listFiles();
 										// File.listFiles returns null when the path is not a
 										// directory or cannot be read. An empty directory returns
 										// a zero-length array and passes this check.
@@ -1134,8 +1134,8 @@ public class Main implements PropertyChangeListener
                                         ppu.addBeliefs(element.getAttributeNode("inputDirectory").getValue(), temp, element.getAttributeNode("beliefFile").getValue());
                                     }
                                     else {
-                                        File beliefDirectory = new File(metaNetworkDirectory);
-                                        File[] listOfFiles = beliefDirectory.listFiles();
+                                        File networkDirectory = new File(metaNetworkDirectory);
+                                        File[] listOfFiles = networkDirectory.listFiles();
 										if ( listOfFiles == null ) {
 											FatalTaskExit("Specified input directory is empty -- please check your input directory.");
 										}
@@ -1193,8 +1193,8 @@ public class Main implements PropertyChangeListener
 										inputFileCount = 0;
 									}
                                     if(element.hasAttribute("inputDirectory")) {
-                                        File beliefDirectory = new File(element.getAttributeNode("inputDirectory").getValue());
-                                        File[] listOfFiles = beliefDirectory.listFiles();
+                                        File networkDirectory = new File(element.getAttributeNode("inputDirectory").getValue());
+                                        File[] listOfFiles = networkDirectory.listFiles();
 										if ( listOfFiles == null) {
 											FatalTaskExit("Specified input directory is empty -- please check your input directory.");
 										}
@@ -1204,8 +1204,8 @@ public class Main implements PropertyChangeListener
                                         ppu.addAtts(element.getAttributeNode("inputDirectory").getValue(), temp, element.getAttributeNode("attributeFile").getValue(), nodeClass, type);
                                     }
                                     else {
-                                        File beliefDirectory = new File(metaNetworkDirectory);
-                                        File[] listOfFiles = beliefDirectory.listFiles();
+                                        File networkDirectory = new File(metaNetworkDirectory);
+                                        File[] listOfFiles = networkDirectory.listFiles();
 										if ( listOfFiles == null) {
 											FatalTaskExit("Specified input directory is empty -- please check your input directory.");
 										}
@@ -1235,10 +1235,10 @@ public class Main implements PropertyChangeListener
 								timer.start();
                                  logger.info("Adding Attributes...");
 
-                                File graphLocation=null;
+                                File scratchWorkspace=null;
                                 // The temporary workspace holds the splitAttributes folder, which
                                 // extractThesAttributes fills before addAtts reads it.
-                                graphLocation=createTempWorkSpace();
+                                scratchWorkspace=createTempWorkSpace();
 
                                 if(metaNetworkDirectory != "" || element.hasAttribute("inputDirectory")){
 
@@ -1259,19 +1259,19 @@ public class Main implements PropertyChangeListener
                                     // copy the input networks into the output directory and work on them there
                                     if(element.hasAttribute("outputDirectory")){
                                         directoryLocation=new File(element.getAttributeNode("outputDirectory").getValue());
-                                        String singleDirectory;
-                                        if(element.hasAttribute("inputDirectory")) singleDirectory=element.getAttributeNode("inputDirectory").getValue();
-                                        else singleDirectory = metaNetworkDirectory;
-                                        if(!directoryLocation.getPath().equals(singleDirectory)) CopyFiles.copyFiles(singleDirectory, directoryLocation.getPath());
+                                        String sourceDirectory;
+                                        if(element.hasAttribute("inputDirectory")) sourceDirectory=element.getAttributeNode("inputDirectory").getValue();
+                                        else sourceDirectory = metaNetworkDirectory;
+                                        if(!directoryLocation.getPath().equals(sourceDirectory)) CopyFiles.copyFiles(sourceDirectory, directoryLocation.getPath());
                                         
 										location = userDirectory;
                                     }
 
                                     if(element.hasAttribute("inputDirectory")) {
-                                        File beliefDirectory = new File(element.getAttributeNode("inputDirectory").getValue());
+                                        File networkDirectory = new File(element.getAttributeNode("inputDirectory").getValue());
                                         File[] listOfFiles = null;
                                         if(directoryLocation!=null) listOfFiles=directoryLocation.listFiles();
-                                        else listOfFiles=beliefDirectory.listFiles();
+                                        else listOfFiles=networkDirectory.listFiles();
 										// Unlike the other attribute tags, this one rejects an
 										// empty directory as well as an unreadable one.
 										if ( listOfFiles == null || listOfFiles.length == 0 ) {
@@ -1284,16 +1284,16 @@ public class Main implements PropertyChangeListener
                                         if(directoryLocation==null){
                                             // extractThesAttributes must run before addAtts, which
                                             // takes the extracted folder as its attribute source.
-                                            // mkdir creates only the last level, so graphLocation
+                                            // mkdir creates only the last level, so scratchWorkspace
                                             // must already exist.
-                                            File temp=new File(graphLocation+File.separator+"splitAttributes");
+                                            File temp=new File(scratchWorkspace+File.separator+"splitAttributes");
                                             temp.mkdir();
                                             ppu.extractThesAttributes(element.getAttributeNode("masterFile").getValue(), temp.getPath() );
 
-                                            ppu.addAtts(beliefDirectory.getPath(), location, temp.getPath(), nodeClass, type);
+                                            ppu.addAtts(networkDirectory.getPath(), location, temp.getPath(), nodeClass, type);
                                         }
                                         else{
-                                            File temp=new File(graphLocation+File.separator+"splitAttributes");
+                                            File temp=new File(scratchWorkspace+File.separator+"splitAttributes");
                                             temp.mkdir();
                                             ppu.extractThesAttributes(element.getAttributeNode("masterFile").getValue(), temp.getPath() );
 
@@ -1301,22 +1301,22 @@ public class Main implements PropertyChangeListener
                                         }
                                     }
                                     else {
-                                        File beliefDirectory = new File(metaNetworkDirectory);
+                                        File networkDirectory = new File(metaNetworkDirectory);
                                         File[] listOfFiles =  null;
                                         if(directoryLocation!=null) listOfFiles=directoryLocation.listFiles();
-                                        else  listOfFiles=beliefDirectory.listFiles();
+                                        else  listOfFiles=networkDirectory.listFiles();
 
                                         inputFileCount = CountFiles(listOfFiles);
                                         outputDirectories.add(new DateFolder(new File(location), startTime));
                                         if(directoryLocation==null){
-                                            File temp=new File(graphLocation+File.separator+"splitAttributes");
+                                            File temp=new File(scratchWorkspace+File.separator+"splitAttributes");
                                             temp.mkdir();
                                             ppu.extractThesAttributes(element.getAttributeNode("masterFile").getValue(), temp.getPath() );
 
                                             ppu.addAtts(metaNetworkDirectory, location, temp.getPath(), nodeClass, type);
                                         }
                                         else{
-                                            File temp=new File(graphLocation+File.separator+"splitAttributes");
+                                            File temp=new File(scratchWorkspace+File.separator+"splitAttributes");
                                             temp.mkdir();
                                             ppu.extractThesAttributes(element.getAttributeNode("masterFile").getValue(), temp.getPath() );
 
@@ -1894,22 +1894,22 @@ public class Main implements PropertyChangeListener
                                 
 								// Both thesaurus files start null, and each is only set when its
 								// attribute is present.
-								File thesLOne=null,
-									 thesLTwo=null;
+								File inputThesaurus=null,
+									 outputThesaurus=null;
                                 int dist=0;
 
                                 // Here the attribute wins, and generatedThesaurus is used only
                                 // when inputThesaurus is absent. Values are trimmed but not tested
                                 // for blankness, so a blank input fails the isFile test below.
-                                if(element.hasAttribute("inputThesaurus")) thesLOne=new File(element.getAttributeNode("inputThesaurus").getValue().trim());
+                                if(element.hasAttribute("inputThesaurus")) inputThesaurus=new File(element.getAttributeNode("inputThesaurus").getValue().trim());
                                 
-								if(element.hasAttribute("outputThesaurus")) thesLTwo=new File(element.getAttributeNode("outputThesaurus").getValue().trim());
+								if(element.hasAttribute("outputThesaurus")) outputThesaurus=new File(element.getAttributeNode("outputThesaurus").getValue().trim());
                                 
 								if(element.hasAttribute("nameDistanceThreshold")) 
 								{
                                     s=element.getAttributeNode("nameDistanceThreshold").getValue().trim();
                                     try{ dist=Integer.parseInt(s); } 
-									catch(NumberFormatException b){ FatalTaskExit("Please provide a valid integer for the nameDistanceThreshold"); }
+									catch(NumberFormatException ex){ FatalTaskExit("Please provide a valid integer for the nameDistanceThreshold"); }
                                     // Valid thresholds are 1 to 100 inclusive. "75" and " 75 "
                                     // pass; "0", "101" and "7.5" are rejected.
                                     if(dist<=0 || dist > 100) 
@@ -1922,34 +1922,34 @@ public class Main implements PropertyChangeListener
 									FatalTaskExit("Please provide a value of 1-100 for the nameDistanceThreshold");
 								}
                                 
-                                if(thesLOne==null && generatedThesaurus!=null) 
+                                if(inputThesaurus==null && generatedThesaurus!=null) 
 								{
 									// the generatedThesaurus is used as the input thesaurus
-									thesLOne=generatedThesaurus;
+									inputThesaurus=generatedThesaurus;
                                 }
-								else if(thesLOne==null && generatedThesaurus==null)
+								else if(inputThesaurus==null && generatedThesaurus==null)
 								{
                                     FatalTaskExit("Please provide an input thesaurus for CloseNameApproxmiation.");
 								}
                                 
 								// an output thesaurus is required
-                                if(thesLTwo==null) 
+                                if(outputThesaurus==null) 
 								{
                                     FatalTaskExit("Please provide an output thesaurus for CloseNameApproximation");
                                 }							
                                 
 								// Only an existing regular file passes; directories and missing
 								// paths are rejected.
-								if(!thesLOne.isFile()){
+								if(!inputThesaurus.isFile()){
                                     FatalTaskExit("Specified input thesaurus is not a valid file; please select a valid input thesaurus for CloseNameApproxmiation.");
                                 }
                                 						
                                 
 								inputFileCount = 2;
                                 currentTask = "Approximating Closeness of Names";
-                                outputDirectories.add(new DateFolder(thesLTwo.getParentFile(), startTime));
+                                outputDirectories.add(new DateFolder(outputThesaurus.getParentFile(), startTime));
 
-                                ppu.closeNameApproximation(thesLOne.getPath(), thesLTwo.getPath(), dist);
+                                ppu.closeNameApproximation(inputThesaurus.getPath(), outputThesaurus.getPath(), dist);
 								timer.end();
 								timingLogger.info(new TimingXMLInfo(element, timer));
                             }
@@ -2008,32 +2008,32 @@ public class Main implements PropertyChangeListener
 								timer.start();
 								logger.info("Convert UTF Entries to ASCII Entries...");
                                 
-								File thesLOne=null,
-									 thesLTwo=null;
+								File inputThesaurus=null,
+									 outputThesaurus=null;
                                 File thesErrFile=null;
 
-                                if(element.hasAttribute("inputThesaurus")) thesLOne=new File(element.getAttributeNode("inputThesaurus").getValue().trim());
+                                if(element.hasAttribute("inputThesaurus")) inputThesaurus=new File(element.getAttributeNode("inputThesaurus").getValue().trim());
                                 
-								if(element.hasAttribute("outputThesaurus")) thesLTwo=new File(element.getAttributeNode("outputThesaurus").getValue().trim());
+								if(element.hasAttribute("outputThesaurus")) outputThesaurus=new File(element.getAttributeNode("outputThesaurus").getValue().trim());
 								
                                 
 								if(element.hasAttribute("unconvertedEntriesThesaurus")) thesErrFile=new File(element.getAttributeNode("unconvertedEntriesThesaurus").getValue().trim());
                                 
 								// The precedence matches CloseNameApproximation: the attribute
 								// comes first, with generatedThesaurus as the fallback.
-								if(thesLOne==null && generatedThesaurus!=null)
+								if(inputThesaurus==null && generatedThesaurus!=null)
 								{
                                     // the generatedThesaurus is the input thesaurus
-                                    thesLOne=generatedThesaurus;
+                                    inputThesaurus=generatedThesaurus;
                                 }
-								else if(thesLOne==null && generatedThesaurus==null)
+								else if(inputThesaurus==null && generatedThesaurus==null)
 								{
                                     FatalTaskExit("Please provide an input thesaurus for UTFToASCII Conversion");
                                 }
 
                                
 								// an output thesaurus is required
-                                if(thesLTwo==null) 
+                                if(outputThesaurus==null) 
 								{
                                     FatalTaskExit("Please provide an output thesaurus for UTFToASCII Conversion");
                                 }
@@ -2044,16 +2044,16 @@ public class Main implements PropertyChangeListener
 								{
                                     FatalTaskExit("Please provide an unconverted entries thesaurus for UTFToASCII Conversion");
                                 }
-								if(!thesLOne.isFile())
+								if(!inputThesaurus.isFile())
 								{
                                     FatalTaskExit("Specified input thesaurus is not a valid file; please select a valid input thesaurus for UTFToASCII Conversion.");
                                 }
                                 								
                                 inputFileCount = 2;
                                 currentTask = "Converting UTF Entries to ASCII Entries";
-                                outputDirectories.add(new DateFolder(thesLTwo.getParentFile(), startTime));
+                                outputDirectories.add(new DateFolder(outputThesaurus.getParentFile(), startTime));
 
-                                ppu.convertUTFEntries(thesLOne.getPath(), thesLTwo.getPath(), thesErrFile.getPath());
+                                ppu.convertUTFEntries(inputThesaurus.getPath(), outputThesaurus.getPath(), thesErrFile.getPath());
 								timer.end();
 								timingLogger.info(new TimingXMLInfo(element, timer));
                             }
@@ -2693,9 +2693,9 @@ public class Main implements PropertyChangeListener
 
 								// The percentage is turned into a fraction string: "25" gives
 								// "0.25" and "100" gives "1.0".
-								String p2 = Double.toString(((double)p)/100.0);	
+								String fraction = Double.toString(((double)p)/100.0);	
 
-								RunCommand(trimmerClass, new String[]{inputFile, outputFile, p2}, Vars.lib+"am3.jar", trimmerClass);
+								RunCommand(trimmerClass, new String[]{inputFile, outputFile, fraction}, Vars.lib+"am3.jar", trimmerClass);
 								
 								timer.end();
 								timingLogger.info(new TimingXMLInfo(element, timer));
@@ -2717,23 +2717,23 @@ public class Main implements PropertyChangeListener
 
                                 currentTask = "Generating Concept List Union File";
 
-                                // An inputDirectory attribute supplies existing concept lists. csb
+                                // An inputDirectory attribute supplies existing concept lists. conceptListDirectory
                                 // starts empty on every call, so without that attribute the lists
                                 // are first generated from textDirectory.
                                 if (element.hasAttribute("inputDirectory")) {
 
-                                    csb=element.getAttributeNode("inputDirectory").getValue();
+                                    conceptListDirectory=element.getAttributeNode("inputDirectory").getValue();
                                 }
-                                else if(csb==null && !element.hasAttribute("inputDirectory")) {
+                                else if(conceptListDirectory==null && !element.hasAttribute("inputDirectory")) {
 									
 										System.out.println("WARNING: No Concept Lists or Meta Network Lists have been generated, and thus the behavior of this tag cannot be guarenteed to function properly.");							
 										System.out.println("WARNING: Please generate Concept Lists or Meta Network Lists first to guarentee proper output.");
-                                        csb="";
+                                        conceptListDirectory="";
                                 }
 
-                                // An empty csb means no concept lists are available yet, so they
+                                // An empty conceptListDirectory means no concept lists are available yet, so they
                                 // are built here from textDirectory.
-                                if(csb.equals("")){ //the concept list does not exist, so it must be created
+                                if(conceptListDirectory.equals("")){ //the concept list does not exist, so it must be created
 
 									// textDirectory must be a readable directory; listFiles
 									// returns null otherwise.
@@ -2751,7 +2751,7 @@ public class Main implements PropertyChangeListener
                                     String temp=outputDirectory(element);
                                     File temp2 = new File(temp+File.separator+"conceptList");
 
-                                    csb=temp+File.separator+"conceptList";
+                                    conceptListDirectory=temp+File.separator+"conceptList";
                                     temp2.mkdir();
                                     String wordLst=null;
                                     // When no POS run has happened, word lists are generated
@@ -2765,7 +2765,7 @@ public class Main implements PropertyChangeListener
                                         inputFileCount = inputFileCount + (inputFileCount-1);
 
                                         currentTask = "Generating Concept List Union File: Generating Word Lists.";
-                                        wordLst = csb+File.separator+"wordlist";
+                                        wordLst = conceptListDirectory+File.separator+"wordlist";
                                         // Word lists go in a wordlist subfolder of the concept
                                         // list folder.
                                         new File(wordLst).mkdirs();
@@ -2775,34 +2775,34 @@ public class Main implements PropertyChangeListener
                                     currentTask = "Generating Concept List Union File: Generating Concept Lists.";
                                     
                                     
-                                    outputDirectories.add(new DateFolder(new File(csb), startTime));
-                                    pu.conceptList(wordLst,csb,"single");
+                                    outputDirectories.add(new DateFolder(new File(conceptListDirectory), startTime));
+                                    pu.conceptList(wordLst,conceptListDirectory,"single");
                                     
                                     String temp3=null;
                                     
                                     // A caseFormat of "l" or "u" (any case) writes converted lists
-                                    // into a FormatCase subfolder, and csb then points there. Any
-                                    // other value creates the folder but leaves csb unchanged.
+                                    // into a FormatCase subfolder, and conceptListDirectory then points there. Any
+                                    // other value creates the folder but leaves conceptListDirectory unchanged.
                                     if(caseFormat!=null){
-                                        temp3=csb+File.separator+"FormatCase";
+                                        temp3=conceptListDirectory+File.separator+"FormatCase";
                                         new File(temp3).mkdirs();
                                         if(caseFormat.equalsIgnoreCase("l")){
-                                            pu.lowerCaseConcept(csb,temp3);
-                                            csb=temp3;
+                                            pu.lowerCaseConcept(conceptListDirectory,temp3);
+                                            conceptListDirectory=temp3;
                                         }
                                         if(caseFormat.equalsIgnoreCase("u")){
-                                            pu.upperCaseConcept(csb,temp3);
-                                            csb=temp3;
+                                            pu.upperCaseConcept(conceptListDirectory,temp3);
+                                            conceptListDirectory=temp3;
                                         }
                                     }
                                     // keepConcepts filters with thes into KeepConcepts under the
-                                    // current csb. With both options set, the union reads from
+                                    // current conceptListDirectory. With both options set, the union reads from
                                     // conceptList/FormatCase/KeepConcepts.
                                     if(keepConcepts){
-                                        temp3=csb+File.separator+"KeepConcepts";
+                                        temp3=conceptListDirectory+File.separator+"KeepConcepts";
                                         new File(temp3).mkdirs();
-                                        pu.keepConcepts(csb,temp3,thes);
-                                        csb=temp3;
+                                        pu.keepConcepts(conceptListDirectory,temp3,thes);
+                                        conceptListDirectory=temp3;
                                     }                                    
 
 								}
@@ -2815,7 +2815,7 @@ public class Main implements PropertyChangeListener
 
 									currentTask = "Generating Concept List Union File: Creating Union.";
 									outputDirectories.add(new DateFolder(new File(userDirectory), startTime));
-									pu.unionconcept(csb, userDirectory);									
+									pu.unionconcept(conceptListDirectory, userDirectory);									
 										
 									unionConceptListCreated = true;
 									unionConceptDir = userDirectory;
@@ -2826,7 +2826,7 @@ public class Main implements PropertyChangeListener
 								}
 								else {
 									outputDirectories.add(new DateFolder(new File(outputLoc), startTime));
-									pu.unionconcept(csb, outputLoc);									
+									pu.unionconcept(conceptListDirectory, outputLoc);									
 
 									unionConceptListCreated = true;
 									unionConceptDir = outputLoc;
@@ -3200,7 +3200,7 @@ public class Main implements PropertyChangeListener
 									 conceptListInFile=null,
 									 conceptListOutFile=null;
 
-                                boolean masterThesaurus;
+                                boolean useMasterFormat;
 								
 								// The delete list, input concept list and output concept list are
 								// all read below.
@@ -3213,12 +3213,12 @@ public class Main implements PropertyChangeListener
                                 // A useMasterFormat of "y" (trimmed, any case) makes
                                 // deleteListLocation be read as a master thesaurus and converted
                                 // before use.
-                                masterThesaurus=false;
+                                useMasterFormat=false;
 								if (element.hasAttribute("useMasterFormat"))
                                 {
 									if (element.getAttributeNode("useMasterFormat").getValue().trim().equalsIgnoreCase("y"))
 									{
-										masterThesaurus=true;
+										useMasterFormat=true;
 									}
 								}
 
@@ -3237,7 +3237,7 @@ public class Main implements PropertyChangeListener
                                 
 								if(deleteListFile==null ) 
 								{
-									if(masterThesaurus)
+									if(useMasterFormat)
 									{
                                         deleteListFile=convertMasterThesToDeleteList(element.getAttributeNode("deleteListLocation").getValue());
                                     }
@@ -3689,7 +3689,7 @@ public class Main implements PropertyChangeListener
                             // For example, an element Foo with attribute a="1" adds
                             // "Procedures/Foo,a=1::". Unknown tag names are recorded as well.
                             // Attributes appear in the order the NamedNodeMap returns them.
-                            stepsBuffer.append(node1.getNodeName());
+                            stepsBuffer.append(proceduresNode.getNodeName());
                             stepsBuffer.append('/');
                             stepsBuffer.append(element.getNodeName());
 
@@ -4347,12 +4347,12 @@ public class Main implements PropertyChangeListener
 
 		if ((extractors != null) && (extractors.getLength() > 0))
 		{
-			Node extractors2 = extractors.item(0);
+			Node extractorsNode = extractors.item(0);
 
-			if (extractors2.getNodeType() == Node.ELEMENT_NODE)
+			if (extractorsNode.getNodeType() == Node.ELEMENT_NODE)
 			{
-				Element ex = (Element) extractors2;
-				NodeList children = ex.getChildNodes();
+				Element extractorsElement = (Element) extractorsNode;
+				NodeList children = extractorsElement.getChildNodes();
 
 				int index = 0;
 
@@ -5058,13 +5058,13 @@ public class Main implements PropertyChangeListener
 						
 						// This is logged for every element that has an outputDirectory attribute,
 						// whichever branch handled it.
-						Attr outputDirs = el.getAttributeNode("outputDirectory");
-						if (outputDirs != null) {
-							logger.info("Wrote output to " + outputDirs.getValue());
+						Attr outputDirectoryNode = el.getAttributeNode("outputDirectory");
+						if (outputDirectoryNode != null) {
+							logger.info("Wrote output to " + outputDirectoryNode.getValue());
 						}
 						
 						// Record this step and its attributes in stepsBuffer.
-						stepsBuffer.append( extractors2.getNodeName( ) );
+						stepsBuffer.append( extractorsNode.getNodeName( ) );
 						stepsBuffer.append( '/' );
 						stepsBuffer.append( el.getNodeName( ) );
 						
@@ -5119,8 +5119,8 @@ public class Main implements PropertyChangeListener
 		if (nl != null && nl.getLength() > 0) {
 			Node n = nl.item(0);
 			if (n.getNodeType() == Node.ELEMENT_NODE) {
-				Element e1 = (Element) n;
-				NodeList steps = e1.getChildNodes();
+				Element preProcessingElement = (Element) n;
+				NodeList steps = preProcessingElement.getChildNodes();
 				Element currentStep = null;
 				int j = 0;
 				// A null position starts from the first child.
@@ -5361,7 +5361,7 @@ public class Main implements PropertyChangeListener
 						// The parser and filter stages write into temp and temp/filterText under
 						// userDirectory. Only the sentence-split stage writes to the step's real
 						// output.
-						String tempT = userDirectory + File.separator + "temp";
+						String tempDir = userDirectory + File.separator + "temp";
 						String filterTxt = userDirectory + File.separator + "temp" + File.separator + "filterText";
 
 						File fTemp = new File(filterTxt);
@@ -5381,26 +5381,26 @@ public class Main implements PropertyChangeListener
 
 						currentTask = "Parsing XML Files";
 						if (currentStep.hasAttribute("outputDirectory")) {
-							outputDirectories.add(new DateFolder(new File(tempT), startTime));
+							outputDirectories.add(new DateFolder(new File(tempDir), startTime));
 							VibesParser vp = new VibesParser();
-							vp.parseXML(textDirectory, tempT);
+							vp.parseXML(textDirectory, tempDir);
 
 							currentTask = "Parsing XML Files: Filtering Text.";
 							outputDirectories.add(new DateFolder(new File(filterTxt), startTime));
-							ppu.filterText(tempT, filterTxt);
+							ppu.filterText(tempDir, filterTxt);
 
 							currentTask = "Parsing XML Files: Splitting Sentences.";
 							outputDirectories.add(new DateFolder(new File(userDirectory), startTime));
 							ppu.sentenceSplit(filterTxt, userDirectory);
 							destination = userDirectory;
 						} else {
-							outputDirectories.add(new DateFolder(new File(tempT), startTime));
+							outputDirectories.add(new DateFolder(new File(tempDir), startTime));
 							VibesParser vp = new VibesParser();
-							vp.parseXML(textDirectory, tempT);
+							vp.parseXML(textDirectory, tempDir);
 
 							currentTask = "Parsing XML Files: Filtering Text.";
 							outputDirectories.add(new DateFolder(new File(filterTxt), startTime));
-							ppu.filterText(tempT, filterTxt);
+							ppu.filterText(tempDir, filterTxt);
 
 							currentTask = "Parsing XML Files: Splitting Sentences.";
 							outputDirectories.add(new DateFolder(new File(destination), startTime));
@@ -5513,13 +5513,13 @@ public class Main implements PropertyChangeListener
 						directorySetupPreProcessing(currentStep);
 
 						File thesFile = null;
-						boolean converted = false;
+						boolean useMasterFormat = false;
 
 						// Only "y", in any case, turns on master-format conversion of
 						// thesauriLocation. No trimming is applied here, unlike DeleteList.
 						if (currentStep.hasAttribute("useMasterFormat")
 								&& currentStep.getAttributeNode("useMasterFormat").getValue().equalsIgnoreCase("y")) {
-							converted = true;
+							useMasterFormat = true;
 						}
 
 						// A non-blank masterThesauriLocation takes precedence over
@@ -5534,7 +5534,7 @@ public class Main implements PropertyChangeListener
 						// thesauriLocation is read without a presence check whenever no master
 						// thesaurus produced a file.
 						if (thesFile == null) {
-							if (!converted) {
+							if (!useMasterFormat) {
 								thes = currentStep.getAttributeNode("thesauriLocation").getValue();
 								thesFile = new File(thes);
 							} else {
@@ -5904,11 +5904,11 @@ public class Main implements PropertyChangeListener
 
 						// The scratch folders "convert" and "temp" are created inside the input
 						// directory and removed again at the end of this step.
-						File cFile = new File(inDir + File.separator
+						File convertDir = new File(inDir + File.separator
 								+ "convert");
-						File tFile = new File(inDir + File.separator + "temp");
-						cFile.mkdirs();
-						tFile.mkdirs();
+						File tempDir = new File(inDir + File.separator + "temp");
+						convertDir.mkdirs();
+						tempDir.mkdirs();
 
 						inputFileCount = 0;
 						// Four stages (convert, filter, split, bell removal), so each file counts
@@ -5923,30 +5923,30 @@ public class Main implements PropertyChangeListener
 						}
 						inputFileCount = CountFiles(listOfFiles);
 						inputFileCount = inputFileCount * numSteps;
-						outputDirectories.add(new DateFolder(cFile, startTime));
+						outputDirectories.add(new DateFolder(convertDir, startTime));
 
 						// "Adobe PDF" and "Excel Spreadsheet" must match exactly. Any type
 						// containing "Word Document" goes to the Word path, and every other value
 						// goes to the PowerPoint path.
 						if (docType.equals("Adobe PDF")) {
-							eu.pdfConverter(inDir, cFile.getPath(), "apache");
+							eu.pdfConverter(inDir, convertDir.getPath(), "apache");
 						} else if (docType.equals("Excel Spreadsheet")) {
-							eu.excelConverter(inDir, cFile.getPath());
+							eu.excelConverter(inDir, convertDir.getPath());
 						} else {
 							if (docType.contains("Word Document"))
-								eu.wordDocConverter(inDir, cFile.getPath());
+								eu.wordDocConverter(inDir, convertDir.getPath());
 							else {
-								eu.powerPointConverter(inDir, cFile.getPath());
+								eu.powerPointConverter(inDir, convertDir.getPath());
 							}
 						}
 
 						currentTask = "Converting " + docType + " files to txt files: Filtering Text";
-						outputDirectories.add(new DateFolder(tFile, startTime));
-						ppu.filterText(cFile.getPath(), tFile.getPath());
+						outputDirectories.add(new DateFolder(tempDir, startTime));
+						ppu.filterText(convertDir.getPath(), tempDir.getPath());
 
 						currentTask = "Converting " + docType + " files to txt files: Splitting Sentences";
 						outputDirectories.add(new DateFolder(new File(outDir), startTime));
-						ppu.sentenceSplit(tFile.getPath(), outDir);
+						ppu.sentenceSplit(tempDir.getPath(), outDir);
 						
 						currentTask = "Converting " + docType + " files to txt files: Removing Bell Characters";
 						// A fresh timestamp is taken so the bell-removal entry is not dated from
@@ -5959,8 +5959,8 @@ public class Main implements PropertyChangeListener
 												
 						// The scratch folders are deleted only after bell removal has succeeded on
 						// the final output.
-						deleteDir(cFile);
-						deleteDir(tFile);
+						deleteDir(convertDir);
+						deleteDir(tempDir);
 
 						timer.end();
 						timingLogger.info(new TimingXMLInfo(currentStep, timer));
@@ -6001,7 +6001,7 @@ public class Main implements PropertyChangeListener
 						// sentence-split stage writes to the step's real output.
 						String tempW = tempWorkspace + File.separator + "pdftoText";
 						String tempTx = tempW + File.separator + "temp";
-						String tempoT = destination;
+						String outputDir = destination;
 						new File(tempW).mkdirs();
 						new File(tempTx).mkdirs();
 						if (currentStep.hasAttribute("outputDirectory")) {
@@ -6031,10 +6031,10 @@ public class Main implements PropertyChangeListener
 							ppu.filterText(tempW, tempTx);
 
 							currentTask = "Converting PDFs to Text Files: Splitting Sentences.";
-							outputDirectories.add(new DateFolder(new File(tempoT), startTime));
-							ppu.sentenceSplit(tempTx, tempoT);
+							outputDirectories.add(new DateFolder(new File(outputDir), startTime));
+							ppu.sentenceSplit(tempTx, outputDir);
 
-							originalTextDirectory = tempoT;
+							originalTextDirectory = outputDir;
 						}
 
 						textDirectory = destination;
@@ -6363,19 +6363,19 @@ public class Main implements PropertyChangeListener
 
 						// Each stage writes to its own named folder under destination and reads
 						// the previous one. The final stage writes to outDir.
-						File scrch = null;
-						File scrch1 = null;
-						File scrch2 = null;
-						File scrch3 = null;
-						File scrch4 = null;
+						File whiteSpaceDir = null;
+						File britishToAmericanDir = null;
+						File fixTyposDir = null;
+						File expandContractionsDir = null;
+						File pronounResDir = null;
 
 						File inDir = new File(textDirectory);
 						File oDir = new File(destination);
-						scrch = new File(oDir, "removeWhiteSpace");
-						scrch1 = new File(oDir, "britishToAmerican");
-						scrch2 = new File(oDir, "fixTypos");
-						scrch3 = new File(oDir, "expandContractions");
-						scrch4 = new File(oDir, "pronounRes");
+						whiteSpaceDir = new File(oDir, "removeWhiteSpace");
+						britishToAmericanDir = new File(oDir, "britishToAmerican");
+						fixTyposDir = new File(oDir, "fixTypos");
+						expandContractionsDir = new File(oDir, "expandContractions");
+						pronounResDir = new File(oDir, "pronounRes");
 
 						File outDir = null;
 						// These steps write to userDirectory whenever it is set, even without an
@@ -6389,11 +6389,11 @@ public class Main implements PropertyChangeListener
 
 						// Each scratch folder must either exist already or be created. The first
 						// one that cannot be created is reported, and the rest are not attempted.
-						if ((!(scrch.exists()) && !scrch.mkdirs())
-								|| (!scrch1.exists() && !scrch1.mkdirs())
-								|| (!scrch2.exists() && !scrch2.mkdirs())
-								|| (!scrch3.exists() && !scrch3.mkdirs())
-								|| (!scrch4.exists() && !scrch4.mkdirs())) {
+						if ((!(whiteSpaceDir.exists()) && !whiteSpaceDir.mkdirs())
+								|| (!britishToAmericanDir.exists() && !britishToAmericanDir.mkdirs())
+								|| (!fixTyposDir.exists() && !fixTyposDir.mkdirs())
+								|| (!expandContractionsDir.exists() && !expandContractionsDir.mkdirs())
+								|| (!pronounResDir.exists() && !pronounResDir.mkdirs())) {
 							FatalTaskExit("Unable to create temporary directories for text cleaning.");
 						}
 
@@ -6410,46 +6410,46 @@ public class Main implements PropertyChangeListener
 						// Six stages, so progress is numInputFiles times 6. For example, 4 files
 						// give 24.
 						inputFileCount = numInputFiles * numSteps;
-						outputDirectories.add(new DateFolder(scrch, startTime));
+						outputDirectories.add(new DateFolder(whiteSpaceDir, startTime));
 						currentTask = taskName
 								+ ":Removing Extra White Space";
 						// Order: whitespace, spelling.aef, typos.aef, contract.aef, abbrev.aef,
 						// pronoun resolution. Each stage's input is the previous stage's folder.
-						ppu.removeExtraWhite(inDir.getPath(), scrch.getPath());
+						ppu.removeExtraWhite(inDir.getPath(), whiteSpaceDir.getPath());
 
 						outputDirectories
-								.add(new DateFolder(scrch1, startTime));
+								.add(new DateFolder(britishToAmericanDir, startTime));
 						currentTask = taskName
 								+ ":Converting British Spellings to American Spellings";
 						ppu.dGen(Vars.etc
 								+ File.separator + "data" + File.separator
-								+ "spelling.aef", scrch.getPath(),
-								scrch1.getPath());
+								+ "spelling.aef", whiteSpaceDir.getPath(),
+								britishToAmericanDir.getPath());
 
-						outputDirectories.add(new DateFolder(scrch2, startTime));
+						outputDirectories.add(new DateFolder(fixTyposDir, startTime));
 						currentTask = taskName + ":Fixing Common Typos";
 						ppu.dGen(
 								Vars.etc + File.separator
 										+ "data" + File.separator + "typos.aef",
-								scrch1.getPath(), scrch2.getPath());
+								britishToAmericanDir.getPath(), fixTyposDir.getPath());
 
 						outputDirectories
-								.add(new DateFolder(scrch3, startTime));
+								.add(new DateFolder(expandContractionsDir, startTime));
 						currentTask = taskName + ":Expanding Common Contractions";
 						ppu.dGen(Vars.etc + File.separator + "data"
 								+ File.separator + "contract.aef",
-								scrch2.getPath(), scrch3.getPath());
+								fixTyposDir.getPath(), expandContractionsDir.getPath());
 
 						outputDirectories
-								.add(new DateFolder(scrch4, startTime));
+								.add(new DateFolder(pronounResDir, startTime));
 						currentTask = taskName + ":Expanding Common Abbreviations";
 						ppu.dGen(Vars.etc + File.separator + "data"
 								+ File.separator + "abbrev.aef",
-								scrch3.getPath(), scrch4.getPath());
+								expandContractionsDir.getPath(), pronounResDir.getPath());
 
 						outputDirectories.add(new DateFolder(outDir, startTime));
 						currentTask = taskName + ":Resolving Pronouns";
-						ppu.pronounResolution(scrch4.getPath(), outDir.getPath());
+						ppu.pronounResolution(pronounResDir.getPath(), outDir.getPath());
 
 						textDirectory = outDir.getPath();
 						timer.end();
@@ -6471,27 +6471,27 @@ public class Main implements PropertyChangeListener
 							posType = "ptb";
 						}
 
-						File scrch0 = null;
-						File scrch1 = null;
-						File scrch2 = null;
-						File scrch3 = null;
-						File scrch4 = null;
-						File scrch5 = null;
-						File scrch6 = null;
-						File scrch7 = null;
-						File scrch8 = null;
+						File posTextDir = null;
+						File recFullNamesDir = null;
+						File removeAmDir = null;
+						File ngramConDir = null;
+						File hyphenToNgramsDir = null;
+						File daysDir = null;
+						File remCompleteNumsDir = null;
+						File remNumsAsWordsDir = null;
+						File possessiveRemoverDir = null;
 
 						File oDir = new File(destination);
 						File inDir = new File(textDirectory);
-						scrch0 = new File(oDir, "posText");
-						scrch1 = new File(oDir, "recFullNames");
-						scrch2 = new File(oDir, "removeAm");
-						scrch3 = new File(oDir, "ngramCon");
-						scrch4 = new File(oDir, "hyphenToNgrams");
-						scrch5 = new File(oDir, "days");
-						scrch6 = new File(oDir, "remCompleteNums");
-						scrch7 = new File(oDir, "remNumsAsWords");
-						scrch8 = new File(oDir, "possessiveRemover");
+						posTextDir = new File(oDir, "posText");
+						recFullNamesDir = new File(oDir, "recFullNames");
+						removeAmDir = new File(oDir, "removeAm");
+						ngramConDir = new File(oDir, "ngramCon");
+						hyphenToNgramsDir = new File(oDir, "hyphenToNgrams");
+						daysDir = new File(oDir, "days");
+						remCompleteNumsDir = new File(oDir, "remCompleteNums");
+						remNumsAsWordsDir = new File(oDir, "remNumsAsWords");
+						possessiveRemoverDir = new File(oDir, "possessiveRemover");
 
 						File outDir = null;
 						if (userDirectory != null) {
@@ -6500,15 +6500,15 @@ public class Main implements PropertyChangeListener
 							outDir = new File(destination);
 						}
 
-						if ((!(scrch0.exists()) && !scrch0.mkdirs())
-								|| (!(scrch2.exists()) && !scrch2.mkdirs())
-								|| (!(scrch3.exists()) && !scrch3.mkdirs())
-								|| (!(scrch4.exists()) && !scrch4.mkdirs())
-								|| (!(scrch5.exists()) && !scrch5.mkdirs())
-								|| (!(scrch6.exists()) && !scrch6.mkdirs())
-								|| (!(scrch7.exists()) && !scrch7.mkdirs())
-								|| (!(scrch8.exists()) && !scrch8.mkdirs())
-								|| (!(scrch1.exists()) && !scrch1.mkdirs())) {
+						if ((!(posTextDir.exists()) && !posTextDir.mkdirs())
+								|| (!(removeAmDir.exists()) && !removeAmDir.mkdirs())
+								|| (!(ngramConDir.exists()) && !ngramConDir.mkdirs())
+								|| (!(hyphenToNgramsDir.exists()) && !hyphenToNgramsDir.mkdirs())
+								|| (!(daysDir.exists()) && !daysDir.mkdirs())
+								|| (!(remCompleteNumsDir.exists()) && !remCompleteNumsDir.mkdirs())
+								|| (!(remNumsAsWordsDir.exists()) && !remNumsAsWordsDir.mkdirs())
+								|| (!(possessiveRemoverDir.exists()) && !possessiveRemoverDir.mkdirs())
+								|| (!(recFullNamesDir.exists()) && !recFullNamesDir.mkdirs())) {
 							FatalTaskExit("Unable to create temporary directories for text preparation.");
 						}
 
@@ -6525,65 +6525,65 @@ public class Main implements PropertyChangeListener
 							FatalTaskExit("Specified input directory is empty -- please check your input directory.");
 						}
 						inputFileCount = numInputFiles * numSteps;
-						outputDirectories.add(new DateFolder(scrch0, startTime));
+						outputDirectories.add(new DateFolder(posTextDir, startTime));
 
 						// Order: POS tagging, full-name reconciliation, letters.aef, ngrams.aef,
 						// noisewords.aef, days.aef, complete numbers, numbers.aef, possessives.
 						// Each stage reads the previous stage's folder.
 						ProcessingUtilities pu = new ProcessingUtilities();
-						pu.posProcessing(inDir.getPath(), scrch0.getPath(),
+						pu.posProcessing(inDir.getPath(), posTextDir.getPath(),
 								posType, "txt");
 
-						outputDirectories.add(new DateFolder(scrch1, startTime));
+						outputDirectories.add(new DateFolder(recFullNamesDir, startTime));
 						currentTask = taskName + ":Reconciling Full Names";
-						ppu.deroleText(inDir.getPath(), scrch0.getPath(), scrch1.getPath());
+						ppu.deroleText(inDir.getPath(), posTextDir.getPath(), recFullNamesDir.getPath());
 
-						outputDirectories.add(new DateFolder(scrch2, startTime));
+						outputDirectories.add(new DateFolder(removeAmDir, startTime));
 						currentTask = taskName + ":Removing American Letters";
 						// letters.aef uses "Rhetorical" mode here, the same mode as the
 						// single-list deletion steps below.
-						ppu.dDel(scrch1.getPath(), scrch2.getPath(),
+						ppu.dDel(recFullNamesDir.getPath(), removeAmDir.getPath(),
 								Vars.etc + File.separator + "data"
 										+ File.separator + "letters.aef",
 								mode);
 
-						outputDirectories.add(new DateFolder(scrch3, startTime));
+						outputDirectories.add(new DateFolder(ngramConDir, startTime));
 						currentTask = taskName + ":Converting NGrams";
 						ppu.dGen(
 								Vars.etc + File.separator + "data"
 										+ File.separator + "ngrams.aef",
-								scrch2.getPath(), scrch3.getPath());
+								removeAmDir.getPath(), ngramConDir.getPath());
 
-						outputDirectories.add(new DateFolder(scrch5, startTime));
+						outputDirectories.add(new DateFolder(daysDir, startTime));
 						currentTask = taskName + ":Removing All Noise Words";
-						ppu.dDel(scrch3.getPath(), scrch5.getPath(), Vars.etc
+						ppu.dDel(ngramConDir.getPath(), daysDir.getPath(), Vars.etc
 								+ File.separator + "data" + File.separator
 								+ "noisewords.aef", modeRem);
 
-						outputDirectories.add(new DateFolder(scrch6, startTime));
+						outputDirectories.add(new DateFolder(remCompleteNumsDir, startTime));
 						currentTask = "Cleaning All Text Files:Removing Days And Months";
 						ppu.dDel(
-								scrch5.getPath(),
-								scrch6.getPath(),
+								daysDir.getPath(),
+								remCompleteNumsDir.getPath(),
 								Vars.etc + File.separator + "data"
 										+ File.separator + "days.aef",
 								"Rhetorical");
 
-						outputDirectories.add(new DateFolder(scrch7, startTime));
+						outputDirectories.add(new DateFolder(remNumsAsWordsDir, startTime));
 						currentTask = taskName
 								+ ":Removing All Complete Number Words";
-						ppu.removeCompleteNumbers(scrch6.getPath(),
-								scrch7.getPath());
+						ppu.removeCompleteNumbers(remCompleteNumsDir.getPath(),
+								remNumsAsWordsDir.getPath());
 
-						outputDirectories.add(new DateFolder(scrch8, startTime));
+						outputDirectories.add(new DateFolder(possessiveRemoverDir, startTime));
 						currentTask = "Cleaning All Text Files:Removing Numbers As Words";
-						ppu.dDel(scrch7.getPath(), scrch8.getPath(), Vars.etc
+						ppu.dDel(remNumsAsWordsDir.getPath(), possessiveRemoverDir.getPath(), Vars.etc
 								+ File.separator + "data" + File.separator
 								+ "numbers.aef", "Rhetorical");
 
 						outputDirectories.add(new DateFolder(outDir, startTime));
 						currentTask = "Cleaning All Text Files:Removing Possessive Form";
-						ppu.removePossessive(scrch8.getPath(), outDir.getPath());
+						ppu.removePossessive(possessiveRemoverDir.getPath(), outDir.getPath());
 
 						textDirectory = outDir.getPath();
 						timer.end();
@@ -7446,9 +7446,9 @@ public class Main implements PropertyChangeListener
 
 					// Logs the raw attribute value, which can differ from the folder actually
 					// written when the step ignores that attribute.
-					Attr acommand = currentStep.getAttributeNode("outputDirectory");
-					if (acommand != null) {
-						logger.info("Wrote output to " + acommand.getValue());
+					Attr outputDirAttr = currentStep.getAttributeNode("outputDirectory");
+					if (outputDirAttr != null) {
+						logger.info("Wrote output to " + outputDirAttr.getValue());
 					}
 
 					// record the step and its attributes
@@ -7547,10 +7547,10 @@ public class Main implements PropertyChangeListener
         // Both posType and saveOutputAs are required; the ptb and csv defaults are replaced only
         // when both exist.
         if (task.hasAttribute("posType") && task.hasAttribute("saveOutputAs")) {
-            Attr posFormatAttr = task.getAttributeNode("saveOutputAs");
-            posParse = posFormatAttr.getValue();
-            posFormatAttr = task.getAttributeNode("posType");
-            posFormat = posFormatAttr.getValue();
+            Attr attr = task.getAttributeNode("saveOutputAs");
+            posParse = attr.getValue();
+            attr = task.getAttributeNode("posType");
+            posFormat = attr.getValue();
         } else {
             FatalTaskExit("Please verify that the attributes posType and saveOutputAs exist!");
         }
@@ -7640,8 +7640,8 @@ public class Main implements PropertyChangeListener
         conceptListLocation = outputDirectory(task);
         String inputDirectory = inputDirectory(task);
 
-        File inputFiles = new File(inputDirectory);
-        File[] listOfInputFiles = inputFiles.listFiles();
+        File inputDir = new File(inputDirectory);
+        File[] listOfInputFiles = inputDir.listFiles();
 
         File wordListDirectory;
 
@@ -7657,8 +7657,8 @@ public class Main implements PropertyChangeListener
         posType = "";
         // An empty runPOS value counts as not selected and adds no step.
         if (task.hasAttribute("runPOS")) {
-            Attr posFormatExists = task.getAttributeNode("runPOS");
-            posType = posFormatExists.getValue();
+            Attr runPOSAttr = task.getAttributeNode("runPOS");
+            posType = runPOSAttr.getValue();
             if (!posType.equals("")) {
                 runPOS = true;
                 numSteps++;
@@ -7669,8 +7669,8 @@ public class Main implements PropertyChangeListener
 
         metaOutPath = "";
         if (task.hasAttribute("runMeta")) {
-            Attr metaExists = task.getAttributeNode("runMeta");
-            metaOutPath = metaExists.getValue();
+            Attr runMetaAttr = task.getAttributeNode("runMeta");
+            metaOutPath = runMetaAttr.getValue();
             if (!metaOutPath.equals("")) {
                 runMeta = true;
                 numSteps++;
@@ -7689,8 +7689,8 @@ public class Main implements PropertyChangeListener
         inputFileCount = inputFileCount * numSteps;
 
         if (task.hasAttribute("runUnion")) {
-            String unionAlgo = task.getAttributeNode("runUnion").getValue();
-            generateUnion = unionAlgo.equalsIgnoreCase("y");
+            String unionFlag = task.getAttributeNode("runUnion").getValue();
+            generateUnion = unionFlag.equalsIgnoreCase("y");
         }
 
         if (generateUnion) {
@@ -7905,8 +7905,8 @@ public class Main implements PropertyChangeListener
 
         String inputDirectory = inputDirectory(task);
 
-        File inputFiles = new File(inputDirectory);
-        File[] listOfInputFiles = inputFiles.listFiles();
+        File inputDir = new File(inputDirectory);
+        File[] listOfInputFiles = inputDir.listFiles();
 
 
         this.inputFileCount = 0;
@@ -8056,12 +8056,12 @@ public class Main implements PropertyChangeListener
         timingLogger.info(new TimingXMLInfo(task, timer));
     }
 
-    private void processingSemanticNetworkList(Element st1,
+    private void processingSemanticNetworkList(Element element,
             ProcessingUtilities utilities)
     {
         timer.start();
         logger.info("Semantic Network List...");
-        String tempOutputDir = outputDirectory(st1);
+        String tempOutputDir = outputDirectory(element);
         String wordListStorage = tempOutputDir + File.separator + "wordList";
         String conceptListStorage = tempOutputDir + File.separator
                 + "conceptList";
@@ -8069,17 +8069,17 @@ public class Main implements PropertyChangeListener
         boolean unionNetworks = false;
         String lowerCaseTextStorage = tempOutputDir + File.separator + "lowerCaseText";
 
-        File oD1 = new File(wordListStorage);
+        File wordListDir = new File(wordListStorage);
         // mkdirs creates tempOutputDir and any missing parents along with wordList. The three
         // sibling folders below use mkdir, which succeeds only because their parent now exists, so
         // this call must stay first.
-        oD1.mkdirs();
-        File oD2 = new File(conceptListStorage);
-        oD2.mkdir();
-        File oD3 = new File(semanticListStorage);
-        oD3.mkdir();
-        File oD4 = new File(lowerCaseTextStorage);
-        oD4.mkdir();
+        wordListDir.mkdirs();
+        File conceptListDir = new File(conceptListStorage);
+        conceptListDir.mkdir();
+        File semanticListDir = new File(semanticListStorage);
+        semanticListDir.mkdir();
+        File lowerCaseTextDir = new File(lowerCaseTextStorage);
+        lowerCaseTextDir.mkdir();
 
         String outputDirectory = tempOutputDir;
         int WS = 1;
@@ -8088,20 +8088,20 @@ public class Main implements PropertyChangeListener
         String TU = "";
         String WU = "";
 
-        if (st1.hasAttribute("windowSize") && st1.hasAttribute("directional")
-                && st1.hasAttribute("resetNumber")
-                && st1.hasAttribute("textUnit"))
+        if (element.hasAttribute("windowSize") && element.hasAttribute("directional")
+                && element.hasAttribute("resetNumber")
+                && element.hasAttribute("textUnit"))
         {
             // A non-numeric windowSize throws NumberFormatException here. Unlike searchLength, it
             // is not caught.
-            WS = Integer.parseInt(st1.getAttributeNode("windowSize").getValue());
-            directional = st1.getAttributeNode("directional").getValue();
-            reset = st1.getAttributeNode("resetNumber").getValue();
-            TU = st1.getAttributeNode("textUnit").getValue();
+            WS = Integer.parseInt(element.getAttributeNode("windowSize").getValue());
+            directional = element.getAttributeNode("directional").getValue();
+            reset = element.getAttributeNode("resetNumber").getValue();
+            TU = element.getAttributeNode("textUnit").getValue();
 
-            if (st1.hasAttribute("useAllWordsAsWindowSize"))
+            if (element.hasAttribute("useAllWordsAsWindowSize"))
             {
-                String useAll = st1.getAttributeNode("useAllWordsAsWindowSize").getValue();
+                String useAll = element.getAttributeNode("useAllWordsAsWindowSize").getValue();
                 if (useAll.trim().equalsIgnoreCase("y"))
                 {
                     if (!TU.equalsIgnoreCase("S"))
@@ -8119,21 +8119,21 @@ public class Main implements PropertyChangeListener
         }
 
                 
-        if (st1.hasAttribute("outputDirectory"))
+        if (element.hasAttribute("outputDirectory"))
         {
             // Only the attribute's presence counts; its value is not read. Final semantic lists go
             // to userDirectory, while the intermediate lists stay under tempOutputDir.
             outputDirectory = userDirectory;
         }
-        if (st1.hasAttribute("runUnion"))
+        if (element.hasAttribute("runUnion"))
         {
             // Only "y", in any case, enables the union step. Surrounding spaces are not trimmed
             // here.
-            unionNetworks = st1.getAttribute("runUnion").toLowerCase().equals("y");
+            unionNetworks = element.getAttribute("runUnion").toLowerCase().equals("y");
         }
 
-        String network = inputDirectory(st1);
-        File fil = new File(network);
+        String inputDir = inputDirectory(element);
+        File fil = new File(inputDir);
         File[] list = fil.listFiles();
         inputFileCount = 0;
         currentTask = "Generating Semantic Lists";
@@ -8156,15 +8156,15 @@ public class Main implements PropertyChangeListener
             inputFileCount = inputFileCount + 1;
         }
 
-        if (st1.hasAttribute("posAttributeList"))
+        if (element.hasAttribute("posAttributeList"))
         {
-            String posListSettings = st1.getAttributeNode("posAttributeList").getValue();
+            String posListSettings = element.getAttributeNode("posAttributeList").getValue();
             currentTask = "Generating Semantic Lists: Lowercasing Concepts.";
             outputDirectories.add(new DateFolder(new File(wordListStorage), startTime));
             utilities.lowerCaseConcept(posListSettings, wordListStorage);
             currentTask = "Generating Semantic Lists: Lowercasing Text.";
             outputDirectories.add(new DateFolder(new File(lowerCaseTextStorage), startTime));
-            ppu.lowerCase(network, lowerCaseTextStorage);
+            ppu.lowerCase(inputDir, lowerCaseTextStorage);
         }
         else
         {
@@ -8175,7 +8175,7 @@ public class Main implements PropertyChangeListener
             {
                 currentTask = "Generating Semantic Lists: Lowercasing Text.";
                 outputDirectories.add(new DateFolder(new File(lowerCaseTextStorage), startTime));
-                ppu.lowerCase(network, lowerCaseTextStorage);
+                ppu.lowerCase(inputDir, lowerCaseTextStorage);
                 currentTask = "Generating Semantic Lists: Generating Word Lists.";
                 outputDirectories.add(new DateFolder(new File(wordListStorage), startTime));
                 utilities.wordList(lowerCaseTextStorage, wordListStorage);
@@ -8187,7 +8187,7 @@ public class Main implements PropertyChangeListener
                 utilities.lowerCaseConcept(posDirectory, wordListStorage);
                 currentTask = "Generating Semantic Lists: Lowercasing Text.";
                 outputDirectories.add(new DateFolder(new File(lowerCaseTextStorage), startTime));
-                ppu.lowerCase(network, lowerCaseTextStorage);
+                ppu.lowerCase(inputDir, lowerCaseTextStorage);
             }
         }
         // The window unit is "A" alone, or the text unit joined to the reset number. For example,
@@ -8223,7 +8223,7 @@ public class Main implements PropertyChangeListener
         // The shared static timer brackets only this task. Its timing is logged together with the
         // task element.
         timer.end();
-        timingLogger.info(new TimingXMLInfo(st1, timer));
+        timingLogger.info(new TimingXMLInfo(element, timer));
 
     }
 
@@ -8233,33 +8233,33 @@ public class Main implements PropertyChangeListener
      * attributes are present, their trimmed values are used as paths; otherwise the helper methods
      * supply them.
      */
-    private void processingNGramSourceList(Element st1,
+    private void processingNGramSourceList(Element element,
             ProcessingUtilities utilities)
     {
-        File network = null;
+        File inputDirectory = null;
         File outputDirectory = null;
         File fil = null;
-        if (!st1.hasAttribute("inputDirectory"))
+        if (!element.hasAttribute("inputDirectory"))
         {
-            network = new File(inputDirectory(st1));
+            inputDirectory = new File(inputDirectory(element));
         }
         else
         {
-            network = new File(st1.getAttributeNode("inputDirectory").getValue().trim());
+            inputDirectory = new File(element.getAttributeNode("inputDirectory").getValue().trim());
         }
 
-        if (!st1.hasAttribute("outputDirectory"))
+        if (!element.hasAttribute("outputDirectory"))
         {
-            outputDirectory = new File(outputDirectory(st1));
+            outputDirectory = new File(outputDirectory(element));
         }
         else
         {
-            outputDirectory = new File(st1.getAttributeNode("outputDirectory").getValue().trim());
+            outputDirectory = new File(element.getAttributeNode("outputDirectory").getValue().trim());
         }
 
-        if (!network.isDirectory())
+        if (!inputDirectory.isDirectory())
         {
-            FatalTaskExit("Error: Specified input directory \"" + network.getPath() + "\" is not a valid directory. Please choose another directory.");
+            FatalTaskExit("Error: Specified input directory \"" + inputDirectory.getPath() + "\" is not a valid directory. Please choose another directory.");
                         
         }
         if (!outputDirectory.exists())
@@ -8274,11 +8274,11 @@ public class Main implements PropertyChangeListener
 
         // Only files passing the "txt" extension filter count. If there are none, the task is
         // fatal.
-        File[] list = network.listFiles(new FileExtensionFilter("txt"));
+        File[] list = inputDirectory.listFiles(new FileExtensionFilter("txt"));
 
         if (list == null || list.length == 0)
         {
-            FatalTaskExit("Error: Specified input directory \"" + network.getPath() + "\" contains no text files.");
+            FatalTaskExit("Error: Specified input directory \"" + inputDirectory.getPath() + "\" contains no text files.");
         }
 
         // The progress total is files plus one. For example, 10 files give 11.
@@ -8295,7 +8295,7 @@ public class Main implements PropertyChangeListener
 
         currentTask = "Generating NGram Source List:Generating POS Tagged Text";
         outputDirectories.add(new DateFolder(fil, startTime));
-        utilities.posProcessing(network.getPath(), fil.getPath(), "Standard", "txt");
+        utilities.posProcessing(inputDirectory.getPath(), fil.getPath(), "Standard", "txt");
 
         currentTask = "Generating NGram Source List:Generating NGramSource List";
         outputDirectories.add(new DateFolder(outputDirectory, startTime));
@@ -8306,33 +8306,33 @@ public class Main implements PropertyChangeListener
      * Same flow as processingNGramSourceList, but it tags into "POSNGramModifier" and builds the
      * modifier list.
      */
-    private void processingNGramModifierList(Element st1,
+    private void processingNGramModifierList(Element element,
             ProcessingUtilities utilities)
     {
-        File network = null;
+        File inputDirectory = null;
         File outputDirectory = null;
         File fil = null;
-        if (!st1.hasAttribute("inputDirectory"))
+        if (!element.hasAttribute("inputDirectory"))
         {
-            network = new File(inputDirectory(st1));
+            inputDirectory = new File(inputDirectory(element));
         }
         else
         {
-            network = new File(st1.getAttributeNode("inputDirectory").getValue().trim());
+            inputDirectory = new File(element.getAttributeNode("inputDirectory").getValue().trim());
         }
 
-        if (!st1.hasAttribute("outputDirectory"))
+        if (!element.hasAttribute("outputDirectory"))
         {
-            outputDirectory = new File(outputDirectory(st1));
+            outputDirectory = new File(outputDirectory(element));
         }
         else
         {
-            outputDirectory = new File(st1.getAttributeNode("outputDirectory").getValue().trim());
+            outputDirectory = new File(element.getAttributeNode("outputDirectory").getValue().trim());
         }
 
-        if (!network.isDirectory())
+        if (!inputDirectory.isDirectory())
         {
-            FatalTaskExit("Error: Specified input directory \"" + network.getPath() + "\" is not a valid directory. Please choose another directory.");
+            FatalTaskExit("Error: Specified input directory \"" + inputDirectory.getPath() + "\" is not a valid directory. Please choose another directory.");
                         
         }
         if (!outputDirectory.exists())
@@ -8344,11 +8344,11 @@ public class Main implements PropertyChangeListener
             }
         }
 
-        File[] list = network.listFiles(new FileExtensionFilter("txt"));
+        File[] list = inputDirectory.listFiles(new FileExtensionFilter("txt"));
 
         if (list == null || list.length == 0)
         {
-            FatalTaskExit("Error: Specified input directory \"" + network.getPath() + "\" contains no text files.");
+            FatalTaskExit("Error: Specified input directory \"" + inputDirectory.getPath() + "\" contains no text files.");
         }
 
         // Files plus one, as in the source list. For example, 10 files give 11.
@@ -8363,7 +8363,7 @@ public class Main implements PropertyChangeListener
 
         currentTask = "Generating NGram Modifier List:Generating POS Tagged Text";
         outputDirectories.add(new DateFolder(fil, startTime));
-        utilities.posProcessing(network.getPath(), fil.getPath(), "Standard", "txt");
+        utilities.posProcessing(inputDirectory.getPath(), fil.getPath(), "Standard", "txt");
 
         currentTask = "Generating NGram Modifier List:Generating NGram Modifier List";
         outputDirectories.add(new DateFolder(outputDirectory, startTime));
@@ -8375,11 +8375,11 @@ public class Main implements PropertyChangeListener
      * augmented properties, meta lists, then the networks. Each step reads folders written by
      * earlier ones, so the order must hold.
      */
-    private void processingMetaNetwork(Element st1, ProcessingUtilities utilities)
+    private void processingMetaNetwork(Element element, ProcessingUtilities utilities)
     {
         inputFileCount = 0;
         boolean bothFlag = false;
-        String outputDirectory = outputDirectory(st1);
+        String outputDirectory = outputDirectory(element);
         String wordListStorage = outputDirectory + File.separator + "wordList";
         String conceptListStorage = outputDirectory + File.separator
                 + "conceptList";
@@ -8390,20 +8390,20 @@ public class Main implements PropertyChangeListener
 
         // wordList is made with mkdirs so the shared parent exists before the five sibling mkdir
         // calls. Moving any of those above it would leave that folder uncreated.
-        File oD1 = new File(wordListStorage);
-        oD1.mkdirs();
-        File oD2 = new File(conceptListStorage);
-        oD2.mkdir();
-        File oD3 = new File(semanticListStorage);
-        oD3.mkdir();
-        File oD4 = new File(metaListStorage);
-        oD4.mkdir();
-        File oD5 = new File(propStorage);
-        oD5.mkdir();
-        File oD6 = new File(lowerCaseTextStorage);
-        oD6.mkdir();
+        File wordListDir = new File(wordListStorage);
+        wordListDir.mkdirs();
+        File conceptListDir = new File(conceptListStorage);
+        conceptListDir.mkdir();
+        File semanticListDir = new File(semanticListStorage);
+        semanticListDir.mkdir();
+        File metaListDir = new File(metaListStorage);
+        metaListDir.mkdir();
+        File propDir = new File(propStorage);
+        propDir.mkdir();
+        File lowerCaseTextDir = new File(lowerCaseTextStorage);
+        lowerCaseTextDir.mkdir();
 
-        String outputDirectory1 = outputDirectory;
+        String networkOutputDir = outputDirectory;
         int WS = 1;
         String directional = "";
         String reset = "";
@@ -8413,19 +8413,19 @@ public class Main implements PropertyChangeListener
         String posEngine = "";
         String steps = "";
 
-        if (st1.hasAttribute("windowSize") && st1.hasAttribute("directional")
-                && st1.hasAttribute("resetNumber")
-                && st1.hasAttribute("textUnit")
-                && (st1.hasAttribute("thesauriLocation") || st1.hasAttribute(
+        if (element.hasAttribute("windowSize") && element.hasAttribute("directional")
+                && element.hasAttribute("resetNumber")
+                && element.hasAttribute("textUnit")
+                && (element.hasAttribute("thesauriLocation") || element.hasAttribute(
                 "masterThesauriLocation")))
         {
-            WS = Integer.parseInt(st1.getAttributeNode("windowSize").getValue());
-            directional = st1.getAttributeNode("directional").getValue();
-            reset = st1.getAttributeNode("resetNumber").getValue();
-            TU = st1.getAttributeNode("textUnit").getValue();
-            if (st1.hasAttribute("useAllWordsAsWindowSize"))
+            WS = Integer.parseInt(element.getAttributeNode("windowSize").getValue());
+            directional = element.getAttributeNode("directional").getValue();
+            reset = element.getAttributeNode("resetNumber").getValue();
+            TU = element.getAttributeNode("textUnit").getValue();
+            if (element.hasAttribute("useAllWordsAsWindowSize"))
             {
-                String useAll = st1.getAttributeNode("useAllWordsAsWindowSize").getValue();
+                String useAll = element.getAttributeNode("useAllWordsAsWindowSize").getValue();
                 if (useAll.trim().equalsIgnoreCase("y"))
                 {
                     if (!TU.equalsIgnoreCase("S"))
@@ -8445,16 +8445,16 @@ public class Main implements PropertyChangeListener
           
             File thesaur = null;
             boolean useMasterFormat = false;
-            if (st1.hasAttribute("useMasterFormat"))
+            if (element.hasAttribute("useMasterFormat"))
             {
-                useMasterFormat = st1.getAttributeNode("useMasterFormat").getValue().trim().equalsIgnoreCase("y");
+                useMasterFormat = element.getAttributeNode("useMasterFormat").getValue().trim().equalsIgnoreCase("y");
             }
           
             // A non-blank masterThesauriLocation takes precedence over thesauriLocation and is
             // converted to the meta-thesaurus form.
-            if (st1.hasAttribute("masterThesauriLocation"))
+            if (element.hasAttribute("masterThesauriLocation"))
             {
-                String masterFormPath = st1.getAttributeNode("masterThesauriLocation").getValue().trim();
+                String masterFormPath = element.getAttributeNode("masterThesauriLocation").getValue().trim();
               
                 if (!masterFormPath.isEmpty())
                 {
@@ -8465,17 +8465,17 @@ public class Main implements PropertyChangeListener
             // otherwise it is used as a path as given.
             if (thesaur == null)
             {
-                if (!st1.hasAttribute("thesauriLocation"))
+                if (!element.hasAttribute("thesauriLocation"))
                     FatalTaskExit("Please verify that the attribute thesauriLocation exists!");
                 if (useMasterFormat)
                 {
-                    String masterFormPath = st1.getAttributeNode("thesauriLocation").getValue();
+                    String masterFormPath = element.getAttributeNode("thesauriLocation").getValue();
                     thesaur = convertMasterThesToMetaThesaurus(masterFormPath);
                     
                 }
                 else
                 {   
-                    thesaur = new File(st1.getAttributeNode("thesauriLocation").getValue());
+                    thesaur = new File(element.getAttributeNode("thesauriLocation").getValue());
                 }
             }
 
@@ -8495,13 +8495,13 @@ public class Main implements PropertyChangeListener
         }
         // As in semantic lists, only the attribute's presence matters. The networks then go to
         // userDirectory, and intermediate folders stay under the computed directory.
-        if (st1.hasAttribute("outputDirectory"))
+        if (element.hasAttribute("outputDirectory"))
         {
-            outputDirectory1 = userDirectory;
+            networkOutputDir = userDirectory;
         }
        
-        String network = inputDirectory(st1);
-        File fil = new File(network);
+        String inputDir = inputDirectory(element);
+        File fil = new File(inputDir);
         File[] list = fil.listFiles();
         if (list == null)
         {
@@ -8514,9 +8514,9 @@ public class Main implements PropertyChangeListener
         numSteps = 9;
         inputFileCount = inputFileCount * numSteps;
         currentTask = "Generating MetaNetworks";
-        if (st1.hasAttribute("steps"))
+        if (element.hasAttribute("steps"))
         {
-            steps = st1.getAttributeNode("steps").getValue();
+            steps = element.getAttributeNode("steps").getValue();
         }
         else
         {
@@ -8531,16 +8531,16 @@ public class Main implements PropertyChangeListener
 
         // Unlike semantic lists, a blank posAttributeList here counts as absent and falls through
         // to the posRun check.
-        if (st1.hasAttribute("posAttributeList")
-                && !st1.getAttributeNode("posAttributeList").getValue().trim().equals(""))
+        if (element.hasAttribute("posAttributeList")
+                && !element.getAttributeNode("posAttributeList").getValue().trim().equals(""))
         {
-            String posListSettings = st1.getAttributeNode("posAttributeList").getValue();
+            String posListSettings = element.getAttributeNode("posAttributeList").getValue();
             currentTask = "Generating MetaNetworks: Lowercasing Concepts.";
             outputDirectories.add(new DateFolder(new File(wordListStorage), startTime));
             utilities.lowerCaseConcept(posListSettings, wordListStorage);
             currentTask = "Generating MetaNetworks: Lowercasing Text.";
             outputDirectories.add(new DateFolder(new File(lowerCaseTextStorage), startTime));
-            ppu.lowerCase(network, lowerCaseTextStorage);
+            ppu.lowerCase(inputDir, lowerCaseTextStorage);
         }
         else
         {
@@ -8550,7 +8550,7 @@ public class Main implements PropertyChangeListener
             {
                 currentTask = "Generating MetaNetworks: Lowercasing Text.";
                 outputDirectories.add(new DateFolder(new File(lowerCaseTextStorage), startTime));
-                ppu.lowerCase(network, lowerCaseTextStorage);
+                ppu.lowerCase(inputDir, lowerCaseTextStorage);
                 currentTask = "Generating MetaNetworks: Generating Word Lists.";
                 outputDirectories.add(new DateFolder(new File(wordListStorage), startTime));
                 utilities.wordList(lowerCaseTextStorage, wordListStorage);
@@ -8562,7 +8562,7 @@ public class Main implements PropertyChangeListener
                 utilities.lowerCaseConcept(posDirectory, wordListStorage);
                 currentTask = "Generating MetaNetworks: Lowercasing Text.";
                 outputDirectories.add(new DateFolder(new File(lowerCaseTextStorage), startTime));
-                ppu.lowerCase(network, lowerCaseTextStorage);
+                ppu.lowerCase(inputDir, lowerCaseTextStorage);
             }
         }
         // Same window-unit rule as semantic lists.
@@ -8582,12 +8582,12 @@ public class Main implements PropertyChangeListener
         outputDirectories.add(new DateFolder(new File(semanticListStorage), startTime));
         utilities.semanticlist(lowerCaseTextStorage, semanticListStorage, WS, directional, WU, textDirection);
 
-        // network is reused to hold the properties source directory. From here on it no longer
+        // inputDir is reused to hold the properties source directory. From here on it no longer
         // names the text input.
-        network = propertiesDirectory(st1);
+        inputDir = propertiesDirectory(element);
         currentTask = "Generating MetaNetworks: Generating Properties Files.";
         outputDirectories.add(new DateFolder(new File(propStorage), startTime));
-        utilities.properties(network, propStorage);
+        utilities.properties(inputDir, propStorage);
 
         currentTask = "Generating MetaNetworks: Augmenting Properties.";
         // startTime is reset here, so this entry and every later DateFolder of this task carry the
@@ -8604,50 +8604,50 @@ public class Main implements PropertyChangeListener
         utilities.metalist(thesauri, conceptListStorage, metaListStorage);
 
         currentTask = "Generating MetaNetworks: Creating MetaNetworks.";
-        outputDirectories.add(new DateFolder(new File(outputDirectory1), startTime));
+        outputDirectories.add(new DateFolder(new File(networkOutputDir), startTime));
         // Combines the meta, semantic and augmented property folders, so all three steps must have
         // run first.
         utilities.metanet(metaListStorage, semanticListStorage, propStorage,
-                outputDirectory1, bothFlag);
+                networkOutputDir, bothFlag);
             
         // Records where the networks were written. It stays "" until a meta-network run reaches
         // this point.
-        metaNetworkDirectory = outputDirectory1;
+        metaNetworkDirectory = networkOutputDir;
     }
 
     /**
      * Tags the .txt input into tempWorkspace/POSRulesParser, then parses rules from the tagged
      * text.
      */
-    private void processingRulesParser(Element st1, ProcessingUtilities utilities)
+    private void processingRulesParser(Element element, ProcessingUtilities utilities)
     {
         inputFileCount = 0;
         numSteps = 2;        
         currentTask = "Generating Rule List";
-        File network = null;
+        File inputDirectory = null;
         File outputDirectory = null;
         File fil = null;
-        if (!st1.hasAttribute("inputDirectory"))
+        if (!element.hasAttribute("inputDirectory"))
         {
-            network = new File(inputDirectory(st1));
+            inputDirectory = new File(inputDirectory(element));
         }
         else
         {
-            network = new File(st1.getAttributeNode("inputDirectory").getValue().trim());
+            inputDirectory = new File(element.getAttributeNode("inputDirectory").getValue().trim());
         }
 
-        if (!st1.hasAttribute("outputDirectory"))
+        if (!element.hasAttribute("outputDirectory"))
         {
-            outputDirectory = new File(outputDirectory(st1));
+            outputDirectory = new File(outputDirectory(element));
         }
         else
         {
-            outputDirectory = new File(st1.getAttributeNode("outputDirectory").getValue().trim());
+            outputDirectory = new File(element.getAttributeNode("outputDirectory").getValue().trim());
         }
 
-        if (!network.isDirectory())
+        if (!inputDirectory.isDirectory())
         {
-            FatalTaskExit("Error: Specified input directory \"" + network.getPath() + "\" is not a valid directory.");
+            FatalTaskExit("Error: Specified input directory \"" + inputDirectory.getPath() + "\" is not a valid directory.");
                         
         }
         if (!outputDirectory.exists())
@@ -8659,11 +8659,11 @@ public class Main implements PropertyChangeListener
             }
         }
 
-        File[] list = network.listFiles(new FileExtensionFilter("txt"));
+        File[] list = inputDirectory.listFiles(new FileExtensionFilter("txt"));
 
         if (list == null || list.length == 0)
         {
-            FatalTaskExit("Error: Specified input directory \"" + network.getPath() + "\" contains no text files.");
+            FatalTaskExit("Error: Specified input directory \"" + inputDirectory.getPath() + "\" contains no text files.");
         }
 
         // Files times two steps. For example, 10 files give 20.
@@ -8678,7 +8678,7 @@ public class Main implements PropertyChangeListener
 
         currentTask = "Generating Rules List:Generating POS Tagged Text";
         outputDirectories.add(new DateFolder(fil, startTime));
-        utilities.posProcessing(network.getPath(), fil.getPath(), "Standard", "txt");
+        utilities.posProcessing(inputDirectory.getPath(), fil.getPath(), "Standard", "txt");
 
         currentTask = "Generating Rules List:Generating List";
         outputDirectories.add(new DateFolder(outputDirectory, startTime));
@@ -8690,13 +8690,13 @@ public class Main implements PropertyChangeListener
      * outputDirectory/POS, and posDirectory points there. With posRun, the existing posDirectory
      * is reused and no tagging happens.
      */
-    private void processingAnaphora(Element st1, ProcessingUtilities utilities)
+    private void processingAnaphora(Element element, ProcessingUtilities utilities)
     {
-        String network = inputDirectory(st1);
-        String outputDirectory = outputDirectory(st1);
+        String inputDirectory = inputDirectory(element);
+        String outputDirectory = outputDirectory(element);
         File oD = new File(outputDirectory);
         oD.mkdirs();
-        File fil = new File(network);
+        File fil = new File(inputDirectory);
         File[] list = fil.listFiles();
 
         currentTask = "Applying Pronoun Resolution";
@@ -8718,11 +8718,11 @@ public class Main implements PropertyChangeListener
             inputFileCount = inputFileCount * numSteps;
             currentTask = "Applying Pronoun Resolution: Generating POS Files.";
             outputDirectories.add(new DateFolder(new File(posDirectory), startTime));
-            utilities.posProcessing(network, posDirectory, "ptb", "csv");
+            utilities.posProcessing(inputDirectory, posDirectory, "ptb", "csv");
         }
         // Results go to userDirectory when the outputDirectory attribute is present, otherwise to
         // the computed directory.
-        if (st1.hasAttribute("outputDirectory"))
+        if (element.hasAttribute("outputDirectory"))
         {
             if (!posRun)
             {
@@ -8746,12 +8746,12 @@ public class Main implements PropertyChangeListener
      * Writes key-word-in-context files for the input directory and records where they went in
      * keyWordContextDir.
      */
-    private void processingKeyWordInContext(Element message, ProcessingUtilities utilities)
+    private void processingKeyWordInContext(Element element, ProcessingUtilities utilities)
     {
-        String outputDirectory = outputDirectory(message);
-        String network = inputDirectory(message);
+        String outputDirectory = outputDirectory(element);
+        String inputDirectory = inputDirectory(element);
        
-        File fil = new File(network);
+        File fil = new File(inputDirectory);
         File[] list = fil.listFiles();
         currentTask = "Generating Key Words in Context Files";
 
@@ -8763,25 +8763,25 @@ public class Main implements PropertyChangeListener
         int numFiles = CountFiles(list);
         inputFileCount = numFiles;
         // searchLength defaults to 1, and a non-numeric value also falls back to 1.
-        int SL = 1;
-        if (message.hasAttribute("searchLength"))
+        int searchLength = 1;
+        if (element.hasAttribute("searchLength"))
         {
             try
             {
-                SL = Integer.parseInt(message.getAttributeNode("searchLength").getValue());
+                searchLength = Integer.parseInt(element.getAttributeNode("searchLength").getValue());
             }
             catch (NumberFormatException n)
             {
-                SL = 1;
+                searchLength = 1;
             }
         }
         // The computed directory is created even when results go to userDirectory.
         File oD = new File(outputDirectory);
         oD.mkdirs();
-        if (message.hasAttribute("outputDirectory"))
+        if (element.hasAttribute("outputDirectory"))
         {
             outputDirectories.add(new DateFolder(new File(userDirectory), startTime));
-            utilities.keyWordInContext(network, userDirectory, SL);
+            utilities.keyWordInContext(inputDirectory, userDirectory, searchLength);
             // keyWordContextDir is static, so it holds the last run's directory across all
             // instances.
             keyWordContextDir = userDirectory;
@@ -8790,7 +8790,7 @@ public class Main implements PropertyChangeListener
         else
         {
             outputDirectories.add(new DateFolder(new File(outputDirectory), startTime));
-            utilities.keyWordInContext(network, outputDirectory, SL);
+            utilities.keyWordInContext(inputDirectory, outputDirectory, searchLength);
             keyWordContextDir = outputDirectory;
             
         }
@@ -8806,7 +8806,7 @@ public class Main implements PropertyChangeListener
      * this step.
      */
     private void processingUnionKeyWordInContext(Element element, ProcessingUtilities proc) {
-        String output1 = outputDirectory(element);
+        String outputDir = outputDirectory(element);
         // With no inputDirectory attribute and no earlier KeyWordInContext output the step is
         // skipped. keyWordContextDir is static, so it is shared by all instances.
         if (!element.hasAttribute("inputDirectory") && keyWordContextDir == null) {
@@ -8825,17 +8825,17 @@ public class Main implements PropertyChangeListener
         inputFileCount = 0;
         inputFileCount++;
         currentTask = "Generating Key Word In Context Union File";
-        File file = new File(output1);
+        File file = new File(outputDir);
         file.mkdirs();
 
-        // With an outputDirectory attribute the union goes to userDirectory, although output1 is
+        // With an outputDirectory attribute the union goes to userDirectory, although outputDir is
         // still created.
         if (element.hasAttribute("outputDirectory")) {
             outputDirectories.add(new DateFolder(new File(userDirectory), startTime));
             proc.unionKeyWordInContext(input, userDirectory);
         } else {
-            outputDirectories.add(new DateFolder(new File(output1), startTime));
-            proc.unionKeyWordInContext(input, output1);
+            outputDirectories.add(new DateFolder(new File(outputDir), startTime));
+            proc.unionKeyWordInContext(input, outputDir);
         }
 
         // Recording tag
@@ -8847,7 +8847,7 @@ public class Main implements PropertyChangeListener
         }
 
         if (!allAttributes.containsKey("outputDirectory")) {
-            allAttributes.put("outputDirectory", output1);
+            allAttributes.put("outputDirectory", outputDir);
         }
     }
 
@@ -8860,7 +8860,7 @@ public class Main implements PropertyChangeListener
      * @param element XML element to extract attributes from
      */
     private void processingPositiveThesauri(Element element, ProcessingUtilities proc) {
-        String output1 = outputDirectory(element);
+        String outputDir = outputDirectory(element);
         String input = inputDirectory(element);
         inputFileCount = 0;
         inputFileCount++;
@@ -8868,8 +8868,8 @@ public class Main implements PropertyChangeListener
         // Word lists are built only while posRun is false; otherwise positiveThesauri reads the
         // posDirectory left by an earlier step.
         if (!posRun) {
-            File posField = new File(input);
-            File[] textFiles = posField.listFiles();
+            File inputDir = new File(input);
+            File[] textFiles = inputDir.listFiles();
             currentTask = "Generating Positive Thesaurus: Generating Word Lists.";
             // numSteps is a field; when the word-list phase is skipped it keeps whatever an
             // earlier step left, and that value decides the task label below.
@@ -8884,14 +8884,14 @@ public class Main implements PropertyChangeListener
             inputFileCount += numFiles;
             // posDirectory is a field, so a later UnionConceptList step can reuse these word
             // lists.
-            posDirectory = output1 + File.separator + "wordList";
+            posDirectory = outputDir + File.separator + "wordList";
             File file = new File(posDirectory);
             file.mkdirs();
             outputDirectories.add(new DateFolder(new File(posDirectory), startTime));
             proc.wordList(input, posDirectory);
         }
 
-        File file = new File(output1);
+        File file = new File(outputDir);
         file.mkdirs();
         if (element.hasAttribute("outputDirectory")) {
             if (numSteps == 2) {
@@ -8903,8 +8903,8 @@ public class Main implements PropertyChangeListener
             if (numSteps == 2) {
                 currentTask = "Generating Positive Thesaurus: Generating the Thesaurus File.";
             }
-            outputDirectories.add(new DateFolder(new File(output1), startTime));
-            proc.positiveThesauri(posDirectory, output1);
+            outputDirectories.add(new DateFolder(new File(outputDir), startTime));
+            proc.positiveThesauri(posDirectory, outputDir);
         }
     }
 
@@ -8918,11 +8918,11 @@ public class Main implements PropertyChangeListener
 
         String output = outputDirectory(element);
         String usingDirectory = inputDirectory(element);
-        File masterFormat = null;
-        int trueOrFalse = 0;
+        File thesaurus = null;
+        int useMasterFormat = 0;
         // The value is trimmed and compared without case, so " Y " counts as yes.
         if (element.hasAttribute("useMasterFormat") && element.getAttributeNode("useMasterFormat").getValue().trim().equalsIgnoreCase("y")) {
-            trueOrFalse = 1;
+            useMasterFormat = 1;
         }
         // A non-blank masterThesauriLocation always wins and is always converted, whatever
         // useMasterFormat says.
@@ -8930,23 +8930,23 @@ public class Main implements PropertyChangeListener
 
             String value = element.getAttributeNode("masterThesauriLocation").getValue().trim();
             if (!value.isEmpty()) {
-                masterFormat = convertMasterThesToMetaThesaurus(value);
+                thesaurus = convertMasterThesToMetaThesaurus(value);
             }
         }
         // The fallback needs a thesauriLocation attribute; it is used as given unless
         // useMasterFormat is "y", in which case it is converted first.
-        if (masterFormat == null) {
-            if (trueOrFalse == 0) {
-                masterFormat = new File(element.getAttributeNode("thesauriLocation").getValue());
+        if (thesaurus == null) {
+            if (useMasterFormat == 0) {
+                thesaurus = new File(element.getAttributeNode("thesauriLocation").getValue());
 
             } else {
-                masterFormat = convertMasterThesToMetaThesaurus(element.getAttributeNode("thesauriLocation").getValue());
+                thesaurus = convertMasterThesToMetaThesaurus(element.getAttributeNode("thesauriLocation").getValue());
             }
         }
-        String absolutePath = masterFormat.getPath();
+        String thesaurusPath = thesaurus.getPath();
         currentTask = "Generating MetaNetwork Text Files";
-        File in2 = new File(usingDirectory);
-        File[] textFiles = in2.listFiles();
+        File inputDir = new File(usingDirectory);
+        File[] textFiles = inputDir.listFiles();
         inputFileCount = 0;
         if (textFiles == null) {
             FatalTaskExit("Specified input directory is empty -- please check your input directory.");
@@ -8958,10 +8958,10 @@ public class Main implements PropertyChangeListener
 
         if (element.hasAttribute("outputDirectory")) {
             outputDirectories.add(new DateFolder(new File(userDirectory), startTime));
-            util.metanetText(usingDirectory, userDirectory, absolutePath);
+            util.metanetText(usingDirectory, userDirectory, thesaurusPath);
         } else {
             outputDirectories.add(new DateFolder(new File(output), startTime));
-            util.metanetText(usingDirectory, output, absolutePath);
+            util.metanetText(usingDirectory, output, thesaurusPath);
         }
 
     }
@@ -8974,14 +8974,14 @@ public class Main implements PropertyChangeListener
      * @param element XML element with tag type CRFSuggestion
      */
     private void processingCRFSuggestion(Element element, ProcessingUtilities util) {
-        String output1 = outputDirectory(element);
+        String outputDir = outputDirectory(element);
         String usingDirectory = inputDirectory(element);
-        File createDirectory = new File(output1);
+        File createDirectory = new File(outputDir);
         createDirectory.mkdirs();
         // mkdirs reports failure only through its return value, so the isDirectory check is what
         // catches an output path that could not be created.
-        if (!new File(output1).isDirectory()) {
-            FatalTaskExit("Error: Specified outputDirectory \"" + output1 + "\" is not a valid directory.");
+        if (!new File(outputDir).isDirectory()) {
+            FatalTaskExit("Error: Specified outputDirectory \"" + outputDir + "\" is not a valid directory.");
         }
         File suggestionCSV = null;
         inputFileCount = 0;
@@ -8993,10 +8993,10 @@ public class Main implements PropertyChangeListener
             util.crfSuggestion(usingDirectory, userDirectory);
             suggestionCSV = new File(userDirectory, "metaNetworkThes_suggestion.csv");
         } else {
-            outputDirectories.add(new DateFolder(new File(output1), startTime));
+            outputDirectories.add(new DateFolder(new File(outputDir), startTime));
 
-            util.crfSuggestion(usingDirectory, output1);
-            suggestionCSV = new File(output1, "metaNetworkThes_suggestion.csv");
+            util.crfSuggestion(usingDirectory, outputDir);
+            suggestionCSV = new File(outputDir, "metaNetworkThes_suggestion.csv");
         }
 
         // Both branches assign suggestionCSV, so generatedThesaurus always moves to the expected
@@ -9085,12 +9085,12 @@ public class Main implements PropertyChangeListener
             ProcessingUtilities proc) {
 
         String usingDirectory = inputDirectory(element);
-        String output1 = outputDirectory(element);
-        File createDirectory = new File(output1);
+        String outputDir = outputDirectory(element);
+        File createDirectory = new File(outputDir);
         createDirectory.mkdirs();
         File suggestedMetaNetThes = null;
-        if (!new File(output1).isDirectory()) {
-            FatalTaskExit("Error: Specified outputDirectory \"" + output1 + "\" is not a valid directory.");
+        if (!new File(outputDir).isDirectory()) {
+            FatalTaskExit("Error: Specified outputDirectory \"" + outputDir + "\" is not a valid directory.");
         }
         inputFileCount = 0;
         inputFileCount++;
@@ -9101,10 +9101,10 @@ public class Main implements PropertyChangeListener
             proc.suggestNGramThes(usingDirectory, userDirectory);
             suggestedMetaNetThes = new File(userDirectory, "suggestedMetaNetThes.csv");
         } else {
-            outputDirectories.add(new DateFolder(new File(output1), startTime));
+            outputDirectories.add(new DateFolder(new File(outputDir), startTime));
 
-            proc.suggestNGramThes(usingDirectory, output1);
-            suggestedMetaNetThes = new File(output1, "suggestedMetaNetThes.csv");
+            proc.suggestNGramThes(usingDirectory, outputDir);
+            suggestedMetaNetThes = new File(outputDir, "suggestedMetaNetThes.csv");
         }
         if (suggestedMetaNetThes != null) {
             this.generatedThesaurus = suggestedMetaNetThes;
@@ -9117,7 +9117,7 @@ public class Main implements PropertyChangeListener
      * @param element XML element data
      */
     private void processingDataExtraction(Element element, ProcessingUtilities proc) {
-        String output1 = outputDirectory(element);
+        String outputDir = outputDirectory(element);
         String usingDirectory = inputDirectory(element);
         currentTask = "Generating Data Extraction Files";
         inputFileCount = 0;
@@ -9130,8 +9130,8 @@ public class Main implements PropertyChangeListener
          * doing so, we can display to the user to show how much progress has
          * been done so far.
          */
-        File in2 = new File(usingDirectory);
-        File[] textFiles = in2.listFiles();
+        File inputDir = new File(usingDirectory);
+        File[] textFiles = inputDir.listFiles();
 
         // Unlike the other steps, an input directory with no entries is rejected as well as a
         // missing one.
@@ -9141,7 +9141,7 @@ public class Main implements PropertyChangeListener
         // numInputFiles plus one unit for each optional pass; with 10 files and both union and
         // createThesauri set to "y" the count is 12.
         inputFileCount = numInputFiles;
-        File file = new File(output1);
+        File file = new File(outputDir);
         file.mkdirs();
         boolean isUnion = false;
         int createThesauri = 0;
@@ -9176,22 +9176,22 @@ public class Main implements PropertyChangeListener
             }
 
         } else {
-            outputDirectories.add(new DateFolder(new File(output1), startTime));
+            outputDirectories.add(new DateFolder(new File(outputDir), startTime));
             File unionFiles = null;
 
             if (isUnion) {
-                unionFiles = new File(new File(output1), "union");
+                unionFiles = new File(new File(outputDir), "union");
                 if (!unionFiles.exists()) {
                     unionFiles.mkdirs();
                 }
                 outputDirectories.add(new DateFolder(unionFiles, startTime));
             }
-            proc.featureExtraction(usingDirectory, output1, isUnion);
+            proc.featureExtraction(usingDirectory, outputDir, isUnion);
             // Create Feature Extraction Thesauri as well if requested by user
-            File[] csvFiles = new File(output1).listFiles(new FileExtensionFilter("csv"));
+            File[] csvFiles = new File(outputDir).listFiles(new FileExtensionFilter("csv"));
             if (createThesauri != 0 && csvFiles != null
                     && csvFiles.length != 0) {
-                proc.dataExtractionThesauri(output1, output1);
+                proc.dataExtractionThesauri(outputDir, outputDir);
             }
 
         }
@@ -9204,9 +9204,9 @@ public class Main implements PropertyChangeListener
      * @param element <NamedEntityExtraction tag in main script file
      */
     private void processingNamedEntityExtraction(Element element, ProcessingUtilities proc) {
-        String output1 = outputDirectory(element);
+        String outputDir = outputDirectory(element);
         String usingDirectory = inputDirectory(element);
-        File createDirectory = new File(output1);
+        File createDirectory = new File(outputDir);
         createDirectory.mkdirs();
         int createUnion = 0;
 
@@ -9216,8 +9216,8 @@ public class Main implements PropertyChangeListener
         }
         currentTask = "Generating Named Entity Extraction Files";
         inputFileCount = 0;
-        File in2 = new File(usingDirectory);
-        File[] textFiles = in2.listFiles();
+        File inputDir = new File(usingDirectory);
+        File[] textFiles = inputDir.listFiles();
         File file = null;
         // This local shadows the posRun field, so the field is never read or changed here; each
         // named-entity run decides on its own whether POS files are generated.
@@ -9287,10 +9287,10 @@ public class Main implements PropertyChangeListener
             }
 
         } else {
-            outputDirectories.add(new DateFolder(new File(output1), startTime));
-            proc.namedEntity(file.getPath(), output1);
+            outputDirectories.add(new DateFolder(new File(outputDir), startTime));
+            proc.namedEntity(file.getPath(), outputDir);
             if (createUnion != 0) {
-                file = new File(new File(output1), "union");
+                file = new File(new File(outputDir), "union");
                 if (file.exists() && file.isDirectory()) {
                     deleteDir(file);
                 }
@@ -9299,7 +9299,7 @@ public class Main implements PropertyChangeListener
                 }
                 currentTask = "Generating Named Entity Extraction Files: Generating Named Entity Union";
                 outputDirectories.add(new DateFolder(file, startTime));
-                proc.unionNamedEntities(output1, file.getPath());
+                proc.unionNamedEntities(outputDir, file.getPath());
                 unionNamedEntitiesCreated = true;
                 unionNamedEntitiesDir = file.getPath();
                 timeNamedEntitiesCreated = System.nanoTime();
@@ -9316,7 +9316,7 @@ public class Main implements PropertyChangeListener
      * @param element XML element with tag type UnionConceptList
      */
     private void processingUnionConceptList(Element element, ProcessingUtilities proc) {
-        String output1 = outputDirectory(element);
+        String outputDir = outputDirectory(element);
         inputFileCount = 0;
         inputFileCount++;
 
@@ -9338,8 +9338,8 @@ public class Main implements PropertyChangeListener
         // An empty location means no concept lists exist yet, so they are built from textDirectory
         // first.
         if (conceptListLocation.equals("")) {
-            File in2 = new File(textDirectory);
-            File[] textFiles = in2.listFiles();
+            File inputDir = new File(textDirectory);
+            File[] textFiles = inputDir.listFiles();
             if (textFiles == null) {
                 FatalTaskExit("Specified input directory is empty -- please check your input directory.");
             }
@@ -9406,10 +9406,10 @@ public class Main implements PropertyChangeListener
             // tell which union came last.
             timeConceptListCreated = System.nanoTime();
         } else {
-            outputDirectories.add(new DateFolder(new File(output1), startTime));
-            proc.unionconcept(conceptListLocation, output1);
+            outputDirectories.add(new DateFolder(new File(outputDir), startTime));
+            proc.unionconcept(conceptListLocation, outputDir);
             unionConceptListCreated = true;
-            unionConceptDir = output1;
+            unionConceptDir = outputDir;
             timeConceptListCreated = System.nanoTime();
         }
         // Recording tag
@@ -9421,7 +9421,7 @@ public class Main implements PropertyChangeListener
         }
 
         if (!allAttributes.containsKey("outputDirectory")) {
-            allAttributes.put("outputDirectory", output1);
+            allAttributes.put("outputDirectory", outputDir);
         }
     }
     
@@ -9753,7 +9753,7 @@ public class Main implements PropertyChangeListener
         File outputDirectory;
         File wordListDirectory = null;
         File posDirectory = null;
-        boolean createPOSFiles = false;
+        boolean useExistingPOSFiles = false;
 
         if (!e.hasAttribute("inputDirectory"))
             inputDirectory = new File(inputDirectory(e));
@@ -9799,14 +9799,14 @@ public class Main implements PropertyChangeListener
             if (!wordListDirectory.toString().isEmpty())
             {
                 currentTask = "Using Existent POS Files";
-                // createPOSFiles becomes true when existing POS files are to be used; while it
+                // useExistingPOSFiles becomes true when existing POS files are to be used; while it
                 // stays false, POS files are generated below.
-                createPOSFiles = true;
+                useExistingPOSFiles = true;
             }
             
         }
         
-        if (!createPOSFiles)
+        if (!useExistingPOSFiles)
         {
         
             //Here we have to create the POS files
@@ -9902,7 +9902,7 @@ public class Main implements PropertyChangeListener
         File outputDirectory;
         File wordListDirectory = null;
         File posDirectory = null;
-        boolean createPOSfiles = false;
+        boolean useExistingPOSFiles = false;
         if (!e.hasAttribute("inputDirectory"))
             inputDirectory = new File(inputDirectory(e));
         else
@@ -9964,11 +9964,11 @@ public class Main implements PropertyChangeListener
                 if (!wordListDirectory.toString().isEmpty())
                 {
                     currentTask = "Generating Noun Extraction Files:Using Existent POS Files";
-                    createPOSfiles = true;
+                    useExistingPOSFiles = true;
                 }
             }               
 
-            if (!createPOSfiles)
+            if (!useExistingPOSFiles)
             {
                 //Here we have to create the POS files
                 posDirectory = new File(new File(tempWorkspace), "TempPOS");
@@ -10303,9 +10303,9 @@ public class Main implements PropertyChangeListener
     	if (!outputDirAsFile.exists() && !outputDirAsFile.mkdirs())
     		FatalTaskExit("Unable to create the output directory \"" + outputDirAsFile.getPath() + ".\"");
     	// confirm that we have at least one file to process 
-    	File[] inDir = inputDirAsFile.listFiles(new FileExtensionFilter("txt"));
+    	File[] textFiles = inputDirAsFile.listFiles(new FileExtensionFilter("txt"));
     	// Unlike the checks above, an empty listing also stops the run here.
-    	if ((inDir == null) || (inDir.length == 0)) {
+    	if ((textFiles == null) || (textFiles.length == 0)) {
     		FatalTaskExit("Error: Specified input directory \"" + inputDirAsFile.getPath() + "\" contains no text files.");
     	}
 
@@ -10341,8 +10341,8 @@ public class Main implements PropertyChangeListener
 			FatalTaskExit("Error: Unable to create specified directory \""+outputDirAsFile.getPath()+"\".");
         
         // Verify that the input directory isn't empty
-        File[] inDir = inputDirAsFile.listFiles(new FileExtensionFilter("txt"));
-        if ((inDir == null) || (inDir.length == 0)) {
+        File[] textFiles = inputDirAsFile.listFiles(new FileExtensionFilter("txt"));
+        if ((textFiles == null) || (textFiles.length == 0)) {
 			FatalTaskExit("Error: Specified input directory \"" + inputDirAsFile.getPath() + "\" is empty.");
         }
         // Run Acronyms code
@@ -10381,12 +10381,12 @@ public class Main implements PropertyChangeListener
         }
 
         // Verify that the input directory isn't empty
-        File[] inDir = inputDirAsFile.listFiles(new FileExtensionFilter("txt"));
-        if ((inDir == null) || (inDir.length == 0)) {
+        File[] textFiles = inputDirAsFile.listFiles(new FileExtensionFilter("txt"));
+        if ((textFiles == null) || (textFiles.length == 0)) {
 			FatalTaskExit("Error: Specified input directory is empty.");
         }
         // Run word list via regular expression code
-        inputFileCount = CountFiles(inDir);
+        inputFileCount = CountFiles(textFiles);
         outputDirectories.add(new DateFolder(outputDirAsFile, startTime));
         currentTask = "Creating Word List Via Regular Expressions";
         utilities.wordListViaRegex(inputDirAsFile.getPath(), outputDirAsFile.getPath(), regex);
@@ -10672,8 +10672,8 @@ public class Main implements PropertyChangeListener
         	outputDirAsFile = new File(outputDirectory(element));
         
         // Verify that the input directory isn't empty
-        File[] inDir = inputDirAsFile.listFiles(new FileExtensionFilter("txt"));
-        if ((inDir == null) || (inDir.length == 0)) {
+        File[] textFiles = inputDirAsFile.listFiles(new FileExtensionFilter("txt"));
+        if ((textFiles == null) || (textFiles.length == 0)) {
 			FatalTaskExit("Error: Specified input directory is empty.");
         }
         // Element.getAttribute returns an empty string for an absent attribute, so missing models
@@ -10875,24 +10875,24 @@ public class Main implements PropertyChangeListener
                             } else if (eidElement.getNodeName().equals("MetaNetwork") && !task.isCancelled()) {
                                 processingMetaNetwork(eidElement, processingUtilities);
                             } else if (eidElement.getNodeName().equals("NGramExtraction") && !task.isCancelled()) {
-                                String svOutPutFilePath;
+                                String defaultOutputPath;
 
-                                svOutPutFilePath = outputDirectory(eidElement);
-                                String outputDirectory = svOutPutFilePath;
+                                defaultOutputPath = outputDirectory(eidElement);
+                                String outputDirectory = defaultOutputPath;
 
                                 if (eidElement.hasAttribute("outputDirectory")) {
                                     // With an outputDirectory attribute, the concept lists and the
                                     // union go to the userDirectory field rather than the
                                     // attribute value. Text and WordList always stay under
-                                    // svOutPutFilePath.
+                                    // defaultOutputPath.
                                     outputDirectory = userDirectory;
                                 }
 
-                                File textDir = new File(svOutPutFilePath, "text");
-                                File wordListDir = new File(svOutPutFilePath, "WordList");
+                                File textDir = new File(defaultOutputPath, "text");
+                                File wordListDir = new File(defaultOutputPath, "WordList");
                                 File unionDir = new File(outputDirectory, "union");
 
-                                // mkdirs also creates svOutPutFilePath, which WordList needs
+                                // mkdirs also creates defaultOutputPath, which WordList needs
                                 // because mkdir creates only the last level. The union folder sits
                                 // under outputDirectory, which can be userDirectory, so that mkdir
                                 // succeeds only if that directory already exists.
@@ -11055,7 +11055,7 @@ public class Main implements PropertyChangeListener
      * cancelled. task must be non-null, and progressMonitor must be set before any cancel path is
      * reached.
      */
-    public ParserPosition parsePostProcessing(ParserPosition sub_scriptParserPosition) {
+    public ParserPosition parsePostProcessing(ParserPosition position) {
         if (doc == null) {
             loadFile();
         }
@@ -11072,8 +11072,8 @@ public class Main implements PropertyChangeListener
                 Element element = (Element) node;
                 NodeList childNodeList = element.getChildNodes();
                 int index = 0;
-                if (sub_scriptParserPosition != null) {
-                    index = sub_scriptParserPosition.getIndex();
+                if (position != null) {
+                    index = position.getIndex();
                 }
                 // The loop walks every child node, including whitespace text and comment nodes, so
                 // ParserPosition indexes count those too. The cancel flag is tested again before
@@ -11093,7 +11093,7 @@ public class Main implements PropertyChangeListener
                             // created even when the step is cancelled just below. Its
                             // splitAttributes subfolder receives the extracted master-file
                             // attributes.
-                            File splitFiles = createTempWorkSpace();
+                            File workspace = createTempWorkSpace();
 
                             // Without networks from an earlier step or an inputDirectory there is
                             // nothing to add attributes to. The task is cancelled and the monitor
@@ -11176,13 +11176,13 @@ public class Main implements PropertyChangeListener
                                         // reads the attributes from there. masterFile is required.
                                         // For a missing attribute, getAttributeNode returns null
                                         // and the getValue call throws a NullPointerException.
-                                        String copyDirectory = splitFiles + File.separator + "splitAttributes";
+                                        String copyDirectory = workspace + File.separator + "splitAttributes";
                                         new File(copyDirectory).mkdir();
 
                                         postProUtilities.extractThesAttributes(childElement.getAttributeNode("masterFile").getValue(), copyDirectory);
                                         postProUtilities.addAtts(userInput.getPath(), nextOutput, copyDirectory, nodeClass, type);
                                     } else {
-                                        String copyDirectory = splitFiles + File.separator + "splitAttributes";
+                                        String copyDirectory = workspace + File.separator + "splitAttributes";
                                         new File(copyDirectory).mkdir();
 
                                         postProUtilities.extractThesAttributes(childElement.getAttributeNode("masterFile").getValue(), copyDirectory);
@@ -11204,13 +11204,13 @@ public class Main implements PropertyChangeListener
                                     outputDirectories.add(new DateFolder(new File(nextOutput), startTime));
 
                                     if (userOutputFile == null) {
-                                        String copyDirectory = splitFiles + File.separator + "splitAttributes";
+                                        String copyDirectory = workspace + File.separator + "splitAttributes";
                                         new File(copyDirectory).mkdir();
 
                                         postProUtilities.extractThesAttributes(childElement.getAttributeNode("masterFile").getValue(), copyDirectory);
                                         postProUtilities.addAtts(metaNetworkDirectory, nextOutput, copyDirectory, nodeClass, type);
                                     } else {
-                                        String copyDirectory = splitFiles + File.separator + "splitAttributes";
+                                        String copyDirectory = workspace + File.separator + "splitAttributes";
                                         new File(copyDirectory).mkdir();
 
                                         postProUtilities.extractThesAttributes(childElement.getAttributeNode("masterFile").getValue(), copyDirectory);
@@ -11438,15 +11438,15 @@ public class Main implements PropertyChangeListener
                                         postProUtilities.union(semanticNetworkDirectory, nextOutput, "union_semantic_network.xml", unionType);
                                     }
 
-                                    HashMap obj = new HashMap();
+                                    HashMap params = new HashMap();
 
                                     NamedNodeMap nm = childElement.getAttributes();
                                     for (int j = 0; j < nm.getLength(); j++) {
                                         Node n = nm.item(j);
 
-                                        obj.put(n.getNodeName(), n.getNodeValue());
+                                        params.put(n.getNodeName(), n.getNodeValue());
                                     }
-                                    obj.put("outputDirectory", nextOutput);
+                                    params.put("outputDirectory", nextOutput);
 
                                     // The returned position points just past this element, and
                                     // passing it back in resumes with the next child. This return
@@ -11482,15 +11482,15 @@ public class Main implements PropertyChangeListener
                                         postProUtilities.union(metaNetworkDirectory, nextOutput, "union_meta_network.xml", unionType);
                                     }
 
-                                    HashMap obj = new HashMap();
+                                    HashMap params = new HashMap();
                                     String unionGraph = nextOutput;
 
                                     NamedNodeMap nm = childElement.getAttributes();
                                     for (int j = 0; j < nm.getLength(); j++) {
                                         Node n = nm.item(j);
-                                        obj.put(n.getNodeName(), n.getNodeValue());
+                                        params.put(n.getNodeName(), n.getNodeValue());
                                     }
-                                    obj.put("outputDirectory", nextOutput);
+                                    params.put("outputDirectory", nextOutput);
                                     
                                     return new ParserPosition(i + 1);
 
@@ -11527,14 +11527,14 @@ public class Main implements PropertyChangeListener
                                         postProUtilities.union(conceptNetworkDirectory, nextOutput, "union_concept_network.xml", unionType);
                                     }
 
-                                    HashMap obj = new HashMap();
+                                    HashMap params = new HashMap();
                                     
                                     NamedNodeMap nm = childElement.getAttributes();
                                     for (int j = 0; j < nm.getLength(); j++) {
                                         Node n = nm.item(j);
-                                        obj.put(n.getNodeName(), n.getNodeValue());
+                                        params.put(n.getNodeName(), n.getNodeValue());
                                     }
-                                    obj.put("outputDirectory", nextOutput);
+                                    params.put("outputDirectory", nextOutput);
                                     
                                     return new ParserPosition(i + 1);
 
@@ -11624,14 +11624,14 @@ public class Main implements PropertyChangeListener
                                 }
                             }
 
-                            HashMap obj = new HashMap();
+                            HashMap params = new HashMap();
 
                             NamedNodeMap nm = childElement.getAttributes();
                             for (int j = 0; j < nm.getLength(); j++) {
                                 Node n = nm.item(j);
-                                obj.put(n.getNodeName(), n.getNodeValue());
+                                params.put(n.getNodeName(), n.getNodeValue());
                             }
-                            obj.put("outputDirectory", nextOutput);
+                            params.put("outputDirectory", nextOutput);
                             timer.end();
                             timingLogger.info(new TimingXMLInfo(childElement, timer));
                             // TimeUnion always returns after its element, even when unionType is
@@ -11684,11 +11684,11 @@ public class Main implements PropertyChangeListener
                                 }
                                 if (semanticNetworkDirectory != "") {
                                     File inputFile = new File(semanticNetworkDirectory);
-                                    File[] listOfMetaNetworks = inputFile.listFiles();
-                                    if (listOfMetaNetworks == null) {
+                                    File[] listOfSemanticNetworks = inputFile.listFiles();
+                                    if (listOfSemanticNetworks == null) {
                                         FatalTaskExit("Specified input directory is empty -- please check your input directory.");
                                     }
-                                    inputFileCount = CountFiles(listOfMetaNetworks);
+                                    inputFileCount = CountFiles(listOfSemanticNetworks);
 
                                     //TIMESTAMP
                                     outputDirectories.add(new DateFolder(inputFile, startTime));
@@ -11900,8 +11900,8 @@ public class Main implements PropertyChangeListener
                             // default output subfolder.
                             String reportType = childElement.getAttributeNode("reportType").getValue();
                             String fileName = childElement.getAttributeNode("reportName").getValue();
-                            String next = outputDirectory(childElement) + "/" + reportType;
-                            nextOutput = next;
+                            String defaultOutput = outputDirectory(childElement) + "/" + reportType;
+                            nextOutput = defaultOutput;
                             if (childElement.hasAttribute("outputDirectory")) {
                                 nextOutput = userDirectory;
                             }
@@ -11922,7 +11922,7 @@ public class Main implements PropertyChangeListener
                                 // stays after this step.
                                 inputDirectory = childElement.getAttributeNode("inputFile").getValue();
                             }
-                            File outDir = new File(next);
+                            File outDir = new File(defaultOutput);
                             // The default report folder is always created with mkdir, one level
                             // only, even when a user outputDirectory replaces it as nextOutput.
                             outDir.mkdir();
@@ -12001,7 +12001,7 @@ public class Main implements PropertyChangeListener
                             // present, topRanked is ignored. Exactly one of the two is passed and
                             // the other is null.
                             if (childElement.hasAttribute("inputFile") && childElement.hasAttribute("beliefFile") && childElement.hasAttribute("reportName")) {
-                                String authInput = childElement.getAttributeNode("inputFile").getValue();
+                                String inputFile = childElement.getAttributeNode("inputFile").getValue();
                                 String beliefFile = childElement.getAttributeNode("beliefFile").getValue();
                                 String reportName = childElement.getAttributeNode("reportName").getValue();
                                 // The trailing separator lets nextOutput + reportName form the
@@ -12017,9 +12017,9 @@ public class Main implements PropertyChangeListener
                                 //TIMESTAMP
                                 outputDirectories.add(new DateFolder(new File(nextOutput), startTime));
 
-                                postProUtilities.beliefReports(authInput, nextOutput + reportName, beliefFile, null, reportFormat);
+                                postProUtilities.beliefReports(inputFile, nextOutput + reportName, beliefFile, null, reportFormat);
                             } else if (childElement.hasAttribute("inputFile") && childElement.hasAttribute("topRanked") && childElement.hasAttribute("reportName")) {
-                                String authInput = childElement.getAttributeNode("inputFile").getValue();
+                                String inputFile = childElement.getAttributeNode("inputFile").getValue();
                                 String topRanked = childElement.getAttributeNode("topRanked").getValue();
                                 String reportName = childElement.getAttributeNode("reportName").getValue();
                                 nextOutput = outputDirectory(childElement) + File.separator;
@@ -12033,7 +12033,7 @@ public class Main implements PropertyChangeListener
                                 //TIMESTAMP
                                 outputDirectories.add(new DateFolder(new File(nextOutput), startTime));
 
-                                postProUtilities.beliefReports(authInput, nextOutput + reportName, null, topRanked, reportFormat);
+                                postProUtilities.beliefReports(inputFile, nextOutput + reportName, null, topRanked, reportFormat);
                             } else {
                                 logger.error("BeliefPropagation requires an inputFile and beliefFile to be set");
                                 task.cancel(true);
@@ -12055,7 +12055,7 @@ public class Main implements PropertyChangeListener
 
                             // All three attributes are needed; otherwise the task is cancelled.
                             if (childElement.hasAttribute("inputFile") && childElement.hasAttribute("nodeFile") && childElement.hasAttribute("reportName")) {
-                                String authInput = childElement.getAttributeNode("inputFile").getValue();
+                                String inputFile = childElement.getAttributeNode("inputFile").getValue();
                                 String nodeFile = childElement.getAttributeNode("nodeFile").getValue();
                                 String reportName = childElement.getAttributeNode("reportName").getValue();
                                 nextOutput = outputDirectory(childElement) + File.separator;
@@ -12069,7 +12069,7 @@ public class Main implements PropertyChangeListener
                                 //TIMESTAMP
                                 outputDirectories.add(new DateFolder(new File(nextOutput), startTime));
 
-                                postProUtilities.iIReports(authInput, nextOutput + reportName, nodeFile, reportFormat);
+                                postProUtilities.iIReports(inputFile, nextOutput + reportName, nodeFile, reportFormat);
                             } else {
                                 logger.error("Immediate Impact Report requires an inputFile, reportName and nodeFile to be set");
                                 task.cancel(true);
@@ -12123,13 +12123,13 @@ public class Main implements PropertyChangeListener
                             }
 
                             File deleteListLocation = null;
-                            boolean mFileExists = false;
+                            boolean useMasterFormat = false;
 
                             // Only "y" in any case, with surrounding spaces ignored, enables
                             // master format. Any other value leaves it off.
                             if (childElement.hasAttribute("useMasterFormat")) {
                                 if (childElement.getAttributeNode("useMasterFormat").getValue().trim().equalsIgnoreCase("y")) {
-                                    mFileExists = true;
+                                    useMasterFormat = true;
                                 }
                             }
 
@@ -12147,7 +12147,7 @@ public class Main implements PropertyChangeListener
                             // masterThesauriLocation produced no list. With useMasterFormat set to
                             // "y", it is read as a master thesaurus and converted first.
                             if (deleteListLocation == null) {
-                                if (mFileExists == false) {
+                                if (useMasterFormat == false) {
                                     deleteListLocation = new File(childElement.getAttributeNode("deleteListLocation").getValue());
                                 } else {
                                     deleteListLocation = convertMasterThesToDeleteList(childElement.getAttributeNode("deleteListLocation").getValue());
@@ -12948,21 +12948,21 @@ public class Main implements PropertyChangeListener
                             // that the next one reads, so they must stay in this order. Only
                             // outputAttributes, outputNumberThesauri and the final outputThesauri
                             // are written outside the scratch directory.
-                            File deleteList1 = new File(emptyDir, "removeNumberThesaurus.csv");
+                            File numbersRemovedThesaurus = new File(emptyDir, "removeNumberThesaurus.csv");
                             currentTask = "Name Thesaurus Revision:Remove Numbers From Concept List";
-                            postProUtilities.removeNumbersFromConceptList(thesaurusFile.getPath(), deleteList1.getPath());
+                            postProUtilities.removeNumbersFromConceptList(thesaurusFile.getPath(), numbersRemovedThesaurus.getPath());
 
-                            File deleteList2 = new File(emptyDir, "applyDeleteListThesaurus.csv");
+                            File deleteListAppliedThesaurus = new File(emptyDir, "applyDeleteListThesaurus.csv");
                             File namedEntDelete = new File(Vars.etc + File.separator + "data" + File.separator + "namedEntity" + File.separator + "namedEntityDelete.aef");
                             currentTask = "Name Thesaurus Revision:Apply Delete List to Concept List";
                             // The paths come in a different order from the three-argument calls
-                            // above. deleteList1, written by the previous stage, is second, and
-                            // deleteList2, read by the next stage, is third.
-                            postProUtilities.applyDeleteListToConceptList(namedEntDelete.getPath(), deleteList1.getPath(), deleteList2.getPath(), true);
+                            // above. numbersRemovedThesaurus, written by the previous stage, is second, and
+                            // deleteListAppliedThesaurus, read by the next stage, is third.
+                            postProUtilities.applyDeleteListToConceptList(namedEntDelete.getPath(), numbersRemovedThesaurus.getPath(), deleteListAppliedThesaurus.getPath(), true);
                             
-                            File deleteList3 = new File(emptyDir, "deleteThesaurus.csv");
+                            File deleteThesaurusApplied = new File(emptyDir, "deleteThesaurus.csv");
                             currentTask = "Name Thesaurus Revision:Applying Thesaurus As Delete List";
-                            postProUtilities.thesaurusAsDelete(deleteList2.getPath(), deleteList3.getPath(), deleteThesauri.getPath());
+                            postProUtilities.thesaurusAsDelete(deleteListAppliedThesaurus.getPath(), deleteThesaurusApplied.getPath(), deleteThesauri.getPath());
 
                             File deroledThesauri = new File(emptyDir, "deroleThesaurus.csv");
                             File rolesAEF = new File(Vars.etc + File.separator + "data" + File.separator + "namedEntity" + File.separator + "roles.aef");
@@ -12974,7 +12974,7 @@ public class Main implements PropertyChangeListener
                             outputDirectories.add(new DateFolder(emptyDir,startTime));
                             // The deroled entries stay in emptyDir, while the attribute file goes
                             // straight to outputAttributes.
-                            postProUtilities.derole(deleteList3.getPath(), deroledThesauri.getPath(), thesaurusAttributes.getPath(), rolesAEF.getPath());
+                            postProUtilities.derole(deleteThesaurusApplied.getPath(), deroledThesauri.getPath(), thesaurusAttributes.getPath(), rolesAEF.getPath());
 
                             File frontBackThesaurus = new File(emptyDir, "frontBackThesaurus.csv");
                             File rulesAEF = new File(Vars.etc + File.separator + "data" + File.separator + "namedEntity" + File.separator + "rules.aef");
@@ -13222,7 +13222,7 @@ public class Main implements PropertyChangeListener
                             logger.info("Extract Thesaurus Attributes...");
 
                             File inputThesaurus = null;
-                            File outputFile = null;
+                            File outputDir = null;
 
                             if (childElement.hasAttribute("inputThesaurus")) {
                                 inputThesaurus = new File(childElement.getAttributeNode("inputThesaurus").getValue().trim());
@@ -13235,23 +13235,23 @@ public class Main implements PropertyChangeListener
                                 inputThesaurus = generatedThesaurus;
                             }
                             if (childElement.hasAttribute("outputDirectory")) {
-                                outputFile = new File(childElement.getAttributeNode("outputDirectory").getValue().trim());
+                                outputDir = new File(childElement.getAttributeNode("outputDirectory").getValue().trim());
                             } else {
                                 FatalTaskExit("Please provide a valid output directory for Extract Thesaurus Attributes.");
                             }
                             if (!inputThesaurus.isFile()) {
                                 FatalTaskExit("Please provide a valid input thesaurus for Extract Thesaurus Attributes.");
                             }
-                            if (!outputFile.exists() && !outputFile.mkdirs()) {
+                            if (!outputDir.exists() && !outputDir.mkdirs()) {
                                 FatalTaskExit("Unable to create specified output directory for Extract Thesaurus Attributes.");
                             }
 
                             inputFileCount = 7;
 
                             //TIMESTAMP
-                            outputDirectories.add(new DateFolder(outputFile, startTime));
+                            outputDirectories.add(new DateFolder(outputDir, startTime));
 
-                            postProUtilities.extractThesAttributes(inputThesaurus.getPath(), outputFile.getPath());
+                            postProUtilities.extractThesAttributes(inputThesaurus.getPath(), outputDir.getPath());
                             timer.end();
                             timingLogger.info(new TimingXMLInfo(childElement, timer));
 
@@ -13553,18 +13553,18 @@ public class Main implements PropertyChangeListener
 		Vars.etc = Vars.AM3_HOME + File.separator + "etc" + File.separator;
 
 		String userConfigDir = System.getProperty("user.home");
-		File configFloder = new File(userConfigDir + File.separator + "automap3"
+		File configFolder = new File(userConfigDir + File.separator + "automap3"
 				+ File.separator + "standardConfig");
-		if (!configFloder.exists()) {
-			configFloder.mkdirs();
+		if (!configFolder.exists()) {
+			configFolder.mkdirs();
 		}
 
 		// Default configs are copied only when the logging config is absent, and this has to
 		// happen before logging is configured from that file.
-		File loggingConfig = new File(configFloder, "loggingConfigScript.xml");
+		File loggingConfig = new File(configFolder, "loggingConfigScript.xml");
 		if (!loggingConfig.exists()) {
 			CopyFiles.copyFiles(Vars.etc + "standardConfig",
-					configFloder.getPath());
+					configFolder.getPath());
 		}
 
 		// Configure logging
