@@ -132,7 +132,7 @@ public class Main implements PropertyChangeListener
 	private String posDirectory = "";
 	private String actionExtractionDir = null;
 	private String conceptListLocation = "";
-	int t = 1;
+	int folderNumber = 1;
 	
 	/**
 	 * Builds the part-of-speech files only on the first call, into a fresh TempPOS folder under
@@ -10323,7 +10323,7 @@ public class Main implements PropertyChangeListener
 	}
 
 	// Processing command for identifying Acronyms
-	private void processingIdentfyAcronyms(Element element, ProcessingUtilities utilities) {
+	private void processingIdentifyAcronyms(Element element, ProcessingUtilities utilities) {
         // Convert input and output directory names into File objects
         File inputDirAsFile = null;
         File outputDirAsFile = null;
@@ -10989,7 +10989,7 @@ public class Main implements PropertyChangeListener
                             } else if (eidElement.getNodeName().equals("NGramSuggestion") && !task.isCancelled()) {
                                 processingNGramSuggestion(eidElement, processingUtilities);
                             } else if (eidElement.getNodeName().equals("IdentifyAcronyms") && !task.isCancelled()) {
-                                processingIdentfyAcronyms(eidElement, processingUtilities);
+                                processingIdentifyAcronyms(eidElement, processingUtilities);
                             } else if (eidElement.getNodeName().equals("WordListViaRegex") && !task.isCancelled()) {
                                 processingWordListViaRegex(eidElement, processingUtilities);
                             } else if (eidElement.getNodeName().equals("Nubbi") && !task.isCancelled()) {
@@ -13435,10 +13435,10 @@ public class Main implements PropertyChangeListener
 		if (preProcessElement.hasAttribute("outputDirectory")
 				&& !preProcessElement.getAttributeNode("outputDirectory")
 						.getValue().isEmpty()) {
-			// Reuses the current suffix t without advancing it. An existing folder of that name is
+			// Reuses the current suffix folderNumber without advancing it. An existing folder of that name is
 			// cleared so output from an earlier run is not mixed in.
 			destination = tempWorkspace + File.separator
-					+ preProcessElement.getNodeName() + "_" + t;
+					+ preProcessElement.getNodeName() + "_" + folderNumber;
 			userDirectory = preProcessElement
 					.getAttributeNode("outputDirectory").getValue();
 
@@ -13459,10 +13459,10 @@ public class Main implements PropertyChangeListener
 			FatalTaskExit("No output directory has been specified. Please either provide a tempWorkspace or provide an output directory");
 		} else {
 			destination = tempWorkspace + File.separator
-					+ preProcessElement.getNodeName() + "_" + t;
+					+ preProcessElement.getNodeName() + "_" + folderNumber;
 			// Advances the suffix so the next stage without an outputDirectory gets a fresh
 			// folder, e.g. preProcessing_1 then preProcessing_2.
-			t++;
+			folderNumber++;
 			new File(destination).mkdirs();
 		}
 
